@@ -1,0 +1,21 @@
+package com.wellevia.global.core.moudle.activitysdk.processor;
+
+import android.content.Context;
+
+import com.wellevia.global.base.utils.LogUtils;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.web.callback.ResultCallBack;
+
+public interface ActionProcessor {
+    //Default processor.
+    ActionProcessor defaultProcessor = ((context, jsonStr, receivedCallback) ->{
+        IGlobalSdkAPICallback.IGetActivityDetailCallback detailCallback = SdkManager.getInstance().getDetailCallback();
+        if (detailCallback != null) {
+            LogUtils.logInfo("IProcessor Default processAction : detailCallback.onJsAction");
+            detailCallback.onJsAction(jsonStr);
+        }
+    });
+
+    void processAction(Context context, String jsonStr, ResultCallBack receivedCallback);
+}

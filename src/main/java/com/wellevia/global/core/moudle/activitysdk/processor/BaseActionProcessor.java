@@ -1,0 +1,40 @@
+package com.wellevia.global.core.moudle.activitysdk.processor;
+
+import android.content.Context;
+
+import com.wellevia.global.base.utils.JsonUtils;
+import com.wellevia.global.base.utils.LogUtils;
+import com.wellevia.global.core.bean.js_bean.JsActionBean;
+import com.wellevia.global.core.moudle.activitysdk.ActivitySdkManager;
+import com.wellevia.global.core.web.callback.ResultCallBack;
+
+import java.lang.reflect.Type;
+
+public abstract class BaseActionProcessor<T> implements ActionProcessor{
+    @Override
+    public void processAction(Context context, String jsonStr, ResultCallBack receivedCallback) {
+        Type dataType = getDataType();
+        if (dataType == null) {
+            handleAction(context, null, receivedCallback);
+            return;
+        }
+        JsActionBean<T> jsActionBean = (JsActionBean<T>) JsonUtils.fromJson(jsonStr, dataType);
+        if (jsActionBean == null) {
+            LogUtils.logError(getTag() + "jsonToObject return null");
+            receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
+            return;
+        }
+        T t = jsActionBean.getData();
+        if (t == null) {
+            LogUtils.logError(getTag() + "jsAction.getData() is null");
+            receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
+            return;
+        }
+        handleAction(context, t, receivedCallback);
+    }
+    protected abstract void handleAction(Context context, T t, ResultCallBack receivedCallback);
+
+    protected abstract String getTag();
+
+    protected abstract Type getDataType();
+}

@@ -1,0 +1,140 @@
+package com.wellevia.global.core.moudle.deeplink;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.wellevia.component.dl.DLComponent;
+import com.wellevia.global.base.AppContextHolder;
+import com.wellevia.global.base.update.config.ConfigReader;
+import com.wellevia.global.base.utils.JsonUtil2;
+import com.wellevia.global.base.utils.LogUtils;
+import com.wellevia.global.core.manager.AccountManager;
+import com.wellevia.global.core.moudle.record.RecordManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Facebook DeepLink的相关操作
+ */
+
+public class DeepLink {
+
+    private static final String TAG = "--DeepLink--";
+
+    public static void handleIncomingIntent(Intent intent) {
+        // Deep Link 参数初始化
+        DeepLinkData deepLinkData = parseDeepLinkIntent(intent);
+        // Without a usable event link, data stored in the DL component is still reported once the
+        // user is logged in.
+        if (deepLinkData == null) {
+            if (AccountManager.getInstance().hasLoggedIn()) {
+                reportStoredDeepLink();
+            }
+            return;
+        }
+        // 系统内已经进行过登录操作
+        if (AccountManager.getInstance().hasLoggedIn()) {
+            reportStoredDeepLink();
+            recordDeepLink(deepLinkData.getEventName(), deepLinkData.getParams());
+        } else {
+            // Before login the event is held on AccountManager and only recorded by
+            // flushPendingDeepLink.
+            AccountManager.getInstance().setPendingDeepLinkData(deepLinkData);
+        }
+    }
+
+    public static void flushPendingDeepLink() {
+        reportStoredDeepLink();
+        DeepLinkData deepLinkData = AccountManager.getInstance().getPendingDeepLinkData();
+        if (deepLinkData != null) {
+            recordDeepLink(deepLinkData.getEventName(), deepLinkData.getParams());
+            // Cleared after recording, so one pending event is reported only once.
+            AccountManager.getInstance().setPendingDeepLinkData((DeepLinkData) null);
+        }
+    }
+
+    private static DeepLinkData parseDeepLinkIntent(Intent intent) {
+        if (intent == null || intent.getData() == null) {
+            return null;
+        }
+        Uri uri = intent.getData();
+        String requiredPrefix = "wp" + ConfigReader.getString(AppContextHolder.getContext(), "facebook_app_id", false) + "://event";
+        String link = uri.toString();
+        if (TextUtils.isEmpty(link) || !link.startsWith(requiredPrefix)) {
+            return null;
+        }
+
+        String eventName = uri.getQueryParameter(KEY_EVENT_NAME);
+        if (TextUtils.isEmpty(eventName)) {
+            return null;
+        }
+        DeepLinkData deepLinkData = new DeepLinkData();
+        deepLinkData.setEventName(eventName);
+
+        int paramsIndex = link.indexOf("?");
+        if (paramsIndex != -1) {
+            String[] params = link.substring(paramsIndex + 1).split("&");
+            // The params map is set only when the query has at least two pairs, so eventName alone
+            // leaves it unset. eventName itself is also put into the map.
+            if (params.length >= 2) {
+                Map<String, String> paramsMap = new HashMap<>(16);
+                for (int i = 0; i < params.length; i++) {
+                    // Values are kept raw, not URL-decoded. A pair without "=" is dropped, and for
+                    // "k=a=b" only "a" is kept.
+                    String[] pairs = params[i].split("=");
+                    if (pairs.length >= 2) {
+                        paramsMap.put(pairs[0], pairs[1]);
+                    }
+                }
+                deepLinkData.setParams(paramsMap);
+            }
+        }
+        LogUtils.debug(TAG + "deepLink data : " + deepLinkData.toString());
+        return deepLinkData;
+    }
+
+    private static void recordDeepLink(String eventName, Map<String, String> parameters) {
+        RecordManager.getPlatformRecorder().trackDeepLinkEvent(eventName, parameters);
+        RecordManager.getSdkRecorder().recordDeepLinkEvent(eventName, parameters);
+    }
+
+    private static void reportStoredDeepLink() {
+        // Event name defaults to "activity" and is replaced by the JSON "shortlink" field when
+        // present. The raw JSON is sent as the payload.
+        String activity = KEY_ACTIVITY;
+        String dlActivityData = DLComponent.getData(KEY_ACTIVITY, false);
+        if (TextUtils.isEmpty(dlActivityData)) {
+            return;
+        }
+        HashMap<String, String> deepLinkMap = JsonUtil2.fromJson(dlActivityData,
+                new TypeToken<HashMap<String, String>>() {
+                }.getType());
+        if (deepLinkMap != null && !TextUtils.isEmpty(deepLinkMap.get("shortlink"))) {
+            activity = deepLinkMap.get("shortlink");
+        }
+        RecordManager.getSdkRecorder().recordDeepLink(activity, dlActivityData);
+        RecordManager.getPlatformRecorder().trackDeepLink(activity, dlActivityData);
+    }
+
+    public static boolean isDeepLinkResolvable(Context context) {
+        String requiredPrefix = "wp" + ConfigReader.getString(context, "facebook_app_id", false) + "://event";
+        try {
+            Intent deepLinkTestIntent = new Intent();
+            deepLinkTestIntent.setAction(Intent.ACTION_VIEW);
+            Uri testUri = Uri.parse(requiredPrefix);
+            deepLinkTestIntent.setData(testUri);
+            return deepLinkTestIntent.resolveActivity(context.getPackageManager()) != null;
+        } catch (Exception e) {
+            LogUtils.error(TAG + e.getMessage());
+            // If the check itself throws, the link is treated as resolvable.
+            return true;
+        }
+    }
+
+    private static final String KEY_ACTIVITY = "activity";
+    private static final String KEY_EVENT_NAME = "eventName";
+}
