@@ -51,6 +51,7 @@ for aar in $target/aar/main/*.aar; do
         find "$dir/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
             -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
             -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
+            -e 's#<attr format="[^"]*" (name="android:)#<attr \1#g' \
             -e '/android:lStar/d'
         res_args+=(-S "$dir/res")
     fi

@@ -1,5 +1,12 @@
 package com.unity3d.player;
 
+import com.wellevia.global.bridge.manager.InternalCache;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.bean.UserInfo;
+import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.ui.ScreenDriver;
+import com.wellevia.stub.SdkServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,7 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start: Robolectric plays the Android host of a landscape phone and starts the
- * launcher activity; the engine stand-in prints what the game would receive.
+ * launcher activity; the engine stand-in prints what the game would receive. With -Dopen=NAME it
+ * then opens what the game asks the SDK for, against the stand-in server, and plays the user:
+ * phone-login logs a user in by phone; phone-bind also binds a second phone to that user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
@@ -21,5 +30,50 @@ public class GameStart {
         ShadowLooper.idleMainLooper();
         int[] size = activity.GetRealDisplaySize();
         System.out.println("GetRealDisplaySize: " + size[0] + "x" + size[1]);
+
+        String open = System.getProperty("open", "");
+        if (open.isEmpty()) {
+            return;
+        }
+        SdkServer server = ScreenDriver.startServer();
+        InternalCache.getInstance().setLoginCallback(new GameLoginCallback());
+        try {
+            System.out.println("open " + open);
+            ScreenDriver.phoneLogin(server, "5550100");
+            if (open.equals("phone-bind")) {
+                ScreenDriver.phoneBind(server, "5550101");
+            }
+            UserInfo user = SdkManager.getInstance().getUserInfo();
+            for (UserInfo.ThirdUser account : user.getThirdUsers()) {
+                System.out.println("user " + user.getUid() + " has account " + account.getUsername());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * What the game hears from the SDK.
+     */
+    private static class GameLoginCallback implements IGlobalSdkAPICallback.ILoginCallback {
+        @Override
+        public void onDisagreePrivacy() {
+            System.out.println("game: onDisagreePrivacy");
+        }
+
+        @Override
+        public void onLoginCancel() {
+            System.out.println("game: onLoginCancel");
+        }
+
+        @Override
+        public void onLoginFail(int code, String message, String detail) {
+            System.out.println("game: onLoginFail " + code + " " + message);
+        }
+
+        @Override
+        public void onLoginSuccess(String username, String userId, String token) {
+            System.out.println("game: onLoginSuccess " + username + " " + userId);
+        }
     }
 }

@@ -117,7 +117,7 @@ public class AccountDbManager {
             } else {
                 // New uid: at most five rows are kept. With five or more, the row from
                 // getLastAccount is removed first, so the count goes 5 -> 4 -> 5.
-                if (accountDao.getAccountList().size() >= 5) {
+                if (accountDao.getAllAccounts().size() >= 5) {
                     AccountInfo lastAccountInfo = accountDao.getLastAccount();
                     accountDao.delete(lastAccountInfo);
                 }
@@ -239,7 +239,7 @@ public class AccountDbManager {
     public void queryLastAccount(final Observer<AccountInfo> observer) {
         Observable.create((ObservableOnSubscribe<AccountInfo>) emitter -> {
             AccountInfo info = null;
-            if (accountDao.getAccountList().size() >= 5) {
+            if (accountDao.getAllAccounts().size() >= 5) {
                 info = accountDao.getLastAccount();
             }
             if (info == null) {

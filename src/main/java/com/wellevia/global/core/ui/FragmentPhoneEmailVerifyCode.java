@@ -257,8 +257,8 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
      * 重新设置时间
      */
     private void restoreTimeView() {
-        // Called when the countdown ends. Restores the mode's button styling and makes the button
-        // clickable again.
+        // Called when the countdown ends. Restores the mode's button styling and enables the button
+        // again.
         mGlobalBtnGetVc.setText(ResourceUtils.getString(mActivity, "global_lib_retry_code"));
 
         if (mIsLogin) {
@@ -270,7 +270,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
             mGlobalBtnGetVc.setTextColor(SkinResUtils.getColorById(mActivity, ResourceUtils.getColorId(mActivity, "global_lib_primary_orange_tx")));
         }
 
-        mGlobalBtnGetVc.setClickable(true);
+        ViewStateUtils.setViewEnabled(mActivity, mGlobalBtnGetVc, true);
     }
 
     private void startCountDown(long ms) {

@@ -183,7 +183,7 @@ public class FragmentPhoneLoginMain extends BaseLanguageFragment {
     private void callCancel() {
         // With no login callback registered, backing out notifies nobody.
         if (SdkManager.getInstance().getLoginCallback() != null) {
-            SdkManager.getInstance().getLoginCallback().onCancel();
+            SdkManager.getInstance().getLoginCallback().onLoginCancel();
         }
     }
 

@@ -1,0 +1,50 @@
+package com.wellevia.global.base.update.config;
+
+import com.wellevia.global.base.ApplicationHolder;
+import com.wellevia.global.base.utils.LogUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The SDK's settings, read once from the assets file wellevia_sdk.properties.
+ */
+public class UpdateConfigManager {
+    private static final String CONFIG_FILE = "wellevia_sdk.properties";
+    private static final UpdateConfigManager sInstance = new UpdateConfigManager();
+
+    private Properties mConfig;
+
+    public static UpdateConfigManager getInstance() {
+        return sInstance;
+    }
+
+    private synchronized Properties config() {
+        if (mConfig == null) {
+            mConfig = new Properties();
+            try (InputStream in = ApplicationHolder.getContext().getAssets().open(CONFIG_FILE)) {
+                mConfig.load(in);
+            } catch (IOException e) {
+                LogUtils.e("UpdateConfigManager read " + CONFIG_FILE + " failed", e);
+            }
+        }
+        return mConfig;
+    }
+
+    public String getAppId() {
+        return config().getProperty("appId", "");
+    }
+
+    public String getServerUrl() {
+        return config().getProperty("serverUrl", "");
+    }
+
+    public String getDefaultCountryCode() {
+        return config().getProperty("defaultCountryCode", "");
+    }
+
+    public String getRecaptchaSiteKey() {
+        return config().getProperty("recaptchaSiteKey", "");
+    }
+}

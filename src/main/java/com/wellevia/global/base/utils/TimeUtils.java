@@ -1,0 +1,8 @@
+package com.wellevia.global.base.utils;
+
+public class TimeUtils {
+
+    public static long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,166 @@
+package com.wellevia.global.core.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A login as the server answers it.
+ */
+public class LoginBean implements Parcelable {
+    @SerializedName("uid")
+    private String uid;
+    @SerializedName("token")
+    private String token;
+    @SerializedName("username")
+    private String username;
+    @SerializedName("avatar")
+    private String avatar;
+    @SerializedName("loginType")
+    private int loginType;
+    @SerializedName("createTime")
+    private long createTime;
+    @SerializedName("isNewCreate")
+    private int isNewCreate;
+    @SerializedName("ticket")
+    private String ticket;
+    @SerializedName("thirdUsers")
+    private List<ThirdUser> thirdUsers;
+
+    /**
+     * An account bound to the user (phone, email, ...).
+     */
+    public static class ThirdUser {
+        @SerializedName("uid")
+        private String uid;
+        @SerializedName("username")
+        private String username;
+        @SerializedName("thirdId")
+        private String thirdId;
+        @SerializedName("avatar")
+        private String avatar;
+        @SerializedName("thirdType")
+        private int thirdType;
+
+        public String getUid() {
+            return uid;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getThirdId() {
+            return thirdId;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public int getThirdType() {
+            return thirdType;
+        }
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public int getIsNewCreate() {
+        return isNewCreate;
+    }
+
+    public String getTicket() {
+        return ticket;
+    }
+
+    public List<ThirdUser> getThirdUsers() {
+        return thirdUsers;
+    }
+
+    protected LoginBean(Parcel in) {
+        uid = in.readString();
+        token = in.readString();
+        username = in.readString();
+        avatar = in.readString();
+        loginType = in.readInt();
+        createTime = in.readLong();
+        isNewCreate = in.readInt();
+        ticket = in.readString();
+        int count = in.readInt();
+        thirdUsers = count < 0 ? null : new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ThirdUser user = new ThirdUser();
+            user.uid = in.readString();
+            user.username = in.readString();
+            user.thirdId = in.readString();
+            user.avatar = in.readString();
+            user.thirdType = in.readInt();
+            thirdUsers.add(user);
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(token);
+        dest.writeString(username);
+        dest.writeString(avatar);
+        dest.writeInt(loginType);
+        dest.writeLong(createTime);
+        dest.writeInt(isNewCreate);
+        dest.writeString(ticket);
+        dest.writeInt(thirdUsers == null ? -1 : thirdUsers.size());
+        if (thirdUsers != null) {
+            for (ThirdUser user : thirdUsers) {
+                dest.writeString(user.uid);
+                dest.writeString(user.username);
+                dest.writeString(user.thirdId);
+                dest.writeString(user.avatar);
+                dest.writeInt(user.thirdType);
+            }
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LoginBean> CREATOR = new Creator<LoginBean>() {
+        @Override
+        public LoginBean createFromParcel(Parcel in) {
+            return new LoginBean(in);
+        }
+
+        @Override
+        public LoginBean[] newArray(int size) {
+            return new LoginBean[size];
+        }
+    };
+}

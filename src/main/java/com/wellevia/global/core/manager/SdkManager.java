@@ -1,0 +1,48 @@
+package com.wellevia.global.core.manager;
+
+import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.bridge.manager.InternalCache;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.bean.UserInfo;
+
+/**
+ * The SDK's state for its screens: the logged-in user and the game's callbacks.
+ */
+public class SdkManager {
+    private static final SdkManager sInstance = new SdkManager();
+
+    private UserInfo mUserInfo;
+
+    public static SdkManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * The logged-in user, or null.
+     */
+    public UserInfo getUserInfo() {
+        return mUserInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        mUserInfo = userInfo;
+    }
+
+    /**
+     * The logged-in user's uid, or "" when nobody is logged in.
+     */
+    public String getUid() {
+        return mUserInfo == null ? "" : mUserInfo.getUid();
+    }
+
+    public String getDefaultCountryCode() {
+        return UpdateConfigManager.getInstance().getDefaultCountryCode();
+    }
+
+    /**
+     * The game's login callback, or null when the game set none.
+     */
+    public IGlobalSdkAPICallback.ILoginCallback getLoginCallback() {
+        return InternalCache.getInstance().getLoginCallback();
+    }
+}

@@ -1,0 +1,51 @@
+package com.wellevia.global.core.moudle.record;
+
+import com.wellevia.global.base.utils.LogUtils;
+
+/**
+ * Login and account events. No analytics service is reachable here: each event is logged with
+ * its value.
+ */
+public class LoginRecordManager {
+    private static final LoginRecordManager sInstance = new LoginRecordManager();
+
+    public static LoginRecordManager getInstance() {
+        return sInstance;
+    }
+
+    public void recordEvent(String event, String value) {
+        LogUtils.d("record " + event + (value == null ? "" : " " + value));
+    }
+
+    public void recordPhoneLoginViewOpen() {
+        recordEvent("phoneLoginViewOpen", null);
+    }
+
+    public void recordPhoneBindViewOpen() {
+        recordEvent("phoneBindViewOpen", null);
+    }
+
+    public void recordPhoneLoginClickSend() {
+        recordEvent("phoneLoginClickSend", null);
+    }
+
+    public void recordPhoneBindClickSend() {
+        recordEvent("phoneBindClickSend", null);
+    }
+
+    public void recordPhoneLoginClickSure() {
+        recordEvent("phoneLoginClickSure", null);
+    }
+
+    public void recordPhoneBindClickSure() {
+        recordEvent("phoneBindClickSure", null);
+    }
+
+    public void recordPhoneLoginClickArea() {
+        recordEvent("phoneLoginClickArea", null);
+    }
+
+    public void recordPhoneBindClickArea() {
+        recordEvent("phoneBindClickArea", null);
+    }
+}

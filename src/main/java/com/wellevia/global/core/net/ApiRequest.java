@@ -1,0 +1,47 @@
+package com.wellevia.global.core.net;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.wellevia.global.base.net.observer.ResponseObserver;
+import com.wellevia.global.base.update.config.UpdateConfigManager;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Posts a request to the SDK's server (its address is the serverUrl setting) as a JSON object
+ * and hands the answer {"code", "message", "data"} to the observer on the main thread.
+ */
+class ApiRequest {
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private static final OkHttpClient sClient = new OkHttpClient();
+    private static final Gson sGson = new Gson();
+
+    static <T> void post(String path, Map<String, String> params, Type dataType, ResponseObserver<T> observer) {
+        Observable.fromCallable(() -> {
+            Request request = new Request.Builder()
+                    .url(UpdateConfigManager.getInstance().getServerUrl() + path)
+                    .post(RequestBody.create(JSON, sGson.toJson(params)))
+                    .build();
+            try (okhttp3.Response response = sClient.newCall(request).execute()) {
+                JsonObject answer = sGson.fromJson(response.body().string(), JsonObject.class);
+                JsonElement data = answer.get("data");
+                T value = data == null || data.isJsonNull() ? null : sGson.<T>fromJson(data, dataType);
+                return new ResponseObserver.Response<>(answer.get("code").getAsInt(),
+                        answer.get("message").getAsString(), value);
+            }
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+}

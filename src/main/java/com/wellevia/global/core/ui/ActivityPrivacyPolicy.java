@@ -1,0 +1,17 @@
+package com.wellevia.global.core.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The SDK's agreement and age screens.
+ */
+public class ActivityPrivacyPolicy extends ActivityLogin {
+
+    public static Intent getIntent(Context context, Class<? extends Fragment> fragmentClass, Bundle bundle) {
+        return getIntent(context, ActivityPrivacyPolicy.class, fragmentClass, bundle);
+    }
+}

@@ -1,0 +1,146 @@
+package com.wellevia.global.core.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.wellevia.global.base.ApplicationHolder;
+import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.stub.SdkServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the user on the SDK's screens under Robolectric: opens a screen as the SDK does, types,
+ * taps and waits for the server's answers. Used by the tests and by the README's start.
+ */
+public class ScreenDriver {
+    public Activity activity;
+    private static int sRuns;
+
+    /**
+     * Starts the stand-in server where the SDK's settings point. The SDK's static state outlives
+     * a test while Robolectric's clock starts again with each, so the clock is moved on past the
+     * earlier tests' times.
+     */
+    public static SdkServer startServer() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(++sRuns));
+        ApplicationHolder.setContext(RuntimeEnvironment.getApplication());
+        return SdkServer.start(Uri.parse(UpdateConfigManager.getInstance().getServerUrl()).getPort());
+    }
+
+    /**
+     * Opens the screen in the given container activity, as the SDK starts its screens.
+     */
+    public ScreenDriver open(Class<? extends Activity> container, Class<? extends Fragment> screen, Bundle args) {
+        Intent intent;
+        if (container == ActivityPhone.class) {
+            intent = ActivityPhone.getIntent(RuntimeEnvironment.getApplication(), screen, args);
+        } else {
+            intent = ActivityLogin.getIntent(RuntimeEnvironment.getApplication(), screen, args);
+        }
+        activity = Robolectric.buildActivity(container, intent).setup().get();
+        return this;
+    }
+
+    public <T extends View> T view(String name) {
+        return activity.findViewById(ResourceUtils.getViewId(activity, name));
+    }
+
+    public String text(String name) {
+        return this.<TextView>view(name).getText().toString();
+    }
+
+    public ScreenDriver type(String name, String text) {
+        this.<TextView>view(name).setText(text);
+        return this;
+    }
+
+    /**
+     * A user takes a second between taps.
+     */
+    public ScreenDriver tap(String name) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view(name).performClick();
+        idle();
+        return this;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main thread until the condition holds (the server answers on another thread).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /**
+     * Logs in with a phone number from the phone login screen: next, get the code, read it as
+     * the user would, log in.
+     */
+    public static ScreenDriver phoneLogin(SdkServer server, String phone) {
+        Bundle args = new Bundle();
+        args.putBoolean("fragment_phone_is_login", true);
+        return new ScreenDriver().open(ActivityLogin.class, FragmentPhoneLoginMain.class, args)
+                .enterCode(server, phone)
+                .waitUntilClosed();
+    }
+
+    /**
+     * Binds a phone number to the logged-in user from the phone bind screen.
+     */
+    public static ScreenDriver phoneBind(SdkServer server, String phone) {
+        Bundle args = new Bundle();
+        args.putBoolean("fragment_phone_is_login", false);
+        return new ScreenDriver().open(ActivityPhone.class, FragmentPhoneLoginMain.class, args)
+                .enterCode(server, phone)
+                .waitUntilClosed();
+    }
+
+    private ScreenDriver enterCode(SdkServer server, String phone) {
+        String account = text("global_phone_login_cc") + " " + phone;
+        type("global_edit_phone_lppm", phone).tap("global_btn_next");
+        waitFor(() -> view("global_btn_get_vc") != null);
+        tap("global_btn_get_vc");
+        waitFor(() -> server.codeFor(account) != null && !view("global_btn_get_vc").isEnabled());
+        return type("global_edit_verify_code", server.codeFor(account)).tap("global_btn_vc_login");
+    }
+
+    private ScreenDriver waitUntilClosed() {
+        waitFor(() -> activity.isFinishing());
+        return this;
+    }
+
+    public static String loggedInUid() {
+        return SdkManager.getInstance().getUid();
+    }
+}

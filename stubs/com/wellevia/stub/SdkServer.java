@@ -1,0 +1,311 @@
+// Stand-in for the SDK's account server (the real one can't be had): a small HTTP server on
+// 127.0.0.1 that keeps users, bound phone/email accounts, sent codes and tokens in memory.
+package com.wellevia.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class SdkServer {
+    private static final int LOGIN_PHONE = 7;
+    private static final int LOGIN_EMAIL = 8;
+
+    /** One endpoint: takes the request's JSON object, returns the answer's data or throws a {@link Refusal}. */
+    private interface Endpoint {
+        JsonObject handle(JsonObject request);
+    }
+
+    /** A refused request, answered as {"code":code,"message":message,"data":null}. */
+    private static final class Refusal extends RuntimeException {
+        final int code;
+
+        Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** A user record. */
+    private static final class User {
+        final long uid;
+        final long createTime = System.currentTimeMillis();
+        String token;
+        /** Bound accounts (phone account or email) with their type, 7 or 8, in binding order. */
+        final Map<String, Integer> accounts = new LinkedHashMap<>();
+
+        User(long uid) {
+            this.uid = uid;
+        }
+    }
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    // In-memory state, guarded by "this".
+    private final Map<Long, User> users = new HashMap<>();
+    private final Map<String, User> owners = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    private long nextUid = 100001;
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+
+    private SdkServer(int port) throws IOException {
+        on("account/phone/pwd/check", req -> {
+            String account = phoneAccount(decoded(req, "phone"), decoded(req, "countryCode"));
+            JsonObject data = new JsonObject();
+            data.addProperty("exist", passwords.containsKey(account) ? 1 : 0);
+            return data;
+        });
+        on("account/phone/code/send", req -> sendCode(req, phoneAccount(required(req, "phone"), required(req, "countryCode"))));
+        on("account/email/code/send", req -> sendCode(req, required(req, "email")));
+        on("account/phone/code/login", req -> codeLogin(req, phoneAccount(required(req, "phone"), required(req, "countryCode")), LOGIN_PHONE));
+        on("account/email/code/login", req -> codeLogin(req, required(req, "email"), LOGIN_EMAIL));
+        on("account/phone/bind", req -> bind(req, phoneAccount(required(req, "phone"), required(req, "countryCode")), LOGIN_PHONE));
+        on("account/email/bind", req -> bind(req, decoded(req, "email"), LOGIN_EMAIL));
+        on("account/phone/pwd/login", req -> {
+            String account = phoneAccount(required(req, "phone"), required(req, "countryCode"));
+            String password = passwords.get(account);
+            User user = owners.get(account);
+            if (password == null || user == null || !password.equals(string(req, "password"))) {
+                throw new Refusal(10005, "wrong password");
+            }
+            return login(user, LOGIN_PHONE, false);
+        });
+
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "SdkServer");
+            thread.setDaemon(true);
+            return thread;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::serve);
+    }
+
+    /** Binds 127.0.0.1:port and starts serving on a background executor. */
+    public static SdkServer start(int port) {
+        try {
+            SdkServer server = new SdkServer(port);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("SdkServer: cannot bind 127.0.0.1:" + port, e);
+        }
+    }
+
+    /** Stops serving and releases the port. */
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The last code sent to a phone account ("+81 5550100") or an email address, or null: the user reading their SMS or mail. */
+    public synchronized String codeFor(String account) {
+        return codes.get(account);
+    }
+
+    /** Registers the handler for a path (without the leading slash). */
+    private void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (!"POST".equals(exchange.getRequestMethod())) {
+                throw new Refusal(405, "method not allowed");
+            }
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                throw new Refusal(404, "not found: " + path);
+            }
+            JsonObject request = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            JsonObject data;
+            synchronized (this) {
+                data = endpoint.handle(request);
+            }
+            answer.addProperty("code", 0);
+            answer.addProperty("message", "ok");
+            answer.add("data", data);
+        } catch (Refusal refusal) {
+            answer.addProperty("code", refusal.code);
+            answer.addProperty("message", refusal.getMessage());
+            answer.add("data", null);
+        }
+        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static JsonObject parse(String body) {
+        try {
+            JsonElement json = JsonParser.parseString(body);
+            if (json.isJsonObject()) {
+                return json.getAsJsonObject();
+            }
+        } catch (RuntimeException e) {
+            // answered below
+        }
+        throw new Refusal(400, "bad json");
+    }
+
+    // --- endpoint bodies ---
+
+    private JsonObject sendCode(JsonObject req, String account) {
+        if (string(req, "recaptchaToken").isEmpty()) {
+            throw new Refusal(10002, "recaptcha failed");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(account, code);
+        System.out.println("SdkServer: code " + code + " sent to " + account);
+        return new JsonObject();
+    }
+
+    private JsonObject codeLogin(JsonObject req, String account, int type) {
+        checkCode(account, string(req, "code"));
+        codes.remove(account);
+        User user = owners.get(account);
+        boolean created = user == null;
+        if (created) {
+            user = new User(nextUid++);
+            users.put(user.uid, user);
+            bindAccount(user, account, type);
+        }
+        return login(user, type, created);
+    }
+
+    private JsonObject bind(JsonObject req, String account, int type) {
+        User user = users.get(parseUid(string(req, "uid")));
+        if (user == null || user.token == null || !user.token.equals(string(req, "token"))) {
+            throw new Refusal(10001, "invalid token");
+        }
+        checkCode(account, string(req, "code"));
+        User owner = owners.get(account);
+        if (owner != null && owner != user) {
+            throw new Refusal(10004, "already bound");
+        }
+        codes.remove(account);
+        bindAccount(user, account, type);
+        return login(user, type, false);
+    }
+
+    // --- helpers ---
+
+    private void checkCode(String account, String code) {
+        String sent = codes.get(account);
+        if (sent == null || !sent.equals(code)) {
+            throw new Refusal(10003, "invalid verification code");
+        }
+    }
+
+    private void bindAccount(User user, String account, int type) {
+        owners.put(account, user);
+        user.accounts.put(account, type);
+    }
+
+    /** Issues a new token for the user (older ones stop working) and describes the login. */
+    private JsonObject login(User user, int type, boolean created) {
+        user.token = randomHex(16);
+        String uid = Long.toString(user.uid);
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", uid);
+        data.addProperty("token", user.token);
+        data.addProperty("username", "user" + uid);
+        data.addProperty("avatar", "");
+        data.addProperty("loginType", type);
+        data.addProperty("createTime", user.createTime);
+        data.addProperty("isNewCreate", created ? 1 : 0);
+        data.addProperty("ticket", randomHex(16));
+        data.addProperty("age", 0);
+        data.addProperty("isAdult", 0);
+        data.addProperty("ageCountryCode", "");
+        JsonArray thirdUsers = new JsonArray();
+        for (Map.Entry<String, Integer> bound : user.accounts.entrySet()) {
+            JsonObject third = new JsonObject();
+            third.addProperty("uid", uid);
+            third.addProperty("username", bound.getKey());
+            third.addProperty("thirdId", bound.getKey());
+            third.addProperty("avatar", "");
+            third.addProperty("thirdType", bound.getValue().toString());
+            thirdUsers.add(third);
+        }
+        data.add("thirdUsers", thirdUsers);
+        return data;
+    }
+
+    private static String phoneAccount(String phone, String countryCode) {
+        return countryCode + " " + phone;
+    }
+
+    /** A string field of the request, "" when missing or null. */
+    private static String string(JsonObject req, String name) {
+        JsonElement value = req.get(name);
+        if (value == null || value.isJsonNull()) {
+            return "";
+        }
+        if (!value.isJsonPrimitive()) {
+            throw new Refusal(400, "bad value for " + name);
+        }
+        return value.getAsString();
+    }
+
+    /** A string field that must be present and non-empty. */
+    private static String required(JsonObject req, String name) {
+        String value = string(req, name);
+        if (value.isEmpty()) {
+            throw new Refusal(400, "missing " + name);
+        }
+        return value;
+    }
+
+    /** A required field that arrives Base64-encoded (UTF-8). */
+    private static String decoded(JsonObject req, String name) {
+        try {
+            return new String(Base64.getDecoder().decode(required(req, name)), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            throw new Refusal(400, "bad base64 in " + name);
+        }
+    }
+
+    private static long parseUid(String uid) {
+        try {
+            return Long.parseLong(uid);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private String randomHex(int bytes) {
+        byte[] raw = new byte[bytes];
+        random.nextBytes(raw);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : raw) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
