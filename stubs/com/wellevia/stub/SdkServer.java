@@ -1,5 +1,7 @@
 // Stand-in for the SDK's account server (the real one can't be had): a small HTTP server on
-// 127.0.0.1 that keeps users, bound phone/email accounts, sent codes and tokens in memory.
+// 127.0.0.1 that keeps users, bound phone/email accounts, sent codes, tokens and age verification
+// in memory. Everything is POST with JSON, except the few HTML pages served to GET (the age
+// verification pages and /page/<name> for the in-app browser; any other GET is a 404 page).
 package com.wellevia.stub;
 
 import com.google.gson.Gson;
@@ -16,6 +18,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,6 +32,14 @@ import java.util.concurrent.Executors;
 public final class SdkServer {
     private static final int LOGIN_PHONE = 7;
     private static final int LOGIN_EMAIL = 8;
+    private static final int ADULT_AGE = 18;
+    /** Age scopes (id = index + 1) with their lowest ages. */
+    private static final String[] AGE_SCOPES = {"Under 13", "13 to 17", "18 or older"};
+    private static final int[] AGE_SCOPE_LOWEST = {0, 13, 18};
+    /** Countries offered for the age agreement (code, name); the first is every user's country. */
+    private static final String[][] COUNTRIES = {{"US", "United States"}, {"JP", "Japan"}, {"KR", "Korea"}};
+    private static final String CONFIRM_AGE_TITLE = "Confirm your age";
+    private static final String CONFIRM_AGE_CONTENT = "You entered *. Is this correct?";
 
     /** One endpoint: takes the request's JSON object, returns the answer's data or throws a {@link Refusal}. */
     private interface Endpoint {
@@ -49,6 +63,10 @@ public final class SdkServer {
         String token;
         /** Bound accounts (phone account or email) with their type, 7 or 8, in binding order. */
         final Map<String, Integer> accounts = new LinkedHashMap<>();
+        /** Claimed age, null until one is given. */
+        Integer age;
+        boolean agePassed;
+        int ageRetries = 3;
 
         User(long uid) {
             this.uid = uid;
@@ -91,6 +109,82 @@ public final class SdkServer {
             }
             return login(user, LOGIN_PHONE, false);
         });
+        on("age/status", req -> {
+            User user = authorized(req);
+            JsonObject data = new JsonObject();
+            data.addProperty("uid", Long.toString(user.uid));
+            data.addProperty("countryCode", COUNTRIES[0][0]);
+            data.addProperty("countryName", COUNTRIES[0][1]);
+            data.addProperty("status", user.age == null ? "UNVERIFIED_WITH_NO_AGE" : user.agePassed ? "PASS" : "UNVERIFIED");
+            data.addProperty("age", user.age == null ? 0 : user.age);
+            // The age is asked first as a typed number (type 2); a failed check asks for the age
+            // range (type 3).
+            data.add("currentCountry", country(2, COUNTRIES[0][0], COUNTRIES[0][1]));
+            data.add("ageScopeList", ageScopes());
+            data.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
+            data.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
+            data.addProperty("activateAgeAuthenticityTitle", "Verify your age");
+            data.addProperty("activateAgeAuthenticityContent", "Verify your age to keep using all features.");
+            data.addProperty("remainingRetryCount", user.ageRetries);
+            return data;
+        });
+        on("age/kid/update", req -> {
+            User user = authorized(req);
+            user.age = claimedAge(req);
+            user.agePassed = false;
+            JsonObject data = new JsonObject();
+            data.addProperty("status", "AUTHENTICITY");
+            addAgeUrls(data, user);
+            data.add("loginResult", null);
+            return data;
+        });
+        on("age/url", req -> {
+            User user = authorized(req);
+            knownAge(user);
+            return addAgeUrls(new JsonObject(), user);
+        });
+        on("age/result", req -> {
+            User user = authorized(req);
+            int age = knownAge(user);
+            JsonObject data = new JsonObject();
+            if (age >= ADULT_AGE) {
+                user.agePassed = true;
+                data.addProperty("status", "PASS");
+            } else {
+                user.ageRetries = Math.max(0, user.ageRetries - 1);
+                data.addProperty("status", "FAIL");
+                data.addProperty("ageAuthenticityFailTitle", "Verification failed");
+                data.addProperty("ageAuthenticityFailContent",
+                        "We could not confirm that you are " + age + ". Choose your age range and try again.");
+                data.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
+                data.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
+                data.add("ageScopeList", ageScopes());
+                data.add("currentCountry", country(3, COUNTRIES[0][0], COUNTRIES[0][1]));
+            }
+            data.addProperty("remainingRetryCount", user.ageRetries);
+            return data;
+        });
+        on("age/agreement", req -> {
+            JsonObject current = country(1, string(req, "countryCode"), string(req, "countryName"));
+            current.addProperty("shouldDisplayAgeGate", 1);
+            current.addProperty("showSelectCountry", 1);
+            current.addProperty("countryType", 1);
+            JsonArray countries = new JsonArray();
+            for (String[] country : COUNTRIES) {
+                JsonObject item = new JsonObject();
+                item.addProperty("countryCode", country[0]);
+                item.addProperty("countryName", country[1]);
+                countries.add(item);
+            }
+            JsonObject agreement = new JsonObject();
+            agreement.add("currentCountry", current);
+            agreement.add("ageScopeList", ageScopes());
+            agreement.add("countryList", countries);
+            agreement.add("textCheckboxList", new JsonArray());
+            JsonObject data = new JsonObject();
+            data.add("ageAgreement", agreement);
+            return data;
+        });
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -130,9 +224,15 @@ public final class SdkServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        if ("GET".equals(exchange.getRequestMethod())) {
+            String page = page(path);
+            send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
+                    page == null ? html("Not found", "") : page);
+            return;
+        }
         JsonObject answer = new JsonObject();
         try {
-            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             if (!"POST".equals(exchange.getRequestMethod())) {
                 throw new Refusal(405, "method not allowed");
             }
@@ -153,12 +253,44 @@ public final class SdkServer {
             answer.addProperty("message", refusal.getMessage());
             answer.add("data", null);
         }
-        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The HTML page for a GET path, or null when there is none. */
+    private String page(String path) {
+        if (path.equals("age/page")) {
+            String close = base() + "age/close";
+            return html("Verifying your age...", "<meta http-equiv=\"refresh\" content=\"0;url=" + close + "\">"
+                    + "<script>location.replace(\"" + close + "\");</script>");
+        }
+        if (path.equals("age/close")) {
+            return html("Done", "");
+        }
+        if (path.startsWith("page/") && path.length() > "page/".length()) {
+            return html(path.substring("page/".length()), "");
+        }
+        return null;
+    }
+
+    /** A tiny page titled and headed with the (escaped) title, with extra head markup. */
+    private static String html(String title, String head) {
+        String text = title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + text + "</title>" + head
+                + "</head><body><h1>" + text + "</h1></body></html>";
+    }
+
+    /** This server's base URL, "http://127.0.0.1:<port>/". */
+    private String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     private static JsonObject parse(String body) {
@@ -199,10 +331,7 @@ public final class SdkServer {
     }
 
     private JsonObject bind(JsonObject req, String account, int type) {
-        User user = users.get(parseUid(string(req, "uid")));
-        if (user == null || user.token == null || !user.token.equals(string(req, "token"))) {
-            throw new Refusal(10001, "invalid token");
-        }
+        User user = authorized(req);
         checkCode(account, string(req, "code"));
         User owner = owners.get(account);
         if (owner != null && owner != user) {
@@ -214,6 +343,77 @@ public final class SdkServer {
     }
 
     // --- helpers ---
+
+    /** The user named by the request's uid, refused unless the request's token is their current one. */
+    private User authorized(JsonObject req) {
+        User user = users.get(parseUid(string(req, "uid")));
+        if (user == null || user.token == null || !user.token.equals(string(req, "token"))) {
+            throw new Refusal(10001, "invalid token");
+        }
+        return user;
+    }
+
+    /**
+     * The age a kid/update claims, from "age" (1..120), else "birthDate" (yyyyMMdd, not in the
+     * future, whole years today, at most 120), else "ageScopeId" (the scope's lowest age).
+     */
+    private static int claimedAge(JsonObject req) {
+        try {
+            if (!string(req, "age").isEmpty()) {
+                int age = Integer.parseInt(string(req, "age"));
+                if (age >= 1 && age <= 120) {
+                    return age;
+                }
+            } else if (!string(req, "birthDate").isEmpty()) {
+                LocalDate birth = LocalDate.parse(string(req, "birthDate"), DateTimeFormatter.BASIC_ISO_DATE);
+                int age = Period.between(birth, LocalDate.now()).getYears();
+                if (!birth.isAfter(LocalDate.now()) && age <= 120) {
+                    return age;
+                }
+            } else if (!string(req, "ageScopeId").isEmpty()) {
+                int id = Integer.parseInt(string(req, "ageScopeId"));
+                if (id >= 1 && id <= AGE_SCOPES.length) {
+                    return AGE_SCOPE_LOWEST[id - 1];
+                }
+            }
+        } catch (NumberFormatException | DateTimeParseException e) {
+            // answered below
+        }
+        throw new Refusal(400, "invalid age");
+    }
+
+    private static int knownAge(User user) {
+        if (user.age == null) {
+            throw new Refusal(10006, "no age");
+        }
+        return user.age;
+    }
+
+    /** Adds the user's verification page URL and its close URL to data. */
+    private JsonObject addAgeUrls(JsonObject data, User user) {
+        data.addProperty("url", base() + "age/page?uid=" + user.uid);
+        data.addProperty("closeUrl", base() + "age/close");
+        return data;
+    }
+
+    private static JsonObject country(int type, String code, String name) {
+        JsonObject country = new JsonObject();
+        country.addProperty("type", type);
+        country.addProperty("countryCode", code);
+        country.addProperty("countryName", name);
+        return country;
+    }
+
+    private static JsonArray ageScopes() {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < AGE_SCOPES.length; i++) {
+            JsonObject scope = new JsonObject();
+            scope.addProperty("id", i + 1);
+            scope.addProperty("content", AGE_SCOPES[i]);
+            list.add(scope);
+        }
+        return list;
+    }
 
     private void checkCode(String account, String code) {
         String sent = codes.get(account);

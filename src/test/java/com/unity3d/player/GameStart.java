@@ -1,10 +1,16 @@
 package com.unity3d.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.bridge.manager.InternalCache;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ScreenDriver;
+import com.wellevia.global.core.ui.WebViewProxyActivity;
 import com.wellevia.stub.SdkServer;
 
 import org.junit.Test;
@@ -12,20 +18,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
 
 /**
  * The README's start: Robolectric plays the Android host of a landscape phone and starts the
  * launcher activity; the engine stand-in prints what the game would receive. With -Dopen=NAME it
  * then opens what the game asks the SDK for, against the stand-in server, and plays the user:
- * phone-login logs a user in by phone; phone-bind also binds a second phone to that user.
+ * phone-login logs a user in by phone; phone-bind also binds a second phone to that user;
+ * age-verify logs a user in and verifies the age given by -Dage (25 if none); browser opens the
+ * in-app browser on a page of the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
 public class GameStart {
 
     @Test
-    public void start() {
+    public void start() throws IOException {
         P5XUnityPlayerActivity activity = Robolectric.setupActivity(P5XUnityPlayerActivity.class);
         ShadowLooper.idleMainLooper();
         int[] size = activity.GetRealDisplaySize();
@@ -39,9 +50,31 @@ public class GameStart {
         InternalCache.getInstance().setLoginCallback(new GameLoginCallback());
         try {
             System.out.println("open " + open);
+            if (open.equals("browser")) {
+                String url = UpdateConfigManager.getInstance().getServerUrl() + "page/demo";
+                WebViewProxyActivity.openUrl(activity, url, true, null);
+                ScreenDriver browser = new ScreenDriver().show(shadowOf(activity).getNextStartedActivity());
+                WebView webView = browser.view("global_base_web_view_web");
+                System.out.println("browser " + browser.activity.getClass().getSimpleName() + " loads "
+                        + shadowOf(webView).getLastLoadedUrl());
+                return;
+            }
             ScreenDriver.phoneLogin(server, "5550100");
             if (open.equals("phone-bind")) {
                 ScreenDriver.phoneBind(server, "5550101");
+            }
+            if (open.equals("age-verify")) {
+                ScreenDriver status = ScreenDriver.ageVerify(System.getProperty("age", "25"));
+                // Back on the status screen, or the failure dialog (the age confirmation is gone).
+                ScreenDriver.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                        || status.view("tv_age_auth_status") != null);
+                if (status.view("tv_age_auth_status") != null) {
+                    System.out.println("age verification: " + status.text("tv_age_auth_status")
+                            + ", age " + status.text("tv_age_auth_age"));
+                } else {
+                    System.out.println("age verification: " + status.textOf(ShadowDialog.getLatestDialog(), "global_alert_title")
+                            + ": " + status.textOf(ShadowDialog.getLatestDialog(), "global_alert_content"));
+                }
             }
             UserInfo user = SdkManager.getInstance().getUserInfo();
             for (UserInfo.ThirdUser account : user.getThirdUsers()) {

@@ -27,6 +27,17 @@ public class ResourceUtils {
         return getResourceId(context, name, "color");
     }
 
+    public static int getStyleId(Context context, String name) {
+        return getResourceId(context, name, "style");
+    }
+
+    /**
+     * A dimension in pixels.
+     */
+    public static float getDimension(Context context, String name) {
+        return context.getResources().getDimension(getResourceId(context, name, "dimen"));
+    }
+
     /**
      * The string, or "" when there is no string of that name.
      */

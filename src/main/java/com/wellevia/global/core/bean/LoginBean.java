@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.wellevia.global.core.bean.user_privacy.UserPrivacyMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,8 @@ public class LoginBean implements Parcelable {
     private String ticket;
     @SerializedName("thirdUsers")
     private List<ThirdUser> thirdUsers;
+    @SerializedName("userPrivacyMap")
+    private UserPrivacyMap userPrivacyMap;
 
     /**
      * An account bound to the user (phone, email, ...).
@@ -103,6 +106,13 @@ public class LoginBean implements Parcelable {
         return thirdUsers;
     }
 
+    /**
+     * The age agreement the user still has to go through, or null.
+     */
+    public UserPrivacyMap getUserPrivacyMap() {
+        return userPrivacyMap;
+    }
+
     protected LoginBean(Parcel in) {
         uid = in.readString();
         token = in.readString();
@@ -123,6 +133,7 @@ public class LoginBean implements Parcelable {
             user.thirdType = in.readInt();
             thirdUsers.add(user);
         }
+        userPrivacyMap = in.readParcelable(UserPrivacyMap.class.getClassLoader());
     }
 
     @Override
@@ -145,6 +156,7 @@ public class LoginBean implements Parcelable {
                 dest.writeInt(user.thirdType);
             }
         }
+        dest.writeParcelable(userPrivacyMap, flags);
     }
 
     @Override

@@ -6,21 +6,12 @@ import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.PwdCheckResultBean;
 
-import java.util.HashMap;
-import java.util.Map;
+import static com.wellevia.global.core.net.ApiRequest.params;
 
 /**
  * Account requests to the SDK's server.
  */
 public class AccountApi {
-
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
-    }
 
     /**
      * Phone and country code arrive encoded (CodingUtils.encode).

@@ -7,6 +7,7 @@ import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -25,6 +26,14 @@ class ApiRequest {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final OkHttpClient sClient = new OkHttpClient();
     private static final Gson sGson = new Gson();
+
+    static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
 
     static <T> void post(String path, Map<String, String> params, Type dataType, ResponseObserver<T> observer) {
         Observable.fromCallable(() -> {

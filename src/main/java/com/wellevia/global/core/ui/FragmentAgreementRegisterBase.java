@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.AgeUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.DensityUtils;
@@ -91,12 +91,12 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
         }
         new GlobalAlertDialog.Builder(mActivity)
                 .setMessage(
-                        ResourceStringUtils.getString(mActivity, "global_lib_warm_prompt_hint"))
+                        ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"))
                 .setPositiveButton(
-                        ResourceStringUtils.getString(mActivity, "global_lib_retry"),
+                        ResourceUtils.getString(mActivity, "global_lib_retry"),
                         v -> requestUserAgeAgreementForCountry(country))
                 .setNegativeButton(
-                        ResourceStringUtils.getString(mActivity, "global_lib_cancel"), null)
+                        ResourceUtils.getString(mActivity, "global_lib_cancel"), null)
                 .build()
                 .show();
     }
@@ -199,7 +199,7 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
 
                     @Override
                     protected void onError(int code, String msg) {
-                        LogUtils.debug(tag + " code : " + code + " errorMsg : " + msg);
+                        LogUtils.d(tag + " code : " + code + " errorMsg : " + msg);
                         if (code == -1) {
                             showCountryAgreementRetryDialog(country);
                         }
@@ -210,10 +210,10 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
     protected void showInValidAgeDialog() {
         new GlobalAlertDialog.Builder(mActivity)
                 .setMessage(
-                        ResourceStringUtils.getString(
+                        ResourceUtils.getString(
                                 mActivity, "global_lib_agreement_correct_age"))
                 .setPositiveButton(
-                        ResourceStringUtils.getString(mActivity, "global_lib_alert_ok"), null)
+                        ResourceUtils.getString(mActivity, "global_lib_alert_ok"), null)
                 .build()
                 .show();
     }
@@ -511,9 +511,9 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
                 Context context, List<AgeAgreement.AgeScope> ageScopes, Callback callback) {
             super(
                     context,
-                    ResourceStringUtils.getLayoutId(
+                    ResourceUtils.getLayoutId(
                             context, "global_popupwindow_register_agreement"),
-                    ResourceStringUtils.getViewId(context, "rv_register_agreement"));
+                    ResourceUtils.getViewId(context, "rv_register_agreement"));
             setMaxVisibleCount(5);
             setDataSize(ageScopes.size());
             mAgeScopes = new ArrayList<>(ageScopes);
@@ -566,9 +566,9 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
                 boolean searchEnabled) {
             super(
                     context,
-                    ResourceStringUtils.getLayoutId(
+                    ResourceUtils.getLayoutId(
                             context, "global_popupwindow_register_agreement"),
-                    ResourceStringUtils.getViewId(context, "rv_register_agreement"));
+                    ResourceUtils.getViewId(context, "rv_register_agreement"));
             setMaxVisibleCount(6);
             // A null country list becomes empty. mAllCountries keeps the full set, while
             // mWorkingCountries is the list the adapter shows and is filtered in place.
@@ -589,7 +589,7 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
             // Set before initSearchEdit and applied after it, so visibility is only applied once
             // the field and its icons exist.
             mSearchEnabled = searchEnabled;
-            mSearchEdit = mContentView.findViewById(ResourceStringUtils.getViewId(context, "edit_query"));
+            mSearchEdit = mContentView.findViewById(ResourceUtils.getViewId(context, "edit_query"));
             initSearchEdit(context);
             setSearchEnabled(mSearchEnabled);
         }
@@ -600,11 +600,11 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
             }
             // setCompoundDrawables draws with each drawable's own bounds, so the bounds are set to
             // intrinsic size here. Without them the icons would have zero size.
-            mSearchDrawable = mSearchEdit.getContext().getDrawable(ResourceStringUtils.getDrawableId(context, "global_common_search"));
+            mSearchDrawable = mSearchEdit.getContext().getDrawable(ResourceUtils.getDrawableId(context, "global_common_search"));
             if (mSearchDrawable != null) {
                 mSearchDrawable.setBounds(0, 0, mSearchDrawable.getIntrinsicWidth(), mSearchDrawable.getIntrinsicHeight());
             }
-            mClearDrawable = mSearchEdit.getContext().getDrawable(ResourceStringUtils.getDrawableId(context, "global_common_close"));
+            mClearDrawable = mSearchEdit.getContext().getDrawable(ResourceUtils.getDrawableId(context, "global_common_close"));
             if (mClearDrawable != null) {
                 mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
             }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.ColorResourceUtils;
 import com.wellevia.global.base.utils.LogUtils;
@@ -19,7 +19,7 @@ import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityUrlResult;
 import com.wellevia.global.core.bean.user_privacy.UserAgeAuthenticityStatus;
-import com.wellevia.global.core.manager.AccountManager;
+import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.ApiResponseObserver;
@@ -82,7 +82,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
 
     @Override
     protected void onInitData() {
-        mUserInfo = AccountManager.getInstance().getUserInfo();
+        mUserInfo = SdkManager.getInstance().getUserInfo();
         Bundle bundle = getArguments();
         if (bundle != null) {
             mUserAgeAuthenticityStatus = bundle.getParcelable(EXTRA_USER_AGE_AUTHENTICITY_STATUS);
@@ -146,7 +146,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
     }
 
     private void initHeader() {
-        mHeaderView.setTitleText(ResourceStringUtils.getString(mActivity, "global_lib_user_center_age_authenticity_title"));
+        mHeaderView.setTitleText(ResourceUtils.getString(mActivity, "global_lib_user_center_age_authenticity_title"));
         mHeaderView.setLeftVisibility(View.VISIBLE);
         mHeaderView.setClickHeadListener(new SdkHeadTitleView.ClickHeadListener() {
             @Override
@@ -177,7 +177,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
                 // Only code -1 shows a toast. Other failures are only logged and leave the page as
                 // it was.
                 if (errorCode == -1) {
-                    ToastUtils.show(ResourceStringUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
+                    ToastUtils.show(ResourceUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
                 }
             }
 
@@ -201,13 +201,13 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
         // A null status leaves every view untouched, and the verify button stays hidden from
         // initVerifyButton.
         if (mUserAgeAuthenticityStatus == null) {
-            ToastUtils.show(ResourceStringUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             return;
         }
-        mUidLabelView.setText(ResourceStringUtils.getString(mActivity, "global_lib_user_center_age_authenticity_uid_label"));
+        mUidLabelView.setText(ResourceUtils.getString(mActivity, "global_lib_user_center_age_authenticity_uid_label"));
         mUidView.setText(mUserInfo.getUid());
-        mCountryLabelView.setText(withColon(ResourceStringUtils.getString(mActivity, "global_lib_user_center_age_authenticity_country_region")));
-        mAgeLabelView.setText(withColon(ResourceStringUtils.getString(mActivity, "global_lib_user_center_age_authenticity_age")));
+        mCountryLabelView.setText(withColon(ResourceUtils.getString(mActivity, "global_lib_user_center_age_authenticity_country_region")));
+        mAgeLabelView.setText(withColon(ResourceUtils.getString(mActivity, "global_lib_user_center_age_authenticity_age")));
         mCountryView.setText(mUserAgeAuthenticityStatus.getCountryName());
         // Ages of zero or below are shown as "-".
         mAgeView.setText(mUserAgeAuthenticityStatus.getAge() > 0 ? String.valueOf(mUserAgeAuthenticityStatus.getAge()) : EMPTY_AGE_TEXT);
@@ -219,7 +219,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
 
     private void renderVerifyStatus() {
         boolean verified = mUserAgeAuthenticityStatus.isVerified();
-        mStatusView.setText(ResourceStringUtils.getString(
+        mStatusView.setText(ResourceUtils.getString(
                 mActivity,
                 verified ? "global_lib_user_center_age_authenticity_verified" : "global_lib_user_center_age_authenticity_unverified"
         ));
@@ -294,7 +294,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
                         LogUtils.e("---UIObserver---   getAgeAuthenticityUrl fail: code:" + errorCode + " errorMsg:" + errorMsg);
-                        ToastUtils.show(ResourceStringUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
+                        ToastUtils.show(ResourceUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
                     }
 
                     @Override
@@ -314,7 +314,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
 
     private void openAgeAuthenticityWebView(String authUrl, String closeUrl) {
         if (TextUtils.isEmpty(authUrl)) {
-            ToastUtils.show(ResourceStringUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             return;
         }
         // 重定向到关闭地址后只请求一次认证结果。
@@ -346,7 +346,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
                         LogUtils.e("---UIObserver---   getAgeAuthenticityResult fail: code:" + errorCode + " errorMsg:" + errorMsg);
-                        ToastUtils.show(ResourceStringUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
+                        ToastUtils.show(ResourceUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
                     }
 
                     @Override
@@ -370,7 +370,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
                         } else if (status == AgeAuthenticityResult.Status.FAIL) {
                             showAgeAuthenticityFailDialog(result);
                         } else {
-                            ToastUtils.show(ResourceStringUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
+                            ToastUtils.show(ResourceUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
                         }
                     }
                 };
@@ -381,12 +381,12 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
         String title = result == null ? null : result.getAgeAuthenticityFailTitle();
         String content = result == null ? null : result.getAgeAuthenticityFailContent();
         GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(mActivity)
-                .setMessage(TextUtils.isEmpty(content) ? ResourceStringUtils.getString(mActivity, "global_lib_agreement_correct_age") : content)
-                .setNegativeButton(ResourceStringUtils.getString(mActivity, "global_lib_cancel"), v -> requestAgeStatus());
+                .setMessage(TextUtils.isEmpty(content) ? ResourceUtils.getString(mActivity, "global_lib_agreement_correct_age") : content)
+                .setNegativeButton(ResourceUtils.getString(mActivity, "global_lib_cancel"), v -> requestAgeStatus());
         // A null result also gets a retry button. retryAgeAuthenticity then falls back to the
         // cached status for the input type and texts.
         if (result == null || result.canRetryAgeAuthenticity()) {
-            builder.setPositiveButton(ResourceStringUtils.getString(mActivity, "global_lib_retry"), v -> {
+            builder.setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_retry"), v -> {
                 RecordManager.getInstance().recordAgeAuthenticityRetryClick(OPTIONAL_OPERATION_PERSONAL_CENTER);
                 // 按返回的地区类型决定进入输入页或重新打开认证页面。
                 retryAgeAuthenticity(result);
@@ -457,21 +457,21 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
             mHasShownActivatePrompt = true;
             String title = chooseText(
                     mUserAgeAuthenticityStatus.getActivateAgeAuthenticityTitle(),
-                    ResourceStringUtils.getString(mActivity, "global_lib_user_center_age_authenticity_title")
+                    ResourceUtils.getString(mActivity, "global_lib_user_center_age_authenticity_title")
             );
             String content = chooseText(
                     mUserAgeAuthenticityStatus.getActivateAgeAuthenticityContent(),
-                    ResourceStringUtils.getString(mActivity, "global_lib_user_center_age_authenticity_verify_age")
+                    ResourceUtils.getString(mActivity, "global_lib_user_center_age_authenticity_verify_age")
             );
             GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(mActivity)
                     .setTitle(title)
                     .setMessage(content)
-                    .setNegativeButton(ResourceStringUtils.getString(mActivity, "global_lib_cancel"), v -> {
+                    .setNegativeButton(ResourceUtils.getString(mActivity, "global_lib_cancel"), v -> {
                         RecordManager.getInstance().recordActivatePromptCancelClick();
                     });
             // Without canRetry the prompt offers only cancel.
             if (mUserAgeAuthenticityStatus.canRetryAgeAuthenticity()) {
-                builder.setPositiveButton(ResourceStringUtils.getString(mActivity, "global_lib_continue_account"), v -> {
+                builder.setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_continue_account"), v -> {
                     RecordManager.getInstance().recordActivatePromptContinueClick(OPTIONAL_OPERATION_PERSONAL_CENTER);
                     startAgeAuthenticityFlow();
                 });

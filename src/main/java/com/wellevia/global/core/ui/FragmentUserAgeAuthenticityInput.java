@@ -16,17 +16,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
-import com.wellevia.global.base.commom.ResourceUtil;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.ColorResourceUtils;
-import com.wellevia.global.base.utils.LogUtil;
-import com.wellevia.global.base.utils.ToastUtil;
+import com.wellevia.global.base.utils.LogUtils;
+import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityUrlResult;
 import com.wellevia.global.core.bean.user_privacy.KidUpdateAge;
 import com.wellevia.global.core.bean.user_privacy.UserAgeAuthenticityStatus;
-import com.wellevia.global.core.manager.GlobalManager;
+import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.ApiResponseObserver;
@@ -193,7 +193,7 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
 
     private void initDatePicker() {
         mDatePickerView.setMaxVisibleCount(5);
-        mDatePickerView.setTitle(ResourceUtil.getString(mActivity, "global_lib_date_picker_hint"));
+        mDatePickerView.setTitle(ResourceUtils.getString(mActivity, "global_lib_date_picker_hint"));
         // Every input listener recomputes the button state, so it always follows the current
         // value.
         mDatePickerView.setOnDateSelectedListener(selectedDate -> updateConfirmState());
@@ -201,13 +201,13 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
 
     private void initAgeScope() {
         mAgeScopeView.setItems(mAgeScopeList);
-        mAgeScopeView.setTitle(ResourceUtil.getString(mActivity, "global_lib_agreement_age_scope_title"));
-        mAgeScopeView.setHint(ResourceUtil.getString(mActivity, "global_lib_agreement_age_scope_hint"));
+        mAgeScopeView.setTitle(ResourceUtils.getString(mActivity, "global_lib_agreement_age_scope_title"));
+        mAgeScopeView.setHint(ResourceUtils.getString(mActivity, "global_lib_agreement_age_scope_hint"));
         mAgeScopeView.setOnAgeScopeSelectedListener(selectedScope -> updateConfirmState());
     }
 
     private void initAgeSeekBar() {
-        mAgeSeekBarView.setTitle(ResourceUtil.getString(mActivity, "global_lib_seekbar_hint"));
+        mAgeSeekBarView.setTitle(ResourceUtils.getString(mActivity, "global_lib_seekbar_hint"));
         mAgeSeekBarView.setOnAgeChangeListener(new AgeSeekBarView.OnAgeChangeListener() {
             @Override
             public void onAgeChanged(int age, boolean isTextInput) {
@@ -299,13 +299,13 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
      * 提交 KidUpdateAge，并在成功后请求年龄认证地址。
      */
     private void submitAgeToServer(Map<String, String> ageParams) {
-        UserInfo userInfo = GlobalManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
         // This performs the same null check as getCurrentUserInfo: it shows a toast and stops.
         if (userInfo == null) {
-            ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             return;
         }
-        UserAgeApi.kidUpdateAge(mActivity,
+        UserAgeApi.updateKidAge(mActivity,
                 userInfo.getUid(),
                 userInfo.getToken(),
                 "",
@@ -325,8 +325,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
 
                     @Override
                     protected void onError(int retCode, String urlResult) {
-                        LogUtil.error("---UIObserver---   kidUpdateAge fail: code:" + retCode + " errorMsg:" + urlResult);
-                        ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                        LogUtils.e("---UIObserver---   kidUpdateAge fail: code:" + retCode + " errorMsg:" + urlResult);
+                        ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                     }
                 });
     }
@@ -376,8 +376,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
 
                     @Override
                     protected void onError(int retCode, String urlResult) {
-                        LogUtil.error("---UIObserver---   getAgeAuthenticityUrl fail: code:" + retCode + " errorMsg:" + urlResult);
-                        ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                        LogUtils.e("---UIObserver---   getAgeAuthenticityUrl fail: code:" + retCode + " errorMsg:" + urlResult);
+                        ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                     }
                 });
     }
@@ -388,7 +388,7 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
     private void openAgeAuthenticityWebView(String url, String closeUrl) {
         // No page is opened without a URL. The flow ends with a toast here.
         if (TextUtils.isEmpty(url)) {
-            ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             return;
         }
         // One runnable instance is created for each opened page. The redirect interceptor below
@@ -397,8 +397,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         // This list is left untyped because it holds two different interceptor classes.
         List redirectInterceptors = new ArrayList<>();
         redirectInterceptors.add(new CloseWebViewInterceptor(() -> {
-            LogUtil.debug(TAG + "FragmentUserAgeAuthenticityInput close webview");
-            RecordManager.getInstance().recordAgeAuthenticityWebClose(mOptionalOperation);
+            LogUtils.d(TAG + "FragmentUserAgeAuthenticityInput close webview");
+            RecordManager.getInstance().recordAgeAuthenticityWebViewClose(mOptionalOperation);
         }));
         List<String> closeUrlList = new ArrayList<>();
         // If the server gives no close URL, the list stays empty rather than holding a null or
@@ -411,7 +411,7 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
             getAgeAuthenticityResultRunnable.run();
         }));
         // The open event is recorded before the activity starts.
-        RecordManager.getInstance().recordAgeAuthenticityWebOpen(mOptionalOperation);
+        RecordManager.getInstance().recordAgeAuthenticityWebViewOpen(mOptionalOperation);
         WebViewProxyActivity.openUrl(mActivity, url, true, redirectInterceptors);
     }
 
@@ -444,14 +444,14 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
                         } else if (status == AgeAuthenticityResult.Status.FAIL) {
                             showAgeAuthenticityFailDialog(data);
                         } else {
-                            ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
                     }
 
                     @Override
                     protected void onError(int retCode, String urlResult) {
-                        LogUtil.error("---UIObserver---   getAgeAuthenticityResult fail: code:" + retCode + " errorMsg:" + urlResult);
-                        ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                        LogUtils.e("---UIObserver---   getAgeAuthenticityResult fail: code:" + retCode + " errorMsg:" + urlResult);
+                        ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                     }
                 });
     }
@@ -462,19 +462,19 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         String contentText = result == null ? null : result.getAgeAuthenticityFailContent();
         GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(mActivity)
                 .setMessage(TextUtils.isEmpty(contentText)
-                        ? ResourceUtil.getString(mActivity, "global_lib_agreement_correct_age")
+                        ? ResourceUtils.getString(mActivity, "global_lib_agreement_correct_age")
                         : contentText)
                 .setNegativeButton(
-                        ResourceUtil.getString(mActivity, "global_lib_cancel"),
+                        ResourceUtils.getString(mActivity, "global_lib_cancel"),
                         v -> requestAgeStatus(true)
                 );
         // The retry button is offered when the server allows another attempt. A null result also
         // gets the button. Without it, the dialog only offers cancel.
         if (result == null || result.canRetryAgeAuthenticity()) {
             builder.setPositiveButton(
-                    ResourceUtil.getString(mActivity, "global_lib_retry"),
+                    ResourceUtils.getString(mActivity, "global_lib_retry"),
                     v -> {
-                        RecordManager.getInstance().recordAgeAuthenticityRetry(mOptionalOperation);
+                        RecordManager.getInstance().recordAgeAuthenticityRetryClick(mOptionalOperation);
                         retryAgeInput(result);
                     }
             );
@@ -485,7 +485,7 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         builder.build().show();
         // The event is recorded after the dialog is shown, whether or not the retry button is
         // present.
-        RecordManager.getInstance().recordAgeAuthenticityFailShown();
+        RecordManager.getInstance().recordAgeAuthenticityFailDialogShow();
     }
 
     /** 重试时根据认证结果同步数据，并重新渲染年龄采集项。 */
@@ -494,8 +494,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         // At this point mAgeInputType already holds the type sent by the server. If that type is
         // unsupported, the inputs are not reset and the page stays as it was.
         if (!isAgeCollectionInputType(mAgeInputType)) {
-            LogUtil.warn(TAG + "unsupported age input type: " + mAgeInputType);
-            ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+            LogUtils.w(TAG + "unsupported age input type: " + mAgeInputType);
+            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             return;
         }
         // The old value is cleared before rendering so a previous answer cannot enable the confirm
@@ -574,11 +574,11 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
 
                     @Override
                     protected void onError(int retCode, String urlResult) {
-                        LogUtil.error("---UIObserver---   getUserAgeAuthenticityStatus fail: code:" + retCode + " errorMsg:" + urlResult);
+                        LogUtils.e("---UIObserver---   getUserAgeAuthenticityStatus fail: code:" + retCode + " errorMsg:" + urlResult);
                         // Only retCode -1 shows a toast. Every other error is only logged, so the
                         // page stays open with no feedback.
                         if (retCode == -1) {
-                            ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+                            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
                     }
                 });
@@ -600,10 +600,10 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
     }
 
     private UserInfo getCurrentUserInfo() {
-        UserInfo info = GlobalManager.getInstance().getUserInfo();
+        UserInfo info = SdkManager.getInstance().getUserInfo();
         // Callers stop when this returns null. The toast is already shown here.
         if (info == null) {
-            ToastUtil.show(ResourceUtil.getString(mActivity, "global_lib_warm_prompt_hint"));
+            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
         }
         return info;
     }
@@ -652,7 +652,7 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
     private void showAgeConfirmDialog(FragmentAgreementRegisterBase.AgeInputDelegate delegate) {
         String content = formatConfirmAgeContent(
                 TextUtils.isEmpty(mConfirmAgeContent)
-                        ? ResourceUtil.getString(mActivity, "global_lib_agreement_correct_age")
+                        ? ResourceUtils.getString(mActivity, "global_lib_agreement_correct_age")
                         : mConfirmAgeContent,
                 delegate.getAge()
         );
@@ -672,10 +672,10 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(mActivity)
                 .setMessage(spannableContent)
                 .setPositiveButton(
-                        ResourceUtil.getString(mActivity, "global_lib_alert_ok"),
+                        ResourceUtils.getString(mActivity, "global_lib_alert_ok"),
                         v -> submitAgeToServer(delegate.getParams())
                 )
-                .setNegativeButton(ResourceUtil.getString(mActivity, "global_lib_cancel"), null);
+                .setNegativeButton(ResourceUtils.getString(mActivity, "global_lib_cancel"), null);
         if (!TextUtils.isEmpty(mConfirmAgeTitle)) {
             builder.setTitle(mConfirmAgeTitle);
         }
@@ -717,8 +717,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
 
     private void showAgeInvalidDialog() {
         new GlobalAlertDialog.Builder(mActivity)
-                .setMessage(ResourceUtil.getString(mActivity, "global_lib_agreement_correct_age"))
-                .setPositiveButton(ResourceUtil.getString(mActivity, "global_lib_alert_ok"), null)
+                .setMessage(ResourceUtils.getString(mActivity, "global_lib_agreement_correct_age"))
+                .setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_alert_ok"), null)
                 .build()
                 .show();
     }

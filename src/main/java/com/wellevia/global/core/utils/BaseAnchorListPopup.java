@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.DensityUtils;
 
 public class BaseAnchorListPopup {
@@ -63,7 +63,7 @@ public class BaseAnchorListPopup {
         // A background is set so that outside touches can dismiss the popup.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable());
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setAnimationStyle(ResourceStringUtils.getResourceId(context, "pop_anim_style"));
+        mPopupWindow.setAnimationStyle(ResourceUtils.getStyleId(context, "pop_anim_style"));
     }
 
     public void show(View anchorView) {
@@ -108,7 +108,7 @@ public class BaseAnchorListPopup {
                 mPopupWindow.showAsDropDown(anchorView, 0, -(maxHeight / 2));
                 break;
             default:
-                mPopupWindow.showAsDropDown(anchorView, 0, DensityUtils.dpToPx(4.0F));
+                mPopupWindow.showAsDropDown(anchorView, 0, DensityUtils.dp2px(4.0F));
                 break;
         }
     }

@@ -74,8 +74,33 @@ public class FragmentPhoneLoginTest {
         return args;
     }
 
+    private static AccountInfo storedAccount(String uid) {
+        List<AccountInfo> stored = new ArrayList<>();
+        boolean[] done = {false};
+        AccountDbManager.getInstance().queryAccounts("", new Observer<List<AccountInfo>>() {
+            public void onSubscribe(Disposable d) {
+            }
+
+            public void onNext(List<AccountInfo> accounts) {
+                stored.addAll(accounts);
+            }
+
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            public void onComplete() {
+                done[0] = true;
+            }
+        });
+        ScreenDriver.waitFor(() -> done[0]);
+        return stored.stream().filter(info -> info.getUid().equals(uid)).findFirst().orElse(null);
+    }
+
     @Test
     public void phoneLoginLogsTheUserInAndStoresTheAccount() {
+        AccountInfo before = storedAccount("100001");
+        int storedBefore = before == null ? 0 : before.getLoginCount();
         Bundle args = args(true);
         ScreenDriver screen = new ScreenDriver().open(ActivityLogin.class, FragmentPhoneLoginMain.class, args);
         assertEquals("+1", screen.text("global_phone_login_cc"));
@@ -96,26 +121,10 @@ public class FragmentPhoneLoginTest {
         assertEquals("100001", user.getUid());
         assertEquals(List.of("success 100001"), gameHeard);
 
-        List<AccountInfo> stored = new ArrayList<>();
-        AccountDbManager.getInstance().queryAccounts("", new Observer<List<AccountInfo>>() {
-            public void onSubscribe(Disposable d) {
-            }
-
-            public void onNext(List<AccountInfo> accounts) {
-                stored.addAll(accounts);
-            }
-
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            public void onComplete() {
-            }
-        });
-        ScreenDriver.waitFor(() -> !stored.isEmpty());
-        assertEquals("100001", stored.get(0).getUid());
-        assertEquals(user.getToken(), stored.get(0).getToken());
-        assertEquals(1, stored.get(0).getLoginCount());
+        // The store outlives a test: the login adds one to what it held.
+        AccountInfo stored = storedAccount("100001");
+        assertEquals(user.getToken(), stored.getToken());
+        assertEquals(storedBefore + 1, stored.getLoginCount());
     }
 
     @Test

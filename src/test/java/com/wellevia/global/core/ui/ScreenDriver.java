@@ -3,11 +3,14 @@ package com.wellevia.global.core.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,10 +23,17 @@ import com.wellevia.stub.SdkServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the user on the SDK's screens under Robolectric: opens a screen as the SDK does, types,
@@ -49,12 +59,25 @@ public class ScreenDriver {
      */
     public ScreenDriver open(Class<? extends Activity> container, Class<? extends Fragment> screen, Bundle args) {
         Intent intent;
-        if (container == ActivityPhone.class) {
-            intent = ActivityPhone.getIntent(RuntimeEnvironment.getApplication(), screen, args);
-        } else {
-            intent = ActivityLogin.getIntent(RuntimeEnvironment.getApplication(), screen, args);
+        try {
+            intent = (Intent) container.getMethod("getIntent", Context.class, Class.class, Bundle.class)
+                    .invoke(null, RuntimeEnvironment.getApplication(), screen, args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        activity = Robolectric.buildActivity(container, intent).setup().get();
+        return show(intent);
+    }
+
+    /**
+     * Starts the activity of the intent, as Android would.
+     */
+    public ScreenDriver show(Intent intent) {
+        try {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         return this;
     }
 
@@ -64,6 +87,10 @@ public class ScreenDriver {
 
     public String text(String name) {
         return this.<TextView>view(name).getText().toString();
+    }
+
+    public String textOf(Dialog dialog, String name) {
+        return ((TextView) dialog.findViewById(ResourceUtils.getViewId(activity, name))).getText().toString();
     }
 
     public ScreenDriver type(String name, String text) {
@@ -138,6 +165,60 @@ public class ScreenDriver {
     private ScreenDriver waitUntilClosed() {
         waitFor(() -> activity.isFinishing());
         return this;
+    }
+
+    /**
+     * Opens the logged-in user's age verification, gives a typed age, confirms it and lets the
+     * verification page redirect; the status screen then shows the outcome.
+     */
+    public static ScreenDriver ageVerify(String age) throws IOException {
+        ScreenDriver screen = new ScreenDriver().open(ActivityPrivacyPolicy.class, FragmentUserAgeAuthenticity.class, null);
+        waitFor(() -> screen.view("btn_age_auth_verify").getVisibility() == View.VISIBLE);
+        screen.tap("btn_age_auth_verify");
+        screen.type("global_age_edit", age).tap("btn_confirm");
+        tapDialog("global_alert_positive");
+        ScreenDriver browser = screen.nextBrowser();
+        browser.followPageRedirect();
+        if (!browser.activity.isFinishing()) {
+            throw new AssertionError("the verification page stayed open");
+        }
+        return screen;
+    }
+
+    /**
+     * Taps a button of the dialog on top.
+     */
+    public static void tapDialog(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceUtils.getViewId(dialog.getContext(), name)).performClick();
+        idle();
+    }
+
+    /**
+     * Opens the in-app browser that this screen started.
+     */
+    public ScreenDriver nextBrowser() {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return new ScreenDriver().show(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Loads the browser's page from the server, as the WebView would, and follows the redirect
+     * it asks for.
+     */
+    public void followPageRedirect() throws IOException {
+        WebView webView = view("global_base_web_view_web");
+        String url = shadowOf(webView).getLastLoadedUrl();
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(page);
+        if (!redirect.find()) {
+            throw new AssertionError("no redirect in " + page);
+        }
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect.group(1));
+        idle();
     }
 
     public static String loggedInUid() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.ui.FragmentAgreementRegisterBase;
 
@@ -39,12 +39,12 @@ public class AgeScopeView extends ConstraintLayout {
     }
 
     private void init() {
-        inflate(getContext(), ResourceStringUtils.getLayoutId(getContext(), "global_agreement_age_scope"), this);
-        tvAgeSelect = findViewById(ResourceStringUtils.getViewId(getContext(), "tv_age_select"));
-        tvAgeScopeHint = findViewById(ResourceStringUtils.getViewId(getContext(), "tv_age_scope_hint"));
-        imgAgeShowMore = findViewById(ResourceStringUtils.getViewId(getContext(), "img_age_show_more"));
-        tvAgeScopeTitle = findViewById(ResourceStringUtils.getViewId(getContext(), "tv_age_scope_title"));
-        clAgeScope = findViewById(ResourceStringUtils.getViewId(getContext(), "cl_age_scope"));
+        inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "global_agreement_age_scope"), this);
+        tvAgeSelect = findViewById(ResourceUtils.getViewId(getContext(), "tv_age_select"));
+        tvAgeScopeHint = findViewById(ResourceUtils.getViewId(getContext(), "tv_age_scope_hint"));
+        imgAgeShowMore = findViewById(ResourceUtils.getViewId(getContext(), "img_age_show_more"));
+        tvAgeScopeTitle = findViewById(ResourceUtils.getViewId(getContext(), "tv_age_scope_title"));
+        clAgeScope = findViewById(ResourceUtils.getViewId(getContext(), "cl_age_scope"));
 
         // 初始化下拉选择弹窗
         mPopup = new FragmentAgreementRegisterBase.AgeScopePopup(getContext(), mAgeItems, item -> {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 
 /**
  * 类功能描述： 选年龄 拖动条控件
@@ -42,10 +42,10 @@ public class AgeSeekBarView extends ConstraintLayout {
     }
 
     private void init() {
-        View view = View.inflate(getContext(), ResourceStringUtils.getLayoutId(getContext(), "global_agreement_age_seekbar"), this);
-        tvBubble = view.findViewById(ResourceStringUtils.getViewId(getContext(), "tvBubble"));
-        seekBar = view.findViewById(ResourceStringUtils.getViewId(getContext(), "seekBar"));
-        tvTitle = view.findViewById(ResourceStringUtils.getViewId(getContext(), "tvTitle"));
+        View view = View.inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "global_agreement_age_seekbar"), this);
+        tvBubble = view.findViewById(ResourceUtils.getViewId(getContext(), "tvBubble"));
+        seekBar = view.findViewById(ResourceUtils.getViewId(getContext(), "seekBar"));
+        tvTitle = view.findViewById(ResourceUtils.getViewId(getContext(), "tvTitle"));
         // With the defaults 0 and 35, progress 0..35 maps to ages 0..35.
         seekBar.setMax(max - min);
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.ColorResourceUtils;
 import com.wellevia.global.base.utils.DensityUtils;
 import com.wellevia.global.core.adapter.RegisterAgreementAdapter;
@@ -199,22 +199,22 @@ public class DatePickerView extends ConstraintLayout {
 
 
     private void init() {
-        inflate(getContext(), ResourceStringUtils.getLayoutId(getContext(), "global_agreement_date_picker"), this);
+        inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "global_agreement_date_picker"), this);
 
-        title = findViewById(ResourceStringUtils.getViewId(getContext(), "date_title"));
-        layoutDay = findViewById(ResourceStringUtils.getViewId(getContext(), "select_day"));
-        layoutMonth = findViewById(ResourceStringUtils.getViewId(getContext(), "select_month"));
-        layoutYear = findViewById(ResourceStringUtils.getViewId(getContext(), "select_year"));
+        title = findViewById(ResourceUtils.getViewId(getContext(), "date_title"));
+        layoutDay = findViewById(ResourceUtils.getViewId(getContext(), "select_day"));
+        layoutMonth = findViewById(ResourceUtils.getViewId(getContext(), "select_month"));
+        layoutYear = findViewById(ResourceUtils.getViewId(getContext(), "select_year"));
 
         // All three fields reuse one item layout, so tv_value and tv_label are looked up inside
         // each field, not in the whole view.
-        tvDay = layoutDay.findViewById(ResourceStringUtils.getViewId(getContext(), "tv_value"));
-        tvMonth = layoutMonth.findViewById(ResourceStringUtils.getViewId(getContext(), "tv_value"));
-        tvYear = layoutYear.findViewById(ResourceStringUtils.getViewId(getContext(), "tv_value"));
+        tvDay = layoutDay.findViewById(ResourceUtils.getViewId(getContext(), "tv_value"));
+        tvMonth = layoutMonth.findViewById(ResourceUtils.getViewId(getContext(), "tv_value"));
+        tvYear = layoutYear.findViewById(ResourceUtils.getViewId(getContext(), "tv_value"));
 
-        tvDayLabel = layoutDay.findViewById(ResourceStringUtils.getViewId(getContext(), "tv_label"));
-        tvMonthLabel = layoutMonth.findViewById(ResourceStringUtils.getViewId(getContext(), "tv_label"));
-        tvYearLabel = layoutYear.findViewById(ResourceStringUtils.getViewId(getContext(), "tv_label"));
+        tvDayLabel = layoutDay.findViewById(ResourceUtils.getViewId(getContext(), "tv_label"));
+        tvMonthLabel = layoutMonth.findViewById(ResourceUtils.getViewId(getContext(), "tv_label"));
+        tvYearLabel = layoutYear.findViewById(ResourceUtils.getViewId(getContext(), "tv_label"));
         tvYearLabel.setText("YYYY");
         tvMonthLabel.setText("MM");
         tvDayLabel.setText("DD");
@@ -283,7 +283,7 @@ public class DatePickerView extends ConstraintLayout {
 
         // 设置背景
         popupWindow.setBackgroundDrawable(ColorResourceUtils.getDrawable(getContext(),
-                ResourceStringUtils.getDrawableId(getContext(), "global_base_corners_white_background")));
+                ResourceUtils.getDrawableId(getContext(), "global_base_corners_white_background")));
         popupWindow.setOutsideTouchable(true);
 
         // 滚动到当前选中项，未选中时滚动到 2000

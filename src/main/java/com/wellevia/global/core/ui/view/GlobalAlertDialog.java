@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 
 public class GlobalAlertDialog extends Dialog {
 
@@ -46,29 +46,29 @@ public class GlobalAlertDialog extends Dialog {
         public GlobalAlertDialog build() {
             final GlobalAlertDialog dialog = new GlobalAlertDialog(context);
 
-            View layout = LayoutInflater.from(context).inflate(ResourceStringUtils.getLayoutId(context, "global_alertdialog"), null);
+            View layout = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "global_alertdialog"), null);
             dialog.setContentView(layout);
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout((int) ResourceStringUtils.getDimension(context, "global_base_alert_small_bg_width"), (int) ResourceStringUtils.getDimension(context, "global_base_alert_small_bg_height"));
+                window.setLayout((int) ResourceUtils.getDimension(context, "global_base_alert_small_bg_width"), (int) ResourceUtils.getDimension(context, "global_base_alert_small_bg_height"));
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
 
-            TextView tvTitle = layout.findViewById(ResourceStringUtils.getViewId(context, "global_alert_title"));
-            TextView tvContent = layout.findViewById(ResourceStringUtils.getViewId(context, "global_alert_content"));
-            TextView btnPositive = layout.findViewById(ResourceStringUtils.getViewId(context, "global_alert_positive"));
-            TextView btnNegative = layout.findViewById(ResourceStringUtils.getViewId(context, "global_alert_negative"));
-            View divider = layout.findViewById(ResourceStringUtils.getViewId(context, "global_alert_divider"));
-            ImageView ivClose = layout.findViewById(ResourceStringUtils.getViewId(context, "global_alert_close"));
+            TextView tvTitle = layout.findViewById(ResourceUtils.getViewId(context, "global_alert_title"));
+            TextView tvContent = layout.findViewById(ResourceUtils.getViewId(context, "global_alert_content"));
+            TextView btnPositive = layout.findViewById(ResourceUtils.getViewId(context, "global_alert_positive"));
+            TextView btnNegative = layout.findViewById(ResourceUtils.getViewId(context, "global_alert_negative"));
+            View divider = layout.findViewById(ResourceUtils.getViewId(context, "global_alert_divider"));
+            ImageView ivClose = layout.findViewById(ResourceUtils.getViewId(context, "global_alert_close"));
 
             // Title
             if (title != null) {
                 tvTitle.setText(title);
             } else {
-                tvTitle.setText(ResourceStringUtils.getString(context, "global_lib_tips"));
+                tvTitle.setText(ResourceUtils.getString(context, "global_lib_tips"));
             }
 
             // Content
