@@ -49,13 +49,10 @@ public class AgeInputViewsTest {
         View content = popup.getContentView();
         RecyclerView list = content instanceof RecyclerView ? (RecyclerView) content
                 : content.findViewById(ResourceUtils.getViewId(content.getContext(), "rv_register_agreement"));
+        // Laid out tall enough to hold every row.
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 6000);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 6000);
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 10000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         ScreenDriver.idle();
         assertFalse(popup.isShowing());

@@ -164,6 +164,20 @@ public class FragmentPhoneLoginTest {
     }
 
     @Test
+    public void backingOutTellsTheGameAndBindingSaysItWasCancelled() {
+        ScreenDriver login = new ScreenDriver().open(ActivityLogin.class, FragmentPhoneLoginMain.class, args(true));
+        login.activity.onBackPressed();
+        assertTrue(login.activity.isFinishing());
+        assertEquals(List.of("cancel"), gameHeard);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        ScreenDriver bind = new ScreenDriver().open(ActivityPhone.class, FragmentPhoneLoginMain.class, args(false));
+        bind.activity.onBackPressed();
+        assertEquals(ResourceUtils.getString(bind.activity, "global_lib_bind_cancel_hint"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyInputsAreRefusedBeforeAnyRequest() {
         ScreenDriver screen = new ScreenDriver().open(ActivityLogin.class, FragmentPhoneLoginMain.class, args(true));
         screen.tap("global_btn_next");
