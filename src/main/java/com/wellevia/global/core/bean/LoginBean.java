@@ -48,6 +48,8 @@ public class LoginBean implements Parcelable {
         private String avatar;
         @SerializedName("thirdType")
         private int thirdType;
+        @SerializedName("thirdEmail")
+        private String thirdEmail;
 
         public String getUid() {
             return uid;
@@ -67,6 +69,10 @@ public class LoginBean implements Parcelable {
 
         public int getThirdType() {
             return thirdType;
+        }
+
+        public String getThirdEmail() {
+            return thirdEmail;
         }
     }
 

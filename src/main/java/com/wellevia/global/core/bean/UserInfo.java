@@ -1,5 +1,7 @@
 package com.wellevia.global.core.bean;
 
+import com.wellevia.global.core.utils.ConvertUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,26 +20,55 @@ public class UserInfo {
      * An account bound to the user; thirdType is the login type as a decimal string.
      */
     public static class ThirdUser {
-        private final String uid;
-        private final String username;
-        private final String thirdType;
-
-        ThirdUser(LoginBean.ThirdUser user) {
-            uid = user.getUid();
-            username = user.getUsername();
-            thirdType = String.valueOf(user.getThirdType());
-        }
+        private String uid;
+        private String username;
+        private String thirdId;
+        private String avatar;
+        private String thirdType;
+        private String thirdEmail;
 
         public String getUid() {
             return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
         }
 
         public String getUsername() {
             return username;
         }
 
+        public void setUsername(String username) {
+            this.username = username;
+        }
+
+        public String getThirdId() {
+            return thirdId;
+        }
+
+        public void setThirdId(String thirdId) {
+            this.thirdId = thirdId;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
         public String getThirdType() {
             return thirdType;
+        }
+
+        public void setThirdType(String thirdType) {
+            this.thirdType = thirdType;
+        }
+
+        public void setThirdEmail(String thirdEmail) {
+            this.thirdEmail = thirdEmail;
         }
     }
 
@@ -47,10 +78,9 @@ public class UserInfo {
         name = login.getUsername();
         avatar = login.getAvatar();
         type = String.valueOf(login.getLoginType());
-        if (login.getThirdUsers() != null) {
-            for (LoginBean.ThirdUser user : login.getThirdUsers()) {
-                thirdUsers.add(new ThirdUser(user));
-            }
+        List<ThirdUser> users = ConvertUtil.convertThirdUsers(login.getThirdUsers());
+        if (users != null) {
+            thirdUsers.addAll(users);
         }
     }
 

@@ -47,4 +47,11 @@ public class UpdateConfigManager {
     public String getRecaptchaSiteKey() {
         return config().getProperty("recaptchaSiteKey", "");
     }
+
+    /**
+     * The setting of that name, or def when the file has none.
+     */
+    public String get(String key, String def) {
+        return config().getProperty(key, def);
+    }
 }
