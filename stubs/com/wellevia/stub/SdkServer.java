@@ -22,12 +22,22 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class SdkServer {
     private static final int LOGIN_PHONE = 7;
@@ -43,7 +53,7 @@ public final class SdkServer {
 
     /** One endpoint: takes the request's JSON object, returns the answer's data or throws a {@link Refusal}. */
     private interface Endpoint {
-        JsonObject handle(JsonObject request);
+        JsonElement handle(JsonObject request);
     }
 
     /** A refused request, answered as {"code":code,"message":message,"data":null}. */
@@ -186,6 +196,8 @@ public final class SdkServer {
             return data;
         });
 
+        onUserCenterAndWeb();
+
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "SdkServer");
@@ -241,9 +253,10 @@ public final class SdkServer {
                 throw new Refusal(404, "not found: " + path);
             }
             JsonObject request = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            JsonObject data;
+            JsonElement data;
             synchronized (this) {
                 data = endpoint.handle(request);
+                recordDevice(exchange, data);
             }
             answer.addProperty("code", 0);
             answer.addProperty("message", "ok");
@@ -274,6 +287,9 @@ public final class SdkServer {
         }
         if (path.equals("age/close")) {
             return html("Done", "");
+        }
+        if (path.startsWith("activity/")) {
+            return activityPage(path);
         }
         if (path.startsWith("page/") && path.length() > "page/".length()) {
             return html(path.substring("page/".length()), "");
@@ -507,5 +523,233 @@ public final class SdkServer {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+    // --- user center and web activities ---
+    // The user center's data (passwords of phone accounts, devices, share codes, QR logins of
+    // other devices, guests, deletion) and the web activities (the signed activity list and its
+    // pages, whose JS talks to the SDK through the activitysdk:// bridge).
+
+    /** The private half of the publicKey setting: passwords arrive encrypted with the public one. */
+    private static final String PASSWORD_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBANKgMqZiVQC0zULVlCjxpYX2bqs6eycqgjmt7Fgl89EXN0ctWRqLOg8Rc0UN7hNhzlUSDF1W62mpo+fpkbMxnHAmAxsYmAomMcXGtQayb3vTcNScibZw00XQVjMy5/lxrwzPz1iyVoi732Grrv+Bd0qMdtT+iGjDxu0fD58re2WDAgMBAAECgYBSn+9en+JylXqUBk7JxQnGxIZje1yGX8GYOOcnKTQ9SNsxe9Ohew56jMDoTO+hANQ9QQhCsW9GEvsuZcz3O7X+/alAH3ha4b/oLJ53qukqyZURgfpKSCB4NeEd7qTbxeGM2OqVLMFJ/bd6nH1ZooOb4LD5Lws+IxMpUfrw2V6jUQJBAP5feklbATR21Y4uaLZk88ABIxztA029r3SXl5PyvZIY3dLZoXbAyN52LyyxRFHNxA8P66z2sBSremMqG4ERp0sCQQDT+RYh/cVSNieMymfXXnKAEz7+3MEiHvQ+wTVtrgr22CpSxSldCbLFRN5f4kv4mCAh9ns6KiQA/t2tXaUAKb+pAkALUmqZ+z/5etSUiIJGpAWpZSOP9QixnCDEGr83aZWAfDTbXq5uH7SRGkeNQLKexX7VgMrnnu9FbEB9S3F/9C4zAkEAjDiU/I1b74NlbEwknyKaScDxhjTQCdtCJRU4W8Kq/BmI/dHxB9u3h6mEFReku+EeOHlNkO95e7MdP2bYFKCJaQJAeqFF+52xRDYwXAON4cMjj6jmz9b5mDXqHbuqm4Gun7o+x+jciBiUfCZksLj32lTjCFaJhz7N+u5eOnM1Cfztnw==";
+    /** Each game's key (the game_key setting), which signs its requests for activity data. */
+    private static final Map<String, String> GAME_KEYS = Map.of("1001", "wellevia-game-key");
+    private static final int LOGIN_GUEST = 0;
+    private final Map<Long, Map<String, JsonObject>> devices = new HashMap<>();
+    private final Map<Long, Map<String, Long>> shareCodes = new HashMap<>();
+    /** QR codes shown by other devices, with the uid that confirmed each ("" while waiting). */
+    private final Map<String, String> qrLogins = new HashMap<>();
+
+    private void onUserCenterAndWeb() {
+        on("account/center/info", req -> {
+            User user = authorized(req);
+            JsonObject data = new JsonObject();
+            data.addProperty("shareCodeExist", shareCodes.getOrDefault(user.uid, Map.of()).isEmpty() ? 0 : 1);
+            // Every account can be deleted by its owner.
+            data.addProperty("guestExist", 1);
+            return data;
+        });
+        on("account/password/set", req -> setPassword(authorized(req), decrypted(req, "password")));
+        on("account/password/reset", req -> {
+            User user = authorized(req);
+            String old = decrypted(req, "oldPassword");
+            for (String account : phoneAccounts(user)) {
+                if (!old.equals(passwords.get(account))) {
+                    throw new Refusal(10005, "wrong password");
+                }
+            }
+            return setPassword(user, decrypted(req, "password"));
+        });
+        on("account/qr/check", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("exist", "".equals(qrLogins.get(string(req, "qrCode"))) ? 1 : 0);
+            return data;
+        });
+        on("account/qr/confirm", req -> {
+            User user = authorized(req);
+            String code = string(req, "qrCode");
+            if (!"".equals(qrLogins.get(code))) {
+                throw new Refusal(10008, "qr code expired");
+            }
+            qrLogins.put(code, Long.toString(user.uid));
+            System.out.println("SdkServer: QR code " + code + " logged in as " + user.uid);
+            return new JsonObject();
+        });
+        on("account/devices", req -> {
+            JsonArray list = new JsonArray();
+            devices.getOrDefault(authorized(req).uid, Map.of()).values().forEach(list::add);
+            return list;
+        });
+        on("account/device/remove", req -> {
+            if (devices.getOrDefault(authorized(req).uid, new HashMap<>()).remove(string(req, "deviceId")) == null) {
+                throw new Refusal(10009, "no such device");
+            }
+            return new JsonObject();
+        });
+        on("account/sharecode/create", req -> {
+            User user = authorized(req);
+            String code = randomHex(4).toUpperCase();
+            shareCodes.computeIfAbsent(user.uid, k -> new LinkedHashMap<>()).put(code, System.currentTimeMillis());
+            return shareCode(code, System.currentTimeMillis());
+        });
+        on("account/sharecode/list", req -> {
+            JsonArray list = new JsonArray();
+            shareCodes.getOrDefault(authorized(req).uid, Map.of()).forEach((code, time) -> list.add(shareCode(code, time)));
+            return list;
+        });
+        on("account/sharecode/remove", req -> {
+            if (shareCodes.getOrDefault(authorized(req).uid, new HashMap<>()).remove(string(req, "shareCode")) == null) {
+                throw new Refusal(10009, "no such share code");
+            }
+            return new JsonObject();
+        });
+        on("account/guest/create", req -> {
+            authorized(req);
+            if (string(req, "recaptchaToken").isEmpty()) {
+                throw new Refusal(10002, "recaptcha failed");
+            }
+            User guest = new User(nextUid++);
+            users.put(guest.uid, guest);
+            return login(guest, LOGIN_GUEST, true);
+        });
+        on("account/delete", req -> {
+            User user = authorized(req);
+            users.remove(user.uid);
+            for (String account : user.accounts.keySet()) {
+                owners.remove(account);
+                passwords.remove(account);
+            }
+            System.out.println("SdkServer: user " + user.uid + " deleted");
+            return new JsonObject();
+        });
+        on("activity/list", req -> {
+            String key = GAME_KEYS.get(string(req, "appId"));
+            TreeMap<String, String> signed = new TreeMap<>();
+            req.entrySet().forEach(e -> signed.put(e.getKey(), string(req, e.getKey())));
+            String sign = signed.remove("sign");
+            if (key == null || sign == null || !sign.equals(hmac(key, signed))) {
+                throw new Refusal(10010, "bad sign");
+            }
+            JsonArray list = new JsonArray();
+            list.add(activity("spring", "Spring festival"));
+            list.add(activity("survey", "Player survey"));
+            JsonObject data = new JsonObject();
+            data.add("activities", list);
+            return data;
+        });
+    }
+
+    /** A QR code that another device (the game on a PC) shows to be logged in: a scan confirms it. */
+    public synchronized String newQrLogin() {
+        String code = "qr-" + randomHex(8);
+        qrLogins.put(code, "");
+        return code;
+    }
+
+    /** The uid that the QR code logged in as, "" while waiting, null for an unknown code. */
+    public synchronized String qrLoginOf(String code) {
+        return qrLogins.get(code);
+    }
+
+    /** A login answer records the device of the request (its X-Client-Data header) for the user. */
+    private void recordDevice(HttpExchange exchange, JsonElement answer) {
+        String header = exchange.getRequestHeaders().getFirst("X-Client-Data");
+        JsonObject data = answer != null && answer.isJsonObject() ? answer.getAsJsonObject() : new JsonObject();
+        if (header == null || !data.has("token") || !data.has("uid")) {
+            return;
+        }
+        JsonObject client = parse(new String(Base64.getDecoder().decode(header), StandardCharsets.UTF_8));
+        JsonObject device = new JsonObject();
+        device.addProperty("deviceId", string(client, "deviceId"));
+        device.addProperty("model", string(client, "model"));
+        device.addProperty("lastLoginTime", System.currentTimeMillis());
+        devices.computeIfAbsent(parseUid(string(data, "uid")), k -> new LinkedHashMap<>())
+                .put(string(client, "deviceId"), device);
+    }
+
+    private static JsonObject shareCode(String code, long time) {
+        JsonObject item = new JsonObject();
+        item.addProperty("shareCode", code);
+        item.addProperty("createTime", time);
+        return item;
+    }
+
+    private JsonObject activity(String id, String title) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("title", title);
+        item.addProperty("url", base() + "activity/" + ("survey".equals(id) ? "survey" : "page?id=" + id + "&openType=banner"));
+        return item;
+    }
+
+    private List<String> phoneAccounts(User user) {
+        List<String> phones = new ArrayList<>();
+        user.accounts.forEach((account, type) -> {
+            if (type == LOGIN_PHONE) {
+                phones.add(account);
+            }
+        });
+        return phones;
+    }
+
+    /** Sets the password of the user's phone accounts: 8 letters or digits. */
+    private JsonObject setPassword(User user, String password) {
+        if (!password.matches("[A-Za-z0-9]{8}")) {
+            throw new Refusal(10011, "the password must be 8 letters or digits");
+        }
+        List<String> phones = phoneAccounts(user);
+        if (phones.isEmpty()) {
+            throw new Refusal(10007, "no phone account");
+        }
+        phones.forEach(account -> passwords.put(account, password));
+        return login(user, LOGIN_PHONE, false);
+    }
+
+    /** A field encrypted with the publicKey setting (RSA, Base64), decrypted. */
+    private static String decrypted(JsonObject req, String name) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PASSWORD_KEY))));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(required(req, name))), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Refusal(400, "cannot decrypt " + name);
+        }
+    }
+
+    /** HMAC-SHA256 in hex of "name=value&..." (sorted by name) with the key. */
+    private static String hmac(String key, TreeMap<String, String> params) {
+        StringBuilder text = new StringBuilder();
+        params.forEach((name, value) -> text.append(text.length() > 0 ? "&" : "").append(name).append('=').append(value));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity page (its buttons send each action through the bridge) or the survey page. */
+    private String activityPage(String path) {
+        String script = "<script>window.ActivitySDK={onNativeMessage:function(t){var m=JSON.parse(t);"
+                + "document.getElementById('log').textContent+=m.type+': '+JSON.stringify(m.data)+'\\n';}};"
+                + "function send(f,d){location.href='activitysdk://action?callback='+f+'&data='"
+                + "+encodeURIComponent(JSON.stringify({funcname:f,data:d}));}</script>";
+        if (path.equals("activity/survey")) {
+            return html("Player survey", script).replace("</body>", "<p>How do you like the game?</p>"
+                    + "<button onclick=\"location.href='activitysdk://surveyFinish?status=submitted'\">Send</button>"
+                    + "<a href=\"activitysdk://close\">Close</a></body>");
+        }
+        if (path.equals("activity/page")) {
+            return html("Spring festival", script).replace("</body>",
+                    "<button onclick=\"send('getUserMes',{})\">Who am I</button>"
+                    + "<button onclick=\"send('shareMessage',{platformType:2,messageType:0,webPageURL:location.href})\">Share</button>"
+                    + "<a href=\"activitysdk://close\">Close</a><pre id=\"log\"></pre></body>");
+        }
+        return null;
     }
 }

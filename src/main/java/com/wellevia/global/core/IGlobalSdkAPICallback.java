@@ -16,5 +16,59 @@ public interface IGlobalSdkAPICallback {
     }
 
     interface ILogoutCallback {
+        /**
+         * The user was logged out by the SDK ("ui_switch": switch account; "delete_user").
+         */
+        void onLogoutSuccess(String reason);
+    }
+
+    // --- user center and web activities ---
+
+    /**
+     * What became of the web activity page the game opened.
+     */
+    interface IGetActivityDetailCallback {
+        void onFail(int code, String message);
+
+        /**
+         * An action of the page that the SDK does not handle itself (its JSON).
+         */
+        void onJsAction(String content);
+
+        void onWebClose();
+    }
+
+    interface ISurveyCallback {
+        void onWebClose();
+
+        void onFinish(String url, String status);
+    }
+
+    interface IShareCallback {
+        void onShareSuccess();
+
+        void onShareFail();
+
+        void onShareCancel();
+    }
+
+    interface IOpenUserCenterCallback {
+        void onOpenSuccess();
+
+        void onOpenFail();
+    }
+
+    interface IOpenAIHelpCallback {
+        void onOpenSuccess();
+
+        void onOpenFail();
+    }
+
+    interface IQrScanResultCallback {
+        void onFail(int code, String message);
+
+        void onSuccess(String qrCode);
+
+        void cancel();
     }
 }

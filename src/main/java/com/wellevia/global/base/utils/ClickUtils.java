@@ -18,4 +18,22 @@ public class ClickUtils {
         sLastClicks.put(key, now);
         return last != null && now - last < FAST_CLICK_MS;
     }
+
+    private static final java.util.LinkedList<Long> sMultiClicks = new java.util.LinkedList<>();
+
+    /**
+     * True on the count-th click within windowMs (the clicks are then counted anew).
+     */
+    public static synchronized boolean isMultiClick(int count, long windowMs) {
+        long now = SystemClock.elapsedRealtime();
+        sMultiClicks.add(now);
+        while (now - sMultiClicks.getFirst() > windowMs) {
+            sMultiClicks.removeFirst();
+        }
+        if (sMultiClicks.size() >= count) {
+            sMultiClicks.clear();
+            return true;
+        }
+        return false;
+    }
 }

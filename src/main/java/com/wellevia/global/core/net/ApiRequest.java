@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.base.utils.CodingUtils;
+import com.wellevia.global.core.bean.Header;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -17,10 +19,12 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Posts a request to the SDK's server (its address is the serverUrl setting) as a JSON object
- * and hands the answer {"code", "message", "data"} to the observer on the main thread.
+ * and hands the answer {"code", "message", "data"} to the observer on the main thread. Each
+ * request tells the server of the client (X-Client-Data: Header's JSON in Base64).
  */
 class ApiRequest {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -40,6 +44,7 @@ class ApiRequest {
             Request request = new Request.Builder()
                     .url(UpdateConfigManager.getInstance().getServerUrl() + path)
                     .post(RequestBody.create(JSON, sGson.toJson(params)))
+                    .header("X-Client-Data", CodingUtils.encode(Header.getHeaderJson()))
                     .build();
             try (okhttp3.Response response = sClient.newCall(request).execute()) {
                 JsonObject answer = sGson.fromJson(response.body().string(), JsonObject.class);
@@ -52,5 +57,19 @@ class ApiRequest {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
+    }
+
+    /**
+     * The body of a GET of that address (on an I/O thread); the caller reads and closes it.
+     */
+    static Observable<ResponseBody> get(String url) {
+        return Observable.fromCallable(() -> {
+            okhttp3.Response response = sClient.newCall(new Request.Builder().url(url).build()).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new java.io.IOException("HTTP " + response.code() + " for " + url);
+            }
+            return response.body();
+        }).subscribeOn(Schedulers.io());
     }
 }

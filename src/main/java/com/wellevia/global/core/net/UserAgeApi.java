@@ -54,4 +54,15 @@ public class UserAgeApi {
         ApiRequest.post("age/agreement", params("countryCode", countryCode, "countryName", countryName),
                 UserPrivacyMap.class, observer);
     }
+
+    // --- user center and web activities ---
+
+    /**
+     * Deletes the user's account (from the user center).
+     */
+    public static void deleteUser(Context context, String uid, String token, String deviceId,
+                                  ResponseObserver<Object> observer) {
+        ApiRequest.post("account/delete", params("uid", uid, "token", token, "deviceId", deviceId),
+                Object.class, observer);
+    }
 }

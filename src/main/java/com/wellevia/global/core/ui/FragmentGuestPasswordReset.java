@@ -218,7 +218,7 @@ public class FragmentGuestPasswordReset extends BaseLanguageFragment {
                 // with the SDK key before it is sent.
                 if (checkPassword(password, passwordConfirm)) {
                     AccountApi.setPassword(mActivity, mUserInfo.getUid(), mUserInfo.getToken(), CodingUtils.encrypt(password,
-                            SdkManager.getInstance().getKey()), new BaseObserver<LoginBean>(mActivity) {
+                            SdkManager.getInstance().getPublicKey()), new BaseObserver<LoginBean>(mActivity) {
                         @Override
                         protected void onError(int code, String message) {
                             // A failed request is reported through PlatformManager and the screen
@@ -254,9 +254,9 @@ public class FragmentGuestPasswordReset extends BaseLanguageFragment {
                 if (checkPassword(newPassword, newPasswordConfirm)) {
                     AccountApi.resetPassword(mActivity, mUserInfo.getUid(),
                             mUserInfo.getToken(), CodingUtils.encrypt(newPassword,
-                                    SdkManager.getInstance().getKey()),
+                                    SdkManager.getInstance().getPublicKey()),
                             CodingUtils.encrypt(sourcePassword,
-                                    SdkManager.getInstance().getKey()),
+                                    SdkManager.getInstance().getPublicKey()),
                             new BaseObserver<LoginBean>(mActivity) {
                                 @Override
                                 protected String setTag() {

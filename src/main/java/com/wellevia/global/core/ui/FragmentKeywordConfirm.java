@@ -8,21 +8,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.UserInfo;
-import com.wellevia.global.core.db.AccountDao;
+import com.wellevia.global.core.db.AccountDbManager;
 import com.wellevia.global.core.internal.login.LoginSessionUtils;
-import com.wellevia.global.core.manager.AccountManager;
+import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.moudle.recaptcha.RecaptchaManager;
 import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.ApiResponseObserver;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
-import com.wellevia.global.core.utils.DeviceUtil;
+import com.wellevia.global.core.utils.TokenCipher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,24 +110,24 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
     private void initResourcesView(Context context) {
         if (confirmMode == ConfirmMode.DELETE_ACCOUNT) {
             // The manager's value takes priority over the local default.
-            String maxDays = TextUtils.isEmpty(AccountManager.getInstance().getMaxUserRecoverDays()) ?
-                    this.maxUserRecoverDays : AccountManager.getInstance().getMaxUserRecoverDays();
-            String content = AccountManager.getInstance().getDeleteTipText();
-            content = TextUtils.isEmpty(content) ? ResourceStringUtils.getString(context, "global_lib_delete_tip_text") :
+            String maxDays = TextUtils.isEmpty(SdkManager.getInstance().getMaxUserRecoverDays()) ?
+                    this.maxUserRecoverDays : SdkManager.getInstance().getMaxUserRecoverDays();
+            String content = SdkManager.getInstance().getDeleteTipText();
+            content = TextUtils.isEmpty(content) ? ResourceUtils.getString(context, "global_lib_delete_tip_text") :
                     content;
             // The same day count fills both format placeholders, e.g. "7" and "7". A template with
             // more than two placeholders would throw when formatted.
             String styleKeyword = String.format(content, maxDays, maxDays);
             mCreateTitle.setText(styleKeyword);
 
-            mEnsureView.setText(ResourceStringUtils.getString(context, "global_lib_delete"));
-            mInputView.setHint(ResourceStringUtils.getString(context, confirmMode.getInputHintResKey()));
+            mEnsureView.setText(ResourceUtils.getString(context, "global_lib_delete"));
+            mInputView.setHint(ResourceUtils.getString(context, confirmMode.getInputHintResKey()));
         } else {
-            mCreateTitle.setText(ResourceStringUtils.getString(context, "global_lib_create_title"));
-            mEnsureView.setText(ResourceStringUtils.getString(context, "global_lib_create_ensure"));
-            mInputView.setHint(ResourceStringUtils.getString(context, confirmMode.getInputHintResKey()));
+            mCreateTitle.setText(ResourceUtils.getString(context, "global_lib_create_title"));
+            mEnsureView.setText(ResourceUtils.getString(context, "global_lib_create_ensure"));
+            mInputView.setHint(ResourceUtils.getString(context, confirmMode.getInputHintResKey()));
         }
-        mCancelView.setText(ResourceStringUtils.getString(context, "global_lib_create_cancel"));
+        mCancelView.setText(ResourceUtils.getString(context, "global_lib_create_cancel"));
     }
 
     /**
@@ -149,7 +149,7 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
         if (!confirmMode.matchesConfirmKeyword(mInputView.getText().toString())) {
             // The invalid-keyword toast shows the same text as the input hint, because both
             // accessors return the same key.
-            ToastUtils.showToast(ResourceStringUtils.getString(mActivity, confirmMode.getInvalidKeywordToastResKey()));
+            ToastUtils.show(ResourceUtils.getString(mActivity, confirmMode.getInvalidKeywordToastResKey()));
             return;
         }
 
@@ -164,12 +164,12 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
             isVerifyWithRecaptchaFinish = false;
             goNewGuest();
         } else {
-            LogUtils.error(TAG + " isVerifyWithRecaptchaFinish : " + isVerifyWithRecaptchaFinish);
+            LogUtils.e(TAG + " isVerifyWithRecaptchaFinish : " + isVerifyWithRecaptchaFinish);
         }
     }
 
     private void performDeleteAccount() {
-        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
         // With no logged-in user, nothing is sent and the user gets no feedback.
         if (userInfo == null) {
             return;
@@ -177,27 +177,27 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
 
         // The callback keeps this userInfo, so the local record removed on success is the one that
         // was sent.
-        UserAgeApi.deleteUser((Context) mActivity, userInfo.getUid(), userInfo.getToken(), DeviceUtil.getDeviceId(mActivity),
+        UserAgeApi.deleteUser((Context) mActivity, userInfo.getUid(), userInfo.getToken(), TokenCipher.getDeviceId(mActivity),
                 (ResponseObserver) new ApiResponseObserver<Object>(mActivity) {
             @Override
             protected void onError(int code, String errorMsg) {
-                LogUtils.error("---UIObserver---    code : " + code + " errorMsg : " + errorMsg);
+                LogUtils.e("---UIObserver---    code : " + code + " errorMsg : " + errorMsg);
                 // Only code -1 shows a toast; other errors are only logged.
                 if (code == -1) {
-                    ToastUtils.showToast(ResourceStringUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+                    ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
             }
 
             @Override
             protected void onSuccess(Object data) {
-                LogUtils.debug("---UIObserver---   delete user success");
+                LogUtils.d("---UIObserver---   delete user success");
                 // Local state is cleared before the logout listener runs, so the listener already
                 // sees the user as logged out.
-                AccountManager.getInstance().setUserDeleted(true);
-                AccountDao.getInstance().deleteUser(userInfo.getUid());
-                AccountManager.getInstance().clearLoginState(mActivity);
-                if (null != AccountManager.getInstance().getLogoutListener()) {
-                    AccountManager.getInstance().getLogoutListener().onLogoutSuccess("delete_user");
+                SdkManager.getInstance().setUserDeleted(true);
+                AccountDbManager.getInstance().deleteByUid(userInfo.getUid());
+                SdkManager.getInstance().clearLoginState();
+                if (null != SdkManager.getInstance().getLogoutListener()) {
+                    SdkManager.getInstance().getLogoutListener().onLogoutSuccess("delete_user");
                 }
                 finishSelf();
             }
@@ -211,15 +211,15 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
     }
 
     private void goNewGuest() {
-        if (AccountManager.getInstance().getUserInfo() == null ||
-                TextUtils.isEmpty(AccountManager.getInstance().getUserInfo().getToken())) {
+        if (SdkManager.getInstance().getUserInfo() == null ||
+                TextUtils.isEmpty(SdkManager.getInstance().getUserInfo().getToken())) {
             // Re-enables the button so the user can try again.
             isVerifyWithRecaptchaFinish = true;
             return;
         }
 
-        RecaptchaManager.verifyWithRecaptcha(mActivity, AccountManager.getInstance().getUserInfo().getToken(),
-                AccountManager.getInstance().getUserInfo().getUid(),
+        RecaptchaManager.verifyWithRecaptcha(mActivity, SdkManager.getInstance().getUserInfo().getUid(),
+                SdkManager.getInstance().getUserInfo().getToken(),
                 true, (ResponseObserver) new ApiResponseObserver<LoginBean>(mActivity) {
 
                     @Override
@@ -231,7 +231,7 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
                     protected void onSuccess(LoginBean loginBean) {
                         // The analytics event is recorded before the login session is updated.
                         recordClickCreateGuest("success");
-                        LogUtils.debug(TAG + "newGuest onSuccess : " + loginBean.toString());
+                        LogUtils.d(TAG + "newGuest onSuccess : " + loginBean.toString());
                         LoginSessionUtils.handleLoginSuccess(mActivity, loginBean);
                         finishSelf();
                     }
@@ -239,11 +239,11 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
                     @Override
                     protected void onError(int code, String errorMsg) {
                         recordClickCreateGuest("failed");
-                        LogUtils.error(TAG + "newGuest onError : " + errorMsg);
+                        LogUtils.e(TAG + "newGuest onError : " + errorMsg);
                         // Only code -1 shows a toast, but the button is re-enabled for every
                         // error.
                         if (code == -1) {
-                            ToastUtils.showToast(ResourceStringUtils.getString(mActivity, "global_lib_net_error_hint"));
+                            ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_net_error_hint"));
                         }
                         isVerifyWithRecaptchaFinish = true;
                     }
@@ -251,24 +251,24 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
     }
 
     private void recordClickCancelCreateGuest() {
-        if (AccountManager.getInstance().getUserInfo() == null) {
+        if (SdkManager.getInstance().getUserInfo() == null) {
             return;
         }
-        RecordManager.getInstance().recordCancelCreateGuest("Guest", AccountManager.getInstance().getUserInfo().getUid());
+        RecordManager.getInstance().recordCancelCreateGuest("Guest", SdkManager.getInstance().getUserInfo().getUid());
     }
 
     private void recordClickCreateGuest(String ext) {
-        if (AccountManager.getInstance().getUserInfo() == null) {
+        if (SdkManager.getInstance().getUserInfo() == null) {
             return;
         }
-        RecordManager.getInstance().recordClickCreateGuest("Guest", AccountManager.getInstance().getUserInfo().getUid(), ext);
+        RecordManager.getInstance().recordClickCreateGuest("Guest", SdkManager.getInstance().getUserInfo().getUid(), ext);
     }
 
     private void recordShowCreateGuestView() {
-        if (AccountManager.getInstance().getUserInfo() == null) {
+        if (SdkManager.getInstance().getUserInfo() == null) {
             return;
         }
-        RecordManager.getInstance().recordShowCreateGuest("Guest", AccountManager.getInstance().getUserInfo().getUid());
+        RecordManager.getInstance().recordShowCreateGuest("Guest", SdkManager.getInstance().getUserInfo().getUid());
     }
 
     private void renderMode() {

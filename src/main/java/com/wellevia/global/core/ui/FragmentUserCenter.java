@@ -129,7 +129,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             isExitShareCode = getArguments().getBoolean(IS_EXIST_SHARE_CODE);
             isExistGuestAct = getArguments().getBoolean(IS_EXIST_GUEST_CODE);
         }
-        mCurrentUserInfo = SdkManager.getInstance().getCurrentUserInfo();
+        mCurrentUserInfo = SdkManager.getInstance().getUserInfo();
         // The action is prefixed with the package name, so only this app's local broadcasts match.
         // Receiving it finishes the whole host activity, not just this fragment.
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver,
@@ -203,18 +203,18 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
                 }
                 // The dev-log icon appears only if a dev upload URL is configured and
                 // ActivitySdkManager is available.
-                if (!TextUtils.isEmpty(SdkManager.getInstance().getConfig().getDevUploadLogUrl()) && ActivitySdkManager.isAvailable()) {
+                if (!TextUtils.isEmpty(SdkManager.getInstance().getConfig().getDevUploadLogUrl()) && ActivitySdkManager.isActivitySdkAvailable()) {
                     mImgDevLog.setVisibility(View.VISIBLE);
                 }
 
             }
         });
         mImgDevLog.setOnClickListener(v -> {
-            String language1 = LocaleUtil.toLangParam(LocaleUtil.getCurrentLocale(mActivity));
+            String language1 = LocaleUtil.toLocaleTag(LocaleUtil.getLocale(mActivity));
             // The language is appended as "?lang=", so the configured URL must not already carry a
             // query string.
             String url = SdkManager.getInstance().getConfig().getDevUploadLogUrl() + "?lang=" + language1;
-            ActivitySdkManager.openUrl(mActivity, url);
+            ActivitySdkManager.openActivity(mActivity, null, url, false);
         });
 
     }
@@ -226,10 +226,10 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         // or guest flag in the result counts as false. The user is re-read because the child may
         // have changed it.
         if (data != null && data.getBoolean(USER_CENTER_NEED_REFRESH, false)) {
-            LogUtils.info(TAG + "back from bind view, need and need refresh bundle=" + data.toString());
+            LogUtils.log(TAG + "back from bind view, need and need refresh bundle=" + data.toString());
             isExitShareCode = data.getBoolean(IS_EXIST_SHARE_CODE, false);
             isExistGuestAct = data.getBoolean(IS_EXIST_GUEST_CODE, false);
-            mCurrentUserInfo = SdkManager.getInstance().getCurrentUserInfo();
+            mCurrentUserInfo = SdkManager.getInstance().getUserInfo();
             refreshView(mActivity);
         }
     }
@@ -244,7 +244,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             // A refresh needs a current user. The page closes instead of drawing a logged-out
             // state.
             if (mCurrentUserInfo == null) {
-                LogUtils.warn(TAG + "onResume mCurrentUserInfo is null");
+                LogUtils.w(TAG + "onResume mCurrentUserInfo is null");
                 finishSelf();
                 return;
             }
@@ -255,7 +255,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
     @Override
     protected void refreshViewForLanguageChanged(Context context) {
         if (mCurrentUserInfo == null) {
-            LogUtils.warn(TAG + "refreshViewForLanguageChanged mCurrentUserInfo is null");
+            LogUtils.w(TAG + "refreshViewForLanguageChanged mCurrentUserInfo is null");
             finishSelf();
             return;
         }
@@ -323,10 +323,10 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
     }
 
     private void setRecycleView() {
-        // The layout manager, adapter, decoration and click listener are created only once. Later
-        // refreshes just swap the data, so the span count stays at its first value: 2 in
-        // landscape, 1 otherwise.
-        if (centerFunctionAdapter == null) {
+        // The layout manager, adapter, decoration and click listener are created once per view
+        // (the view is made again on coming back from a screen above). Later refreshes just swap
+        // the data, so the span count stays at its first value: 2 in landscape, 1 otherwise.
+        if (mRvCenterFunction.getAdapter() == null) {
             int spanCount = ScreenUtils.isLandscape(mActivity) ? 2 : 1;
             GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, spanCount);
             mRvCenterFunction.setLayoutManager(gridLayoutManager);
@@ -413,14 +413,14 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         }
         if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_new_guest")) {
             LoginRecordManager.getInstance().recordNewGuestClick();
-            if (SdkManager.getInstance().getCurrentUserInfo() != null) {
+            if (SdkManager.getInstance().getUserInfo() != null) {
                 // Type 0 goes to FragmentEnsure; every other type goes to FragmentCreateHint.
                 // Nothing happens without a current user.
-                int loginType = Integer.parseInt(SdkManager.getInstance().getCurrentUserInfo().getType());
+                int loginType = Integer.parseInt(SdkManager.getInstance().getUserInfo().getType());
                 if (loginType == 0) {//guest
-                    switchFragment(FragmentEnsure.class, null);
+                    switchFragment(FragmentKeywordConfirm.class, FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.CREATE_NEW_GUEST));
                 } else {
-                    switchFragment(FragmentCreateHint.class, null);
+                    switchFragment(FragmentKeywordConfirm.class, FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.CREATE_NEW_GUEST));
                 }
             }
         }
@@ -449,15 +449,16 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         }
 
 
-        if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_guest_delete_item") && SdkManager.getInstance().getCurrentUserInfo() != null) {
-            LoginRecordManager.getInstance().recordGuestDeleteClick(SdkManager.getInstance().getCurrentUserInfo().getUid(), TokenCipher.getDeviceId(mActivity));
+        if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_guest_delete_item") && SdkManager.getInstance().getUserInfo() != null) {
+            LoginRecordManager.getInstance().recordGuestDeleteClick(SdkManager.getInstance().getUserInfo().getUid(), TokenCipher.getDeviceId(mActivity));
             Bundle b = getPreviousBundle();
             b.putInt("delete_type", 0);   // type为0，guest删除
-            switchFragment(FragmentGuestDeleteHint.class, b);
+            b.putAll(FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.DELETE_ACCOUNT));
+            switchFragment(FragmentKeywordConfirm.class, b);
         }
-        if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_pwd_setting") && SdkManager.getInstance().getCurrentUserInfo() != null) {
-            LoginRecordManager.getInstance().recordPwdSettingClick(SdkManager.getInstance().getCurrentUserInfo().getUid());
-            switchFragment(FragmentPhoneResetPwd.class, getPreviousBundle());
+        if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_pwd_setting") && SdkManager.getInstance().getUserInfo() != null) {
+            LoginRecordManager.getInstance().recordPwdSettingClick(SdkManager.getInstance().getUserInfo().getUid());
+            switchFragment(FragmentGuestPasswordReset.class, getPreviousBundle());
         }
         if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_qr_login_item")) {
             // start busPoint
@@ -469,10 +470,10 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         }
 
         if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_upload_log")) {
-            String language = LocaleUtil.toLangParam(LocaleUtil.getCurrentLocale(mActivity));
+            String language = LocaleUtil.toLocaleTag(LocaleUtil.getLocale(mActivity));
             // Same URL rule as the dev log: the base URL must have no query string of its own.
             String url = SdkManager.getInstance().getConfig().getUploadLogUrl() + "?lang=" + language;
-            ActivitySdkManager.openUrl(mActivity, url);
+            ActivitySdkManager.openActivity(mActivity, null, url, false);
         }
 
     }
@@ -493,12 +494,12 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
                 SdkManager.getInstance().setSwitchAccount(true);
                 SdkManager.getInstance().clearLoginState();
 
-                if(SdkManager.getInstance().getAccountListener()!=null){
-                    SdkManager.getInstance().getAccountListener().onLogoutSuccess("ui_switch");
+                if(SdkManager.getInstance().getLogoutListener()!=null){
+                    SdkManager.getInstance().getLogoutListener().onLogoutSuccess("ui_switch");
                 }
                 finishSelf();
 
-                ActivitySdkHelper.onSwitchAccount();
+                ActivitySdkHelper.checkProcessorSdk();
             }
         });
         // Without a user the button stays visible but is not clickable, and gets the grey
@@ -506,11 +507,11 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         boolean isLogin = mCurrentUserInfo != null;
         mBtnCenterChangeAccount.setClickable(isLogin);
         mBtnCenterChangeAccount.setBackground(isLogin ?
-                SkinResUtils.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "global_lib_oval_btn_selector")) :
-                SkinResUtils.getDrawable(mActivity, ResourceUtils.getDrawableId(mActivity, "global_lib_oval_gray_login_selector")));
+                SkinResUtils.getDrawableById(mActivity, ResourceUtils.getDrawableId(mActivity, "global_lib_oval_btn_selector")) :
+                SkinResUtils.getDrawableById(mActivity, ResourceUtils.getDrawableId(mActivity, "global_lib_oval_gray_login_selector")));
         mBtnCenterChangeAccount.setTextColor(isLogin ?
-                SkinResUtils.getColor(mActivity, ResourceUtils.getColorId(mActivity, "global_lib_user_orange_tx")) :
-                SkinResUtils.getColor(mActivity, ResourceUtils.getColorId(mActivity, "global_lib_primary_gray_text")));
+                SkinResUtils.getColorById(mActivity, ResourceUtils.getColorId(mActivity, "global_lib_user_orange_tx")) :
+                SkinResUtils.getColorById(mActivity, ResourceUtils.getColorId(mActivity, "global_lib_primary_gray_text")));
     }
 
 
@@ -564,7 +565,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             if (!closure.contains(OPTIONS_LEGAL)) {
                 mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_legal_item"), ResourceUtils.getString(mActivity, "global_lib_center_legal_item")));
             }
-            if (SdkManager.getInstance().getConfig().getUploadLogSwitch() == 1 && !TextUtils.isEmpty(SdkManager.getInstance().getConfig().getUploadLogUrl()) && !closure.contains(OPTIONS_LOG) && ActivitySdkManager.isAvailable()) {
+            if (SdkManager.getInstance().getConfig().getUploadLogSwitch() == 1 && !TextUtils.isEmpty(SdkManager.getInstance().getConfig().getUploadLogUrl()) && !closure.contains(OPTIONS_LOG) && ActivitySdkManager.isActivitySdkAvailable()) {
                 mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_upload_log"), ResourceUtils.getString(mActivity, "global_lib_center_upload_log")));
             }
             return;
@@ -590,7 +591,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
                 if (hasPublicKey && !closure.contains(OPTIONS_PASSWORD)) {
                     mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_pwd_setting"), ResourceUtils.getString(mActivity, "global_lib_set_pwd_item")));
                 } else {
-                    LogUtils.info(TAG + "login type is " + loginType + ",but hasPublicKey=" + hasPublicKey + ",don't show change pwd item");
+                    LogUtils.log(TAG + "login type is " + loginType + ",but hasPublicKey=" + hasPublicKey + ",don't show change pwd item");
                 }
             }
         }
@@ -647,7 +648,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             // Three things must hold for upload log: the switch is exactly 1, the URL is
             // non-empty, and ActivitySdkManager is available. This repeats the rule used for the
             // logged-out branch.
-            if (SdkManager.getInstance().getConfig().getUploadLogSwitch() == 1 && !TextUtils.isEmpty(SdkManager.getInstance().getConfig().getUploadLogUrl()) && !closure.contains(OPTIONS_LOG) && ActivitySdkManager.isAvailable()) {
+            if (SdkManager.getInstance().getConfig().getUploadLogSwitch() == 1 && !TextUtils.isEmpty(SdkManager.getInstance().getConfig().getUploadLogUrl()) && !closure.contains(OPTIONS_LOG) && ActivitySdkManager.isActivitySdkAvailable()) {
                 mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_upload_log"), ResourceUtils.getString(mActivity, "global_lib_center_upload_log")));
             }
         }
@@ -666,11 +667,11 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
      */
     private void onClickQrLogin() {
         // 开启扫码
-        if (SdkManager.getInstance().getCurrentUserInfo() != null) {
+        if (SdkManager.getInstance().getUserInfo() != null) {
             QrScanHelper.startScan(mActivity, new IGlobalSdkAPICallback.IQrScanResultCallback() {
                 @Override
                 public void onFail(int i, String s) {
-                    LogUtils.error(TAG + i + s);
+                    LogUtils.e(TAG + i + s);
                 }
 
                 @Override
@@ -680,7 +681,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
                         // 此处需要去请求二维码是否存在，存在展示确认页，不存在直接展示重试
                         requestQrExist(qrCode);
                     } else {
-                        LogUtils.error(TAG + "scan qr empty, invalid status");
+                        LogUtils.e(TAG + "scan qr empty, invalid status");
                     }
                 }
 
@@ -697,7 +698,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         AccountApi.checkQrCodeExist(mActivity, qrCode, new BaseObserver<GuestCodeExist>(mActivity) {
             @Override
             protected void onSuccess(GuestCodeExist responseData) {
-                LogUtils.info("---UIObserver---" + "   requestQrExist success : " + responseData.toString());
+                LogUtils.log("---UIObserver---" + "   requestQrExist success : " + responseData.toString());
                 Bundle bundle = getPreviousBundle();
                 // Only exist == 1 opens the confirm page with the scanned code. Any other value
                 // goes to the retry page.
@@ -707,14 +708,14 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
                     switchFragment(FragmentQrLoginConfirm.class, bundle);
                 } else {
                     bundle.putString("qr_scan_error", ResourceUtils.getString(mActivity, "global_lib_qr_code_no_exist_tip"));
-                    switchFragment(FragmentQrRetryScan.class, null);
+                    switchFragment(FragmentQrRetryScan.class, bundle);
                 }
 
             }
 
             @Override
             protected void onError(int code, String msg) {
-                LogUtils.error("---UIObserver---" + "   requestQrExist onError : " + msg);
+                LogUtils.e("---UIObserver---" + "   requestQrExist onError : " + msg);
                 // Only error code -1 shows a toast. Other errors are just logged.
                 if (code == -1) {
                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));

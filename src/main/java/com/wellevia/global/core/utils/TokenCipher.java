@@ -23,6 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class TokenCipher {
     private static final String PREFS = "wellevia_token_cipher";
     private static final String KEY = "key";
+    private static final String DEVICE_ID = "device_id";
     private static SecretKey sKey;
 
     private static synchronized SecretKey key() throws GeneralSecurityException {
@@ -80,5 +81,18 @@ public class TokenCipher {
             LogUtils.e("TokenCipher decrypt failed", e);
             return null;
         }
+    }
+
+    /**
+     * This install's device id, made once and kept with the key.
+     */
+    public static synchronized String getDeviceId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String id = prefs.getString(DEVICE_ID, null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString(DEVICE_ID, id).apply();
+        }
+        return id;
     }
 }

@@ -12,7 +12,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.web.dfga.DfgaManager;
 import com.wellevia.global.core.web.fragment.ActivityDialog;
 import com.wellevia.global.core.web.jsbridge.WebViewBridgeManager;
@@ -57,7 +57,7 @@ public class ActivitySdkImpl implements IActivity {
      */
     void showUrlDialog(Activity context, String url) {
         if (dialog != null && dialog.isShowing()) {
-            LogUtil.d("dialog is showing");
+            LogUtils.d("dialog is showing");
             // Only one dialog may show at a time; a second request is rejected with error -506 and
             // the current dialog stays open.
             ActivityCallbackManager.getInstance().onError(-506, "\u5df2\u6709\u6d3b\u52a8\u6b63\u5728\u663e\u793a.");
@@ -66,7 +66,7 @@ public class ActivitySdkImpl implements IActivity {
         // This must run before the dialog is built because it installs the event delegate from
         // config. It throws if init was never called, since config is null.
         initSdkComponents(context);
-        LogUtil.d("wp_log_consoleweb load url:" + url);
+        LogUtils.d("wp_log_consoleweb load url:" + url);
         dialog = ActivityDialog.newInstance(url);
         dialog.setConfig(config);
         // The open type and params are parsed from the same url the dialog loads.
@@ -101,7 +101,7 @@ public class ActivitySdkImpl implements IActivity {
     @Deprecated
     public void init(ActivityConfig activityInit) {
         // This logs before the null check, so a null config is still recorded.
-        LogUtil.d("wp_log_consoledebug = " + (activityInit == null ? "null" : activityInit.mDebug));
+        LogUtils.d("wp_log_consoledebug = " + (activityInit == null ? "null" : activityInit.mDebug));
         if (activityInit == null) {
             throw new NullPointerException("config can't be null!!!");
         }
@@ -162,7 +162,7 @@ public class ActivitySdkImpl implements IActivity {
      */
     @Override
     public void preDownloadHtmlResource(Context context, List<String> htmlUrlList) {
-        LogUtil.d("wp_log_consoleActivitySDKImpl preDownloadHtmlResource htmlUrlList=" + htmlUrlList);
+        LogUtils.d("wp_log_consoleActivitySDKImpl preDownloadHtmlResource htmlUrlList=" + htmlUrlList);
     }
 
 
@@ -193,7 +193,7 @@ public class ActivitySdkImpl implements IActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    LogUtil.d("wp_log_consoleuniWebViewClient onPageFinished url= " + url);
+                    LogUtils.d("wp_log_consoleuniWebViewClient onPageFinished url= " + url);
                     WebViewBridgeManager.getInstance().onPageFinished(view, url);
 
                 }
@@ -201,7 +201,7 @@ public class ActivitySdkImpl implements IActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    LogUtil.d("wp_log_consoleuniWebViewClient onPageStarted url= " + url);
+                    LogUtils.d("wp_log_consoleuniWebViewClient onPageStarted url= " + url);
                     WebViewBridgeManager.getInstance().onPageStarted(view, url, favicon);
                 }
 
@@ -216,7 +216,7 @@ public class ActivitySdkImpl implements IActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     int sdk = Build.VERSION.SDK_INT;
-                    LogUtil.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading request url= " + request.getUrl());
+                    LogUtils.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading request url= " + request.getUrl());
                     if (sdk >= Build.VERSION_CODES.N) {
                         return WebViewBridgeManager.getInstance().shouldOverrideUrlLoading(view, request)
                                 || super.shouldOverrideUrlLoading(view, request);
@@ -228,7 +228,7 @@ public class ActivitySdkImpl implements IActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    LogUtil.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading url= " + url);
+                    LogUtils.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading url= " + url);
                     return WebViewBridgeManager.getInstance().shouldOverrideUrlLoading(view, url)
                             || super.shouldOverrideUrlLoading(view, url);
                 }
@@ -242,7 +242,7 @@ public class ActivitySdkImpl implements IActivity {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    LogUtil.d("wp_log_consoleuniWebViewClient onPageFinished url= " + url);
+                    LogUtils.d("wp_log_consoleuniWebViewClient onPageFinished url= " + url);
                     WebViewBridgeManager.getInstance().onPageFinished(view, url);
                     client.onPageFinished(view, url);
 
@@ -251,7 +251,7 @@ public class ActivitySdkImpl implements IActivity {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
-                    LogUtil.d("wp_log_consoleuniWebViewClient onPageStarted url= " + url);
+                    LogUtils.d("wp_log_consoleuniWebViewClient onPageStarted url= " + url);
                     WebViewBridgeManager.getInstance().onPageStarted(view, url, favicon);
                     client.onPageStarted(view, url, favicon);
                 }
@@ -270,7 +270,7 @@ public class ActivitySdkImpl implements IActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     int sdk = Build.VERSION.SDK_INT;
-                    LogUtil.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading request url= " + request.getUrl());
+                    LogUtils.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading request url= " + request.getUrl());
                     if (sdk >= Build.VERSION_CODES.N) {
                         return WebViewBridgeManager.getInstance().shouldOverrideUrlLoading(view, request)
                                 || client.shouldOverrideUrlLoading(view, request)
@@ -283,7 +283,7 @@ public class ActivitySdkImpl implements IActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    LogUtil.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading url= " + url);
+                    LogUtils.d("wp_log_consoleuniWebViewClient shouldOverrideUrlLoading url= " + url);
                     return WebViewBridgeManager.getInstance().shouldOverrideUrlLoading(view, url)
                             || client.shouldOverrideUrlLoading(view, url)
                             || super.shouldOverrideUrlLoading(view, url);
@@ -300,7 +300,7 @@ public class ActivitySdkImpl implements IActivity {
      */
     @Override
     public void bindUniWebViewToBridge() {
-        LogUtil.d("wp_log_consoleActivitySDKImpl bindUniWebViewToBridge");
+        LogUtils.d("wp_log_consoleActivitySDKImpl bindUniWebViewToBridge");
     }
 
     /**
@@ -314,12 +314,12 @@ public class ActivitySdkImpl implements IActivity {
     public void nativeToJs(String type, String json) {
         // An empty type throws here. nativeToJsUseJSON instead logs and returns.
         if (TextUtils.isEmpty(type)) {
-            LogUtil.e(
+            LogUtils.e(
                     "wp_log_consolenativeToJs type can't be null!!!");
             throw new IllegalArgumentException("type can't be null!!!");
         }
         if (null == uniWebView && null == dialog) {
-            LogUtil.e("please show activity url first!!!");
+            LogUtils.e("please show activity url first!!!");
             return;
         }
         nativeToJs(JsMessageUtils.build(type, json));
@@ -328,7 +328,7 @@ public class ActivitySdkImpl implements IActivity {
     @Override
     public void nativeToJs(String jsonString) {
         if (null == uniWebView && null == dialog) {
-            LogUtil.e("please show activity url first!!!");
+            LogUtils.e("please show activity url first!!!");
             return;
         }
         // A null handler means init never ran; the message is dropped silently.
@@ -351,7 +351,7 @@ public class ActivitySdkImpl implements IActivity {
         if (
                 null == uniWebView
                         && null == dialog) {
-            LogUtil.e("please show activity url first!!!");
+            LogUtils.e("please show activity url first!!!");
             return;
         }
         if (mainHandler == null) {
@@ -369,12 +369,12 @@ public class ActivitySdkImpl implements IActivity {
     public void nativeToJsUseJSON(String type, HashMap<String, Object> params) {
         // An empty type is logged and ignored, not thrown.
         if (TextUtils.isEmpty(type)) {
-            LogUtil.e(
+            LogUtils.e(
                     "wp_log_consolenativeToJsUseJSON type can't be null!!!");
             return;
         }
         if (null == uniWebView && null == dialog) {
-            LogUtil.e("wp_log_consoleplease show activity url first!!!");
+            LogUtils.e("wp_log_consoleplease show activity url first!!!");
             return;
         }
         nativeToJs(JsMessageUtils.buildFromMap(type, params));
@@ -397,7 +397,7 @@ public class ActivitySdkImpl implements IActivity {
     @Override
     public void release() {
         // Only the dialog is released. The host WebView reference is kept.
-        LogUtil.d("release");
+        LogUtils.d("release");
         if (null != dialog) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -409,7 +409,7 @@ public class ActivitySdkImpl implements IActivity {
     @Override
     public void close() {
         if (null != dialog && dialog.isShowing()) {
-            LogUtil.d("close() dialog is showing");
+            LogUtils.d("close() dialog is showing");
             // Closing goes through the dialog's page rather than dismiss. It does nothing when no
             // dialog is showing.
             dialog.closePage();
@@ -456,7 +456,7 @@ public class ActivitySdkImpl implements IActivity {
                 channelId = config.mChannelId;
                 mediaId = config.mMediaId;
             }
-            LogUtil.d("wp_log_consoleActivitySDKImpl getActivityData channelId=" + channelId
+            LogUtils.d("wp_log_consoleActivitySDKImpl getActivityData channelId=" + channelId
                     + " mediaId="
                     + mediaId);
             ActivityDataManager.getInstance().requestActivityData(context, postUrl, appId, sign,
@@ -471,7 +471,7 @@ public class ActivitySdkImpl implements IActivity {
 
     @Override
     public void setGameUserInfo(Context context, GameUserInfo gameUserInfo) {
-        LogUtil.d("wp_log_consoleActivitySDKImpl setGameUserInfo");
+        LogUtils.d("wp_log_consoleActivitySDKImpl setGameUserInfo");
         GameUserInfoHolder.getInstance().saveGameUserInfo(context, gameUserInfo);
     }
 

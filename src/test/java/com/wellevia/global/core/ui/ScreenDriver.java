@@ -10,14 +10,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellevia.global.base.ApplicationHolder;
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.core.GlobalSDKUIPlatform;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.stub.SdkServer;
 
@@ -31,6 +35,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,7 +161,7 @@ public class ScreenDriver {
                 .waitUntilClosed();
     }
 
-    private ScreenDriver enterCode(SdkServer server, String phone) {
+    public ScreenDriver enterCode(SdkServer server, String phone) {
         String account = text("global_phone_login_cc") + " " + phone;
         type("global_edit_phone_lppm", phone).tap("global_btn_next");
         waitFor(() -> view("global_btn_get_vc") != null);
@@ -223,5 +231,131 @@ public class ScreenDriver {
 
     public static String loggedInUid() {
         return SdkManager.getInstance().getUid();
+    }
+
+    // --- user center and web activities ---
+
+    /**
+     * Opens the user center as the game does (the logged-in user's, or the logged-out one).
+     */
+    public static ScreenDriver userCenter(Activity game) {
+        boolean[] opened = {false};
+        GlobalSDKUIPlatform.getInstance().openUserCenterBySdkView(game, new IGlobalSdkAPICallback.IOpenUserCenterCallback() {
+            @Override
+            public void onOpenSuccess() {
+                opened[0] = true;
+            }
+
+            @Override
+            public void onOpenFail() {
+                throw new AssertionError("the user center did not open");
+            }
+        });
+        waitFor(() -> opened[0]);
+        return new ScreenDriver().show(shadowOf(game).getNextStartedActivity());
+    }
+
+    /**
+     * The texts shown on the screen, in order, with all items of its scrolling lists.
+     */
+    public List<String> texts() {
+        Set<String> texts = new LinkedHashSet<>();
+        View root = layoutPass();
+        collectTexts(root, texts);
+        for (RecyclerView list : lists(root, new ArrayList<>())) {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                layoutPass();
+                collectTexts(list, texts);
+            }
+        }
+        return new ArrayList<>(texts);
+    }
+
+    /**
+     * Measures and lays out the screen, as a frame of the display does.
+     */
+    private View layoutPass() {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        return root;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView && view.getVisibility() == View.VISIBLE) {
+            found.add((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static void collectTexts(View view, Set<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Taps what shows the text (the clickable row or button that holds it, scrolled to); with a
+     * second text, the action of the row that shows the first.
+     */
+    public ScreenDriver tapText(String... text) {
+        View root = layoutPass();
+        View view = find(root, text[0]);
+        for (RecyclerView list : lists(root, new ArrayList<>())) {
+            for (int i = 0; view == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                layoutPass();
+                view = find(list, text[0]);
+            }
+        }
+        if (view == null) {
+            throw new AssertionError("no " + text[0] + " in " + texts());
+        }
+        if (text.length > 1) {
+            view = find((View) view.getParent(), text[1]);
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        idle();
+        return this;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public String string(String name) {
+        return ResourceUtils.getString(activity, name);
     }
 }

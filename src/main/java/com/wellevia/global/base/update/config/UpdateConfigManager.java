@@ -54,4 +54,31 @@ public class UpdateConfigManager {
     public String get(String key, String def) {
         return config().getProperty(key, def);
     }
+
+    // --- user center and web activities ---
+
+    /**
+     * The page where the user sends the SDK's log (the user center's upload-log item).
+     */
+    public String getUploadLogUrl() {
+        return config().getProperty("uploadLogUrl", "");
+    }
+
+    /**
+     * 1 shows the user center's upload-log item.
+     */
+    public int getUploadLogSwitch() {
+        try {
+            return Integer.parseInt(config().getProperty("uploadLogSwitch", "0").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The page where developers send the SDK's log (shown after ten taps on the version).
+     */
+    public String getDevUploadLogUrl() {
+        return config().getProperty("devUploadLogUrl", "");
+    }
 }

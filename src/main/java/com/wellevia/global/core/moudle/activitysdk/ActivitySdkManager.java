@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.wellevia.global.base.update.config.ConfigUtils;
-import com.wellevia.global.base.utils.EncodeUtils;
+import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.base.utils.CodingUtils;
 import com.wellevia.global.base.utils.JsonUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
@@ -56,17 +56,17 @@ public class ActivitySdkManager {
 
     public static void openUrlByReflection(Activity activity, String url) {
         if (!isActivitySdkAvailable()) {
-            LogUtils.warn("--ActivitySDKManager--openUrlByReflection error: ActivitySDK does not exist");
+            LogUtils.w("--ActivitySDKManager--openUrlByReflection error: ActivitySDK does not exist");
             return;
         }
         try {
-            Class<?> clazz = Class.forName("com.wellevia.activity.ActivitySDK");
+            Class<?> clazz = Class.forName("com.wellevia.global.core.web.ActivitySDK");
             Method getInstanceMethod = clazz.getMethod("getInstance");
             Object instance = getInstanceMethod.invoke(null);
             Method showWebViewMethod = clazz.getMethod("showWebViewWithUrl", Activity.class, String.class);
             showWebViewMethod.invoke(instance, activity, url);
         } catch (Exception e) {
-            LogUtils.error("--ActivitySDKManager--openUrlByReflection error url:" + e);
+            LogUtils.e("--ActivitySDKManager--openUrlByReflection error url:" + e);
         }
     }
 
@@ -95,7 +95,7 @@ public class ActivitySdkManager {
 
     public static boolean isActivitySdkAvailable() {
         try {
-            Class.forName("com.wellevia.activity.ActivitySDK"); // 动态加载ActivitySDK类
+            Class.forName("com.wellevia.global.core.web.ActivitySDK"); // 动态加载ActivitySDK类
             return true; // 类存在，返回true
         } catch (ClassNotFoundException e) {
             return false; // 类不存在，返回false
@@ -114,19 +114,19 @@ public class ActivitySdkManager {
             // 如果ActivityConfig 类不存在，不做处理
             Parcelable.Creator<ActivityConfig> creator = ActivityConfig.CREATOR;
         } catch (ClassNotFoundException ex) {
-            LogUtils.error("--ActivitySDKManager--\nActivitySDK does not exist\n" + ex);
+            LogUtils.e("--ActivitySDKManager--\nActivitySDK does not exist\n" + ex);
             return;
         }
 
         String header = Header.getHeaderJson();
-        String data = EncodeUtils.encode(header);
+        String data = CodingUtils.encode(header);
 
         builder.setOnJsActionListener(new ActivitySDK.OnJsActionListener() {
             @Override
             public void onJsAction(String actionStr, ResultCallBack iActionJsResultCallBack) {
                 handleAction(context, actionStr, iActionJsResultCallBack);
             }
-        }).addSignInfo(ConfigUtils.getValue(context, "appId"), ConfigUtils.getValue(context, "game_key")).addHeadInfo("X-Client-Data", data).setOnWebCloseListener(new ActivitySDK.OnWebCloseListener() {
+        }).addSignInfo(UpdateConfigManager.getInstance().getAppId(), UpdateConfigManager.getInstance().get("game_key", "")).addHeadInfo("X-Client-Data", data).setOnWebCloseListener(new ActivitySDK.OnWebCloseListener() {
             @Override
             public void onWebClose() {
                 if (SdkManager.getInstance().getActivityDetailCallback() != null) {
@@ -136,7 +136,7 @@ public class ActivitySdkManager {
             }
         }).setDebug(false);
         ActivitySDK.getInstance().init(builder.build());
-        LogUtils.debug("--ActivitySDKManager--ActivitySDK init finish");
+        LogUtils.d("--ActivitySDKManager--ActivitySDK init finish");
     }
 
     public static void showSurvey(final Activity activity, String url, final IGlobalSdkAPICallback.ISurveyCallback callback) {
@@ -163,9 +163,9 @@ public class ActivitySdkManager {
 
         String templateUrl = url;
         if (isBase64) {
-            templateUrl = EncodeUtils.decode(templateUrl);
+            templateUrl = CodingUtils.decode(templateUrl);
         }
-        LogUtils.debug("--ActivitySDKManager--open Activity : templateUrl is " + templateUrl);
+        LogUtils.d("--ActivitySDKManager--open Activity : templateUrl is " + templateUrl);
         ActivitySDK.getInstance().showWebViewWithUrl(activity, templateUrl);
     }
 
@@ -177,10 +177,10 @@ public class ActivitySdkManager {
      * 处理 来自js的 行为
      */
     public static void handleAction(Context context, String action, ResultCallBack resultCallback) {
-        LogUtils.error("--ActivitySDKManager--" + action);
+        LogUtils.e("--ActivitySDKManager--" + action);
         if (TextUtils.isEmpty(action)) {
             resultCallback.onResult(createJsResultJson(-1, "参数错误"));
-            LogUtils.error("--ActivitySDKManager--action is empty!!");
+            LogUtils.e("--ActivitySDKManager--action is empty!!");
             return;
         }
 
@@ -213,7 +213,7 @@ public class ActivitySdkManager {
                 ActionProcessor instance = aClass.newInstance();
                 defaultProcessor = instance;
             } catch (Exception e) {
-                LogUtils.error("--ActivitySDKManager--processor error : " + e.getMessage());
+                LogUtils.e("--ActivitySDKManager--processor error : " + e.getMessage());
             }
         }
         return defaultProcessor;
@@ -221,7 +221,7 @@ public class ActivitySdkManager {
 
     public static String createJsResultJson(int code, String message) {
         String resultJson = JsonUtils.toJson(new JsResultBean<>(code, message, ""));
-        LogUtils.debug("--ActivitySDKManager--createJsResultJson = " + resultJson);
+        LogUtils.d("--ActivitySDKManager--createJsResultJson = " + resultJson);
         return resultJson;
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.recaptcha.RecaptchaClient;
 import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.net.AccountApi;
 
 /**
@@ -29,5 +30,15 @@ public class RecaptchaManager {
     public static void sendEmailVerifyCode(Activity activity, String uid, String token, String email,
                                            boolean needRecaptcha, ResponseObserver<Object> observer) {
         AccountApi.sendEmailCode(activity, email, token(activity, needRecaptcha, "send_email_code"), observer);
+    }
+
+    // --- user center and web activities ---
+
+    /**
+     * Asks the server, with a reCAPTCHA token, for a new guest account on the user's device.
+     */
+    public static void verifyWithRecaptcha(Activity activity, String uid, String token, boolean needRecaptcha,
+                                           ResponseObserver<LoginBean> observer) {
+        AccountApi.createGuest(activity, uid, token, token(activity, needRecaptcha, "create_guest"), observer);
     }
 }

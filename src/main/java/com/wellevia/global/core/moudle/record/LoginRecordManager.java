@@ -48,4 +48,46 @@ public class LoginRecordManager {
     public void recordPhoneBindClickArea() {
         recordEvent("phoneBindClickArea", null);
     }
+
+    // --- user center ---
+
+    public void recordUserCenterShow() {
+        recordEvent("userCenterShow", null);
+    }
+
+    public void recordBindAccountClick() {
+        recordEvent("userCenterBindAccountClick", null);
+    }
+
+    public void recordDeviceManagerClick() {
+        recordEvent("userCenterDeviceManagerClick", null);
+    }
+
+    public void recordHelpClick() {
+        recordEvent("userCenterHelpClick", null);
+    }
+
+    public void recordNewGuestClick() {
+        recordEvent("userCenterNewGuestClick", null);
+    }
+
+    public void recordLegalClick() {
+        recordEvent("userCenterLegalClick", null);
+    }
+
+    public void recordOtherSettingsClick() {
+        recordEvent("userCenterOtherSettingsClick", null);
+    }
+
+    public void recordSwitchAccountClick() {
+        recordEvent("userCenterSwitchAccountClick", null);
+    }
+
+    public void recordGuestDeleteClick(String uid, String deviceId) {
+        recordEvent("userCenterGuestDeleteClick", uid + " " + deviceId);
+    }
+
+    public void recordPwdSettingClick(String uid) {
+        recordEvent("userCenterPwdSettingClick", uid);
+    }
 }

@@ -56,4 +56,18 @@ public class RecordManager {
     public void recordActivatePromptContinueClick(String optionalOperation) {
         record("activatePromptContinueClick", optionalOperation);
     }
+
+    // --- user center: a new guest account ---
+
+    public void recordShowCreateGuest(String type, String uid) {
+        record("createGuestShow", type + " " + uid);
+    }
+
+    public void recordCancelCreateGuest(String type, String uid) {
+        record("createGuestCancel", type + " " + uid);
+    }
+
+    public void recordClickCreateGuest(String type, String uid, String result) {
+        record("createGuestClick", type + " " + uid + " " + result);
+    }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +125,37 @@ public abstract class BaseLanguageFragment extends Fragment {
         } else {
             view.setText(ResourceUtils.getString(mActivity, key));
         }
+    }
+
+    /**
+     * Decides from the inputs whether a button can be used.
+     */
+    public interface EnableRule {
+        boolean canEnable(EditText[] inputs);
+    }
+
+    /**
+     * Keeps the button enabled only while the rule holds for the inputs, as they are typed.
+     */
+    protected void bindButtonEnable(TextView button, EnableRule rule, EditText... inputs) {
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                button.setEnabled(rule.canEnable(inputs));
+            }
+        };
+        for (EditText input : inputs) {
+            input.addTextChangedListener(watcher);
+        }
+        button.setEnabled(rule.canEnable(inputs));
     }
 
     /**

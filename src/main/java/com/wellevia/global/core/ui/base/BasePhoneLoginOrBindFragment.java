@@ -13,6 +13,7 @@ import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.db.AccountDbManager;
 import com.wellevia.global.core.internal.login.LoginSessionUtils;
 import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.moudle.activitysdk.ActivitySdkHelper;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
 
@@ -84,6 +85,7 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLanguageFragment 
                 AccountDbManager.getInstance().updateLogin(loginBean);
                 ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_bind_success"));
                 finishSelf();
+                ActivitySdkHelper.checkActivitySdk();
             }
         }
 

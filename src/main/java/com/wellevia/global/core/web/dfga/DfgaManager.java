@@ -2,7 +2,7 @@ package com.wellevia.global.core.web.dfga;
 
 import android.content.Context;
 
-import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.base.utils.LogUtils;
 
 import java.util.HashMap;
 
@@ -63,7 +63,7 @@ public class DfgaManager implements IDfgaInterface {
             return;
         }
         delegate.initAppInfo(context, sdkVersion);
-        LogUtil.d("dfga taskVersion = " + sdkVersion);
+        LogUtils.d("dfga taskVersion = " + sdkVersion);
     }
 
     @Override
@@ -73,11 +73,11 @@ public class DfgaManager implements IDfgaInterface {
             return;
         }
         delegate.uploadEvent(eventId, hint);
-        LogUtil.d("dfga eventKey = " + eventId);
+        LogUtils.d("dfga eventKey = " + eventId);
         // hint must not be null. It is iterated after delegating, so a null hint throws once the
         // delegate has run.
         for (Object key : hint.keySet()) {
-            LogUtil.v("key = " + key.toString() + ", value = " + hint.get(key));
+            LogUtils.d("key = " + key.toString() + ", value = " + hint.get(key));
         }
     }
 

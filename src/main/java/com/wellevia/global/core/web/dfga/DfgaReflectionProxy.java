@@ -2,7 +2,7 @@ package com.wellevia.global.core.web.dfga;
 
 import android.content.Context;
 
-import com.wellevia.global.base.utils.LogUtil;
+import com.wellevia.global.base.utils.LogUtils;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -17,14 +17,14 @@ class DfgaReflectionProxy implements IDfgaInterface {
 
     @Override
     public void initAppInfo(Context context, String sdkVersion) {
-        LogUtil.d("initAppInfo taskVersion=" + sdkVersion);
+        LogUtils.d("initAppInfo taskVersion=" + sdkVersion);
         // Until this runs, appContext is null and uploads pass null as the context.
         appContext = context.getApplicationContext();
     }
 
     @Override
     public void uploadEvent(String eventId, HashMap hint) {
-        LogUtil.d("uploadEvent eventKey=" + eventId);
+        LogUtils.d("uploadEvent eventKey=" + eventId);
 
         try {
             // The class is looked up on every upload. If it is absent, the event is silently
@@ -38,7 +38,7 @@ class DfgaReflectionProxy implements IDfgaInterface {
                 Method uploadEventWithoutTaskIdMethod = dfgaPlatformClazz.getDeclaredMethod(
                         "uploadEventWithoutTaskId", Context.class, String.class, Map.class);
                 uploadEventWithoutTaskIdMethod.invoke(instance, appContext, eventId, hint);
-                LogUtil.d("uploadEventWithoutTaskId eventKey=" + eventId + " hint=" + hint);
+                LogUtils.d("uploadEventWithoutTaskId eventKey=" + eventId + " hint=" + hint);
             }
         } catch (Exception e) {
             e.printStackTrace();

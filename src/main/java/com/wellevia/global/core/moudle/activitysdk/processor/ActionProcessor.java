@@ -10,9 +10,9 @@ import com.wellevia.global.core.web.callback.ResultCallBack;
 public interface ActionProcessor {
     //Default processor.
     ActionProcessor defaultProcessor = ((context, jsonStr, receivedCallback) ->{
-        IGlobalSdkAPICallback.IGetActivityDetailCallback detailCallback = SdkManager.getInstance().getDetailCallback();
+        IGlobalSdkAPICallback.IGetActivityDetailCallback detailCallback = SdkManager.getInstance().getActivityDetailCallback();
         if (detailCallback != null) {
-            LogUtils.logInfo("IProcessor Default processAction : detailCallback.onJsAction");
+            LogUtils.log("IProcessor Default processAction : detailCallback.onJsAction");
             detailCallback.onJsAction(jsonStr);
         }
     });

@@ -20,13 +20,13 @@ public abstract class BaseActionProcessor<T> implements ActionProcessor{
         }
         JsActionBean<T> jsActionBean = (JsActionBean<T>) JsonUtils.fromJson(jsonStr, dataType);
         if (jsActionBean == null) {
-            LogUtils.logError(getTag() + "jsonToObject return null");
+            LogUtils.e(getTag() + "jsonToObject return null");
             receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
             return;
         }
         T t = jsActionBean.getData();
         if (t == null) {
-            LogUtils.logError(getTag() + "jsAction.getData() is null");
+            LogUtils.e(getTag() + "jsAction.getData() is null");
             receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
             return;
         }

@@ -24,7 +24,7 @@ public class EventADActionProcessor extends BaseActionProcessor<JsEventParam>{
     protected void handleAction(Context context, JsEventParam jsEventParam, ResultCallBack resultCallBack) {
         String eventName = jsEventParam.getEventName();
         if (TextUtils.isEmpty(eventName)) {
-            LogUtils.error("-EventADActionProcessor-eventName is empty");
+            LogUtils.e("-EventADActionProcessor-eventName is empty");
             resultCallBack.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
             return;
         }

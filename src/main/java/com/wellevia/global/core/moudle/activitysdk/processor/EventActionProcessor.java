@@ -24,7 +24,7 @@ public class EventActionProcessor extends BaseActionProcessor<JsEventParam>{
     protected void handleAction(Context context, JsEventParam jsEventParam, ResultCallBack resultCallBack) {
         String eventName = jsEventParam.getEventName();
         if (TextUtils.isEmpty(eventName)) {
-            LogUtils.error("-EventActionProcessor-eventName is empty");
+            LogUtils.e("-EventActionProcessor-eventName is empty");
             resultCallBack.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
             return;
         }

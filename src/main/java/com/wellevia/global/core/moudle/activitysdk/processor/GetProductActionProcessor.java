@@ -32,7 +32,7 @@ public class GetProductActionProcessor extends BaseActionProcessor<JsProductIdLi
     protected void handleAction(Context context, JsProductIdList data, final ResultCallBack resultCallback) {
         ArrayList<String> productIds = data.getProducts();
         if (productIds == null || productIds.size() == 0) {
-            LogUtils.error("GetProductActionProcessor--handleGerProductAction products is empty!");
+            LogUtils.e("GetProductActionProcessor--handleGerProductAction products is empty!");
             resultCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
             return;
         }
@@ -56,7 +56,7 @@ public class GetProductActionProcessor extends BaseActionProcessor<JsProductIdLi
                     jsProducts.add(jsProduct);
                 }
                 String resultJsonStr = JsonUtils.toJson(new JsResultBean<>(0, "success", jsProducts));
-                LogUtils.debug(getTag() + "getProductList = " + resultJsonStr);
+                LogUtils.d(getTag() + "getProductList = " + resultJsonStr);
                 resultCallback.onResult(resultJsonStr);
             }
         });

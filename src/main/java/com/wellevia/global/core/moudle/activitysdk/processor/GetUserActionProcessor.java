@@ -2,7 +2,7 @@ package com.wellevia.global.core.moudle.activitysdk.processor;
 
 import android.content.Context;
 
-import com.wellevia.global.base.update.config.ConfigUtils;
+import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.base.utils.JsonUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.PreferenceUtils;
@@ -33,10 +33,10 @@ public class GetUserActionProcessor extends BaseActionProcessor<Object> {
         jsUserInfo.setLevel(gameInfo.getLevel());
         jsUserInfo.setOfflineTime(gameInfo.getOfflineTime());
         jsUserInfo.setExtraJSONInfo(gameInfo.getExtraJSONInfo());
-        jsUserInfo.setAppId(ConfigUtils.getConfigValue(context, "appId"));
-        jsUserInfo.setTimediff(String.valueOf(PreferenceUtils.getLong(context, "preference_param_time_d_value")));
+        jsUserInfo.setAppId(UpdateConfigManager.getInstance().getAppId());
+        jsUserInfo.setTimediff(String.valueOf(PreferenceUtils.getLong2(context, "preference_param_time_d_value")));
         String result = JsonUtils.toJson(new JsResultBean(0, "success", jsUserInfo));
-        LogUtils.logInfo(getTag() + "getUserInfo = " + result);
+        LogUtils.log(getTag() + "getUserInfo = " + result);
         receivedCallback.onResult(result);
     }
     @Override

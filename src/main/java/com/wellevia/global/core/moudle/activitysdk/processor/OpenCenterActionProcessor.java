@@ -24,13 +24,13 @@ public class OpenCenterActionProcessor extends BaseActionProcessor<Object> {
                 new IGlobalSdkAPICallback.IOpenUserCenterCallback() {
                     @Override
                     public void onOpenSuccess() {
-                        LogUtils.logInfo(getTag() + "processAction onOpenSuccess");
+                        LogUtils.log(getTag() + "processAction onOpenSuccess");
                         receivedCallback.onResult(ActivitySdkManager.createJsResultJson(0, "success"));
                     }
 
                     @Override
                     public void onOpenFail() {
-                        LogUtils.logError(getTag() + "processAction onOpenFail");
+                        LogUtils.e(getTag() + "processAction onOpenFail");
                         receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "failure"));
                     }
                 });

@@ -27,21 +27,21 @@ public class PayActionProcessor extends BaseActionProcessor<JsPayParamBean> {
                     @Override
                     public void onPaySuccess() {
                         String resultJson = ActivitySdkManager.createJsResultJson(0, "success");
-                        LogUtils.debug(getTag() + "pay result " + resultJson);
+                        LogUtils.d(getTag() + "pay result " + resultJson);
                         resultCallback.onResult(resultJson);
                     }
 
                     @Override
                     public void onPayCancel() {
                         String resultJson = ActivitySdkManager.createJsResultJson(-2, "cancel");
-                        LogUtils.debug(getTag() + "pay result " + resultJson);
+                        LogUtils.d(getTag() + "pay result " + resultJson);
                         resultCallback.onResult(resultJson);
                     }
 
                     @Override
                     public void onPayFail(int errorCode, String extMessage) {
                         String resultJson = ActivitySdkManager.createJsResultJson(-1, "failure");
-                        LogUtils.debug(getTag() + "pay result " + resultJson);
+                        LogUtils.d(getTag() + "pay result " + resultJson);
                         resultCallback.onResult(resultJson);
                     }
                 });

@@ -64,7 +64,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
         }
         if (shareType == 2) {
             if (TextUtils.isEmpty(jsShareParam.getImageURL())) {
-                LogUtils.logError(getTag() + "share image, but imageURL is empty");
+                LogUtils.e(getTag() + "share image, but imageURL is empty");
                 receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "failure"));
                 return;
             }
@@ -72,7 +72,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
             return;
         }
         if (TextUtils.isEmpty(title)) {
-            LogUtils.logError(getTag() + "share link, but link is empty");
+            LogUtils.e(getTag() + "share link, but link is empty");
             receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "failure"));
             return;
         }
@@ -103,7 +103,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
                             f);
                     shareImageUri(context, platform, imgUri, scene, receivedCallback);
                 } else {
-                    LogUtils.logError("-ShareActionProcessor-unknown error on save image");
+                    LogUtils.e("-ShareActionProcessor-unknown error on save image");
                     receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "failure"));
                 }
             }
@@ -114,7 +114,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
 
             @Override
             public void onError(Throwable e) {
-                LogUtils.logError("-ShareActionProcessor-unknown error on save image");
+                LogUtils.e("-ShareActionProcessor-unknown error on save image");
                 receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "failure"));
             }
         });

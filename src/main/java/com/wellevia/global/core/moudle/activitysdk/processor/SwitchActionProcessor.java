@@ -13,7 +13,7 @@ public class SwitchActionProcessor extends BaseActionProcessor<Object> {
     @Override
     protected void handleAction(Context context, Object o, ResultCallBack receivedCallback) {
         GlobalSDKUIPlatform.getInstance().uiSwitchAccount(context);
-        LogUtils.logInfo(getTag() + "processAction, onResult call success to js");
+        LogUtils.log(getTag() + "processAction, onResult call success to js");
         ActivitySdkManager.closeActivitySdk();
     }
 

@@ -2,7 +2,10 @@ package com.wellevia.global.core.moudle.activitysdk.processor;
 
 import android.content.Context;
 
+import com.google.gson.reflect.TypeToken;
+import com.wellevia.global.base.utils.JsonUtils;
 import com.wellevia.global.base.utils.LogUtils;
+import com.wellevia.global.core.bean.js_bean.JsActionBean;
 import com.wellevia.global.core.web.callback.ResultCallBack;
 
 import java.lang.reflect.Type;
@@ -14,9 +17,9 @@ public class ThirdLoginActionProcessor extends BaseActionProcessor<Object> {
 
     @Override
     protected void handleAction(Context context, Object o, ResultCallBack receivedCallback) {
-        LogUtils.logInfo(getTag() + "ThirdLoginActionProcessor = " + o);
+        LogUtils.log(getTag() + "ThirdLoginActionProcessor = " + o);
         //这里处理js返回的数据
-        receivedCallback.onResult(o.toString());
+        receivedCallback.onResult(JsonUtils.toJson(o));
     }
 
     @Override
@@ -25,6 +28,6 @@ public class ThirdLoginActionProcessor extends BaseActionProcessor<Object> {
     }
     @Override
     protected Type getDataType() {
-        return null;
+        return new TypeToken<JsActionBean<Object>>() {}.getType();
     }
 }

@@ -37,11 +37,11 @@ public class WXPayProcessor extends BaseActionProcessor<JsWXPayParam>{
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         api.registerApp(wxPayParam.getAppId());
         if (!api.isWXAppInstalled()){
-            LogUtils.logInfo("---WeChatProcessor---wechat is not exist");
-            receivedCallback.onResult(JsonUtils.toJson(new JsResultBean(-1, ResourceUtils.getString(LocaleUtil.createLocalizedContext(context, LocaleUtil.getLanguage(context)), "global_share_no_wx_hint"), null)));
+            LogUtils.log("---WeChatProcessor---wechat is not exist");
+            receivedCallback.onResult(JsonUtils.toJson(new JsResultBean(-1, ResourceUtils.getString(LocaleUtil.wrapContext(context, LocaleUtil.getLocale(context)), "global_share_no_wx_hint"), null)));
             return;
         }
-        LogUtils.logInfo("---WeChatProcessor---wechat pay start");
+        LogUtils.log("---WeChatProcessor---wechat pay start");
         PayReq request = new PayReq();
         request.appId = wxPayParam.getAppId();
         request.partnerId = wxPayParam.getPartnerId();
@@ -65,7 +65,7 @@ public class WXPayProcessor extends BaseActionProcessor<JsWXPayParam>{
         RxBus.getInstance().doSubscribe(this.toString(), jsWXPayParam.getPrepayId(), PayResp.class, new Consumer<PayResp>() {
             @Override
             public void accept(PayResp payResp) throws Exception {
-                LogUtils.logInfo("---WeChatProcessor---errCode : " + payResp.errCode + " errStr : " + payResp.errStr);
+                LogUtils.log("---WeChatProcessor---errCode : " + payResp.errCode + " errStr : " + payResp.errStr);
                 String result;
                 switch (payResp.errCode) {
                     case 0:
@@ -78,7 +78,7 @@ public class WXPayProcessor extends BaseActionProcessor<JsWXPayParam>{
                         result = JsonUtils.toJson(new JsResultBean(-1, "failure", null));
                         break;
                 }
-                LogUtils.logError("---WeChatProcessor---" + result);
+                LogUtils.e("---WeChatProcessor---" + result);
                 RxBus.getInstance().unRegister(WXPayProcessor.this.toString());
                 receivedCallback.onResult(result);
             }
