@@ -10,6 +10,7 @@ import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ScreenDriver;
+import com.wellevia.global.core.ui.UserCenterPlay;
 import com.wellevia.global.core.ui.WebViewProxyActivity;
 import com.wellevia.stub.SdkServer;
 
@@ -21,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
 
 /**
  * The README's start: Robolectric plays the Android host of a landscape phone and starts the
@@ -29,14 +29,15 @@ import java.io.IOException;
  * then opens what the game asks the SDK for, against the stand-in server, and plays the user:
  * phone-login logs a user in by phone; phone-bind also binds a second phone to that user;
  * age-verify logs a user in and verifies the age given by -Dage (25 if none); browser opens the
- * in-app browser on a page of the server.
+ * in-app browser on a page of the server; user-center logs a user in and uses each item of the
+ * user center; activity and survey open web activity pages and play them (UserCenterPlay).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
 public class GameStart {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         P5XUnityPlayerActivity activity = Robolectric.setupActivity(P5XUnityPlayerActivity.class);
         ShadowLooper.idleMainLooper();
         int[] size = activity.GetRealDisplaySize();
@@ -57,6 +58,11 @@ public class GameStart {
                 WebView webView = browser.view("global_base_web_view_web");
                 System.out.println("browser " + browser.activity.getClass().getSimpleName() + " loads "
                         + shadowOf(webView).getLastLoadedUrl());
+                return;
+            }
+            // user center and web activities
+            if (open.equals("user-center") || open.equals("activity") || open.equals("survey")) {
+                UserCenterPlay.play(open, activity, server);
                 return;
             }
             ScreenDriver.phoneLogin(server, "5550100");
