@@ -1,6 +1,6 @@
 // Stand-in for the SDK's account server (the real one can't be had): a small HTTP server on
-// 127.0.0.1 that keeps users, bound phone/email accounts, sent codes, tokens and age verification
-// in memory. Everything is POST with JSON, except the few HTML pages served to GET (the age
+// 127.0.0.1 that keeps users, bound phone/email accounts, sent codes, tokens, age verification
+// and the registration agreement in memory. Everything is POST with JSON, except the few HTML pages served to GET (the age
 // verification pages and /page/<name> for the in-app browser; any other GET is a 404 page).
 package com.wellevia.stub;
 
@@ -22,10 +22,13 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,7 +40,21 @@ public final class SdkServer {
     private static final String[] AGE_SCOPES = {"Under 13", "13 to 17", "18 or older"};
     private static final int[] AGE_SCOPE_LOWEST = {0, 13, 18};
     /** Countries offered for the age agreement (code, name); the first is every user's country. */
-    private static final String[][] COUNTRIES = {{"US", "United States"}, {"JP", "Japan"}, {"KR", "Korea"}};
+    private static final String[][] COUNTRIES = {{"US", "United States"}, {"JP", "Japan"}, {"KR", "Korea"},
+            {"GB", "United Kingdom"}};
+    /**
+     * The age the registration agreement asks for in each country above: 1 the birth date, 3 the
+     * age range, 6 the slider, 0 none. Under 13 a guardian must agree; in the verifying country
+     * the age is also verified on the server's page.
+     */
+    private static final int[] COUNTRY_AGE_TYPES = {1, 3, 6, 0};
+    private static final String VERIFYING_COUNTRY = "KR";
+    private static final int GUARDIAN_AGE = 13;
+    /** The agreement's terms (id, text, 1 when it must be ticked); ids 1 and 2 must be. */
+    private static final Object[][] TERMS = {{1, "I agree to the Terms of Service", 1},
+            {2, "I agree to the Privacy Policy", 1}, {3, "Send me news about the game", 0}};
+    /** The birth date the agreement sends where it asks no age. */
+    private static final String NO_AGE_BIRTH_DATE = "10000101";
     private static final String CONFIRM_AGE_TITLE = "Confirm your age";
     private static final String CONFIRM_AGE_CONTENT = "You entered *. Is this correct?";
 
@@ -67,6 +84,10 @@ public final class SdkServer {
         Integer age;
         boolean agePassed;
         int ageRetries = 3;
+        /** The country the age was given under, null until one is. */
+        String ageCountry;
+        /** Whether the user went through the registration agreement; until then each login carries it. */
+        boolean agreed;
 
         User(long uid) {
             this.uid = uid;
@@ -130,6 +151,9 @@ public final class SdkServer {
         });
         on("age/kid/update", req -> {
             User user = authorized(req);
+            if (string(req, "optionalOperation").equals("1")) {
+                return agreementAge(req, user);
+            }
             user.age = claimedAge(req);
             user.agePassed = false;
             JsonObject data = new JsonObject();
@@ -149,6 +173,8 @@ public final class SdkServer {
             JsonObject data = new JsonObject();
             if (age >= ADULT_AGE) {
                 user.agePassed = true;
+                // A verification during the registration agreement ends it.
+                user.agreed |= string(req, "optionalOperation").equals("1");
                 data.addProperty("status", "PASS");
             } else {
                 user.ageRetries = Math.max(0, user.ageRetries - 1);
@@ -159,30 +185,41 @@ public final class SdkServer {
                 data.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
                 data.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
                 data.add("ageScopeList", ageScopes());
-                data.add("currentCountry", country(3, COUNTRIES[0][0], COUNTRIES[0][1]));
+                JsonObject current = country(3, user.ageCountry == null ? COUNTRIES[0][0] : user.ageCountry,
+                        user.ageCountry == null ? COUNTRIES[0][1] : countryName(user.ageCountry));
+                current.addProperty("shouldDisplayAgeGate", 1);
+                current.addProperty("showSelectCountry", 1);
+                current.addProperty("countryType", 1);
+                data.add("currentCountry", current);
             }
             data.addProperty("remainingRetryCount", user.ageRetries);
             return data;
         });
         on("age/agreement", req -> {
-            JsonObject current = country(1, string(req, "countryCode"), string(req, "countryName"));
-            current.addProperty("shouldDisplayAgeGate", 1);
-            current.addProperty("showSelectCountry", 1);
-            current.addProperty("countryType", 1);
-            JsonArray countries = new JsonArray();
-            for (String[] country : COUNTRIES) {
-                JsonObject item = new JsonObject();
-                item.addProperty("countryCode", country[0]);
-                item.addProperty("countryName", country[1]);
-                countries.add(item);
+            String code = required(req, "countryCode");
+            if (countryName(code) == null) {
+                throw new Refusal(400, "unknown country " + code);
             }
-            JsonObject agreement = new JsonObject();
-            agreement.add("currentCountry", current);
-            agreement.add("ageScopeList", ageScopes());
-            agreement.add("countryList", countries);
-            agreement.add("textCheckboxList", new JsonArray());
             JsonObject data = new JsonObject();
-            data.add("ageAgreement", agreement);
+            data.add("ageAgreement", ageAgreement(code));
+            return data;
+        });
+        on("age/privacy/read", req -> {
+            User user = authorized(req);
+            // The ticked ids come as a set's text, "[1, 2]".
+            Set<String> ticked = new HashSet<>(
+                    Arrays.asList(string(req, "textCheckboxIds").replaceAll("[\\[\\] ]", "").split(",")));
+            for (Object[] term : TERMS) {
+                if (term[2].equals(1) && !ticked.contains(term[0].toString())) {
+                    throw new Refusal(10007, "terms not accepted");
+                }
+            }
+            user.agreed = true;
+            JsonObject data = new JsonObject();
+            data.addProperty("age", user.age == null ? 0 : user.age);
+            data.addProperty("isAdult", user.age != null && user.age >= ADULT_AGE ? 1 : 0);
+            data.addProperty("ageCountryCode", user.ageCountry == null ? string(req, "countryCode") : user.ageCountry);
+            data.add("loginResult", null);
             return data;
         });
 
@@ -272,6 +309,10 @@ public final class SdkServer {
             return html("Verifying your age...", "<meta http-equiv=\"refresh\" content=\"0;url=" + close + "\">"
                     + "<script>location.replace(\"" + close + "\");</script>");
         }
+        if (path.equals("age/guardian")) {
+            String close = base() + "age/close";
+            return html("We asked your guardian to agree", "<meta http-equiv=\"refresh\" content=\"0;url=" + close + "\">");
+        }
         if (path.equals("age/close")) {
             return html("Done", "");
         }
@@ -340,6 +381,99 @@ public final class SdkServer {
         codes.remove(account);
         bindAccount(user, account, type);
         return login(user, type, false);
+    }
+
+    /**
+     * The registration agreement's age step (kid/update with optionalOperation 1): where the
+     * country asks no age it passes as is; otherwise the age is kept, and under 13 a guardian
+     * must agree on the guardian page, in the verifying country the age is verified on the
+     * verification page, else it passes.
+     */
+    private JsonObject agreementAge(JsonObject req, User user) {
+        String code = required(req, "countryCode");
+        Integer type = countryAgeType(code);
+        if (type == null) {
+            throw new Refusal(400, "unknown country " + code);
+        }
+        JsonObject data = new JsonObject();
+        data.add("loginResult", null);
+        if (type == 0 && string(req, "birthDate").equals(NO_AGE_BIRTH_DATE)) {
+            data.addProperty("status", "PASS");
+            return data;
+        }
+        user.age = claimedAge(req);
+        user.agePassed = false;
+        user.ageCountry = code;
+        if (user.age < GUARDIAN_AGE) {
+            data.addProperty("status", "CHALLENGE");
+            data.addProperty("url", base() + "age/guardian?uid=" + user.uid);
+            data.addProperty("closeUrl", base() + "age/close");
+        } else if (code.equals(VERIFYING_COUNTRY)) {
+            data.addProperty("status", "AUTHENTICITY");
+            addAgeUrls(data, user);
+        } else {
+            data.addProperty("status", "PASS");
+        }
+        return data;
+    }
+
+    /**
+     * The registration agreement for a country, or with no country chosen yet (code null): the
+     * country's age step, the countries, the age ranges and the terms.
+     */
+    private static JsonObject ageAgreement(String code) {
+        JsonObject current = new JsonObject();
+        int type = code == null ? 0 : countryAgeType(code);
+        current.addProperty("type", type);
+        if (code != null) {
+            current.addProperty("countryCode", code);
+            current.addProperty("countryName", countryName(code));
+        }
+        current.addProperty("shouldDisplayAgeGate", type == 0 ? 0 : 1);
+        current.addProperty("showSelectCountry", 1);
+        current.addProperty("countryType", 1);
+        JsonArray countries = new JsonArray();
+        for (String[] country : COUNTRIES) {
+            JsonObject item = new JsonObject();
+            item.addProperty("countryCode", country[0]);
+            item.addProperty("countryName", country[1]);
+            countries.add(item);
+        }
+        JsonArray terms = new JsonArray();
+        for (Object[] term : TERMS) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", (Integer) term[0]);
+            item.addProperty("content", (String) term[1]);
+            item.addProperty("needCheck", (Integer) term[2]);
+            terms.add(item);
+        }
+        JsonObject agreement = new JsonObject();
+        agreement.add("currentCountry", current);
+        agreement.addProperty("defaultDateV2", "20000101");
+        agreement.addProperty("minDateV2", LocalDate.now().minusYears(120).format(DateTimeFormatter.BASIC_ISO_DATE));
+        agreement.add("ageScopeList", ageScopes());
+        agreement.add("countryList", countries);
+        agreement.add("textCheckboxList", terms);
+        return agreement;
+    }
+
+    /** The age type of a country of COUNTRIES, or null for another code. */
+    private static Integer countryAgeType(String code) {
+        for (int i = 0; i < COUNTRIES.length; i++) {
+            if (COUNTRIES[i][0].equals(code)) {
+                return COUNTRY_AGE_TYPES[i];
+            }
+        }
+        return null;
+    }
+
+    private static String countryName(String code) {
+        for (String[] country : COUNTRIES) {
+            if (country[0].equals(code)) {
+                return country[1];
+            }
+        }
+        return null;
     }
 
     // --- helpers ---
@@ -440,9 +574,18 @@ public final class SdkServer {
         data.addProperty("createTime", user.createTime);
         data.addProperty("isNewCreate", created ? 1 : 0);
         data.addProperty("ticket", randomHex(16));
-        data.addProperty("age", 0);
-        data.addProperty("isAdult", 0);
-        data.addProperty("ageCountryCode", "");
+        data.addProperty("age", user.age == null ? 0 : user.age);
+        data.addProperty("isAdult", user.age != null && user.age >= ADULT_AGE ? 1 : 0);
+        data.addProperty("ageCountryCode", user.ageCountry == null ? "" : user.ageCountry);
+        data.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
+        data.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
+        data.addProperty("confirmCountryTitle", "Change your country?");
+        data.addProperty("confirmCountryContent", "Your age was given under another country's rules.");
+        if (!user.agreed) {
+            JsonObject privacy = new JsonObject();
+            privacy.add("ageAgreement", ageAgreement(null));
+            data.add("userPrivacyMap", privacy);
+        }
         JsonArray thirdUsers = new JsonArray();
         for (Map.Entry<String, Integer> bound : user.accounts.entrySet()) {
             JsonObject third = new JsonObject();

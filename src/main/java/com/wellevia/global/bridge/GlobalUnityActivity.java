@@ -6,10 +6,12 @@ import android.view.View;
 import com.unity3d.player.UnityPlayerActivity;
 import com.wellevia.global.bridge.callback.IGlobalBridgeAPICallback;
 import com.wellevia.global.bridge.manager.InternalCache;
+import com.wellevia.global.core.moudle.deeplink.DeepLink;
 
 /**
  * The SDK's activity between the game's activity and the engine's: records itself for the SDK,
- * hands back presses to the bridge and reports the player's size changes.
+ * hands the link it was opened with to DeepLink, hands back presses to the bridge and reports
+ * the player's size changes.
  */
 public class GlobalUnityActivity extends UnityPlayerActivity {
 
@@ -17,6 +19,7 @@ public class GlobalUnityActivity extends UnityPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         InternalCache.getInstance().setActivity(this);
+        DeepLink.handleIncomingIntent(getIntent());
         mUnityPlayer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,

@@ -28,4 +28,19 @@ public class AgeUtils {
         }
         return age;
     }
+
+    /**
+     * The date in that format (e.g. "yyyyMMdd"), or null when it doesn't parse.
+     */
+    public static Calendar parseDate(String date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setLenient(false);
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(format.parse(date));
+        } catch (ParseException e) {
+            return null;
+        }
+        return calendar;
+    }
 }

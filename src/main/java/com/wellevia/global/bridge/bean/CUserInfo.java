@@ -2,10 +2,10 @@ package com.wellevia.global.bridge.bean;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.wellevia.global.bridge.LogHelper;
 import com.wellevia.global.bridge.commom.Constant;
-import com.wellevia.global.bridge.until.ConvertUtil;
+import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.bean.UserInfo;
+import com.wellevia.global.core.utils.ConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class CUserInfo {
         if (userInfo == null) {
             return null;
         }
-        LogHelper.d(userInfo.toString());
+        LogUtils.d(userInfo.toString());
 
         CUserInfo result = new CUserInfo();
         result.uid = userInfo.getUid();

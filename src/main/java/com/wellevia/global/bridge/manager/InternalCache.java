@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.wellevia.global.bridge.callback.IGlobalBridgeAPICallback;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.decorator.LoginCallbackDecorator;
 
 /**
  * 内存缓存
@@ -54,8 +55,12 @@ public class InternalCache {
         return mLoginCallback;
     }
 
+    /**
+     * The SDK answers the game through LoginCallbackDecorator, which records each outcome and
+     * ends the login in progress.
+     */
     public void setLoginCallback(IGlobalSdkAPICallback.ILoginCallback loginCallback) {
-        mLoginCallback = loginCallback;
+        mLoginCallback = loginCallback == null ? null : new LoginCallbackDecorator(loginCallback);
     }
 
     public IGlobalSdkAPICallback.ILogoutCallback getLogoutCallback() {

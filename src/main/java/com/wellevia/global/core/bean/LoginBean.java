@@ -33,6 +33,24 @@ public class LoginBean implements Parcelable {
     private List<ThirdUser> thirdUsers;
     @SerializedName("userPrivacyMap")
     private UserPrivacyMap userPrivacyMap;
+    @SerializedName("age")
+    private int age;
+    @SerializedName("isAdult")
+    private int isAdult;
+    @SerializedName("ageCountryCode")
+    private String ageCountryCode;
+    @SerializedName("confirmAgeTitle")
+    private String confirmAgeTitle;
+    @SerializedName("confirmAgeContent")
+    private String confirmAgeContent;
+    @SerializedName("confirmCountryTitle")
+    private String confirmCountryTitle;
+    @SerializedName("confirmCountryContent")
+    private String confirmCountryContent;
+    @SerializedName("inheritCode")
+    private String inheritCode;
+    @SerializedName("thirdType")
+    private String thirdType;
 
     /**
      * An account bound to the user (phone, email, ...).
@@ -119,6 +137,73 @@ public class LoginBean implements Parcelable {
         return userPrivacyMap;
     }
 
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    /**
+     * 1 for an adult, else 0.
+     */
+    public int getIsAdult() {
+        return isAdult;
+    }
+
+    public void setIsAdult(int isAdult) {
+        this.isAdult = isAdult;
+    }
+
+    /**
+     * The country whose rules the age was given under.
+     */
+    public String getAgeCountryCode() {
+        return ageCountryCode;
+    }
+
+    public void setAgeCountryCode(String ageCountryCode) {
+        this.ageCountryCode = ageCountryCode;
+    }
+
+    /**
+     * The agreement's dialog asking to confirm the age; "*" in the content stands for the age.
+     */
+    public String getConfirmAgeTitle() {
+        return confirmAgeTitle;
+    }
+
+    public String getConfirmAgeContent() {
+        return confirmAgeContent;
+    }
+
+    /**
+     * The agreement's dialog shown before the country is changed.
+     */
+    public String getConfirmCountryTitle() {
+        return confirmCountryTitle;
+    }
+
+    public String getConfirmCountryContent() {
+        return confirmCountryContent;
+    }
+
+    /**
+     * The code that moves the account to another device, or null.
+     */
+    public String getInheritCode() {
+        return inheritCode;
+    }
+
+    /**
+     * The client name of the third-party sign-in the user logged in with, or null for the SDK's
+     * own logins.
+     */
+    public String getThirdType() {
+        return thirdType;
+    }
+
     protected LoginBean(Parcel in) {
         uid = in.readString();
         token = in.readString();
@@ -140,6 +225,15 @@ public class LoginBean implements Parcelable {
             thirdUsers.add(user);
         }
         userPrivacyMap = in.readParcelable(UserPrivacyMap.class.getClassLoader());
+        age = in.readInt();
+        isAdult = in.readInt();
+        ageCountryCode = in.readString();
+        confirmAgeTitle = in.readString();
+        confirmAgeContent = in.readString();
+        confirmCountryTitle = in.readString();
+        confirmCountryContent = in.readString();
+        inheritCode = in.readString();
+        thirdType = in.readString();
     }
 
     @Override
@@ -163,6 +257,15 @@ public class LoginBean implements Parcelable {
             }
         }
         dest.writeParcelable(userPrivacyMap, flags);
+        dest.writeInt(age);
+        dest.writeInt(isAdult);
+        dest.writeString(ageCountryCode);
+        dest.writeString(confirmAgeTitle);
+        dest.writeString(confirmAgeContent);
+        dest.writeString(confirmCountryTitle);
+        dest.writeString(confirmCountryContent);
+        dest.writeString(inheritCode);
+        dest.writeString(thirdType);
     }
 
     @Override

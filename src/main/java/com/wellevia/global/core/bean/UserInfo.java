@@ -15,6 +15,12 @@ public class UserInfo {
     private final String avatar;
     private final String type;
     private final List<ThirdUser> thirdUsers = new ArrayList<>();
+    private final String inheritCode;
+    private final int age;
+    private final boolean newCreate;
+    private final boolean adult;
+    private final String ageCountryCode;
+    private final String thirdType;
 
     /**
      * An account bound to the user; thirdType is the login type as a decimal string.
@@ -82,6 +88,12 @@ public class UserInfo {
         if (users != null) {
             thirdUsers.addAll(users);
         }
+        inheritCode = login.getInheritCode();
+        age = login.getAge();
+        newCreate = login.getIsNewCreate() == 1;
+        adult = login.getIsAdult() == 1;
+        ageCountryCode = login.getAgeCountryCode();
+        thirdType = login.getThirdType();
     }
 
     public String getUid() {
@@ -106,5 +118,32 @@ public class UserInfo {
 
     public List<ThirdUser> getThirdUsers() {
         return thirdUsers;
+    }
+
+    public String getInheritCode() {
+        return inheritCode;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public boolean isNewCreate() {
+        return newCreate;
+    }
+
+    public boolean isAdult() {
+        return adult;
+    }
+
+    public String getAgeCountryCode() {
+        return ageCountryCode;
+    }
+
+    /**
+     * The client name of the third-party sign-in used, or null for the SDK's own logins.
+     */
+    public String getThirdType() {
+        return thirdType;
     }
 }

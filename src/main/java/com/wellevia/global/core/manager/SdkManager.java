@@ -4,6 +4,7 @@ import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.bridge.manager.InternalCache;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.UserInfo;
+import com.wellevia.global.core.moudle.deeplink.DeepLinkData;
 
 /**
  * The SDK's state for its screens: the logged-in user and the game's callbacks.
@@ -12,6 +13,8 @@ public class SdkManager {
     private static final SdkManager sInstance = new SdkManager();
 
     private UserInfo mUserInfo;
+    private boolean mLoginInProgress;
+    private DeepLinkData mPendingDeepLinkData;
 
     public static SdkManager getInstance() {
         return sInstance;
@@ -44,5 +47,26 @@ public class SdkManager {
      */
     public IGlobalSdkAPICallback.ILoginCallback getLoginCallback() {
         return InternalCache.getInstance().getLoginCallback();
+    }
+
+    // --- login state and held event link (LoginCallbackDecorator, LifeCycleCallbackManager, DeepLink) ---
+
+    public void setLoginInProgress(boolean loginInProgress) {
+        mLoginInProgress = loginInProgress;
+    }
+
+    public boolean hasLoggedIn() {
+        return mUserInfo != null;
+    }
+
+    /**
+     * The event link the app was opened with before a login, or null.
+     */
+    public DeepLinkData getPendingDeepLinkData() {
+        return mPendingDeepLinkData;
+    }
+
+    public void setPendingDeepLinkData(DeepLinkData deepLinkData) {
+        mPendingDeepLinkData = deepLinkData;
     }
 }

@@ -3,6 +3,7 @@ package com.wellevia.global.core.net;
 import android.content.Context;
 
 import com.wellevia.global.base.net.observer.ResponseObserver;
+import com.wellevia.global.core.bean.UserPrivacyResultBean;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityUrlResult;
 import com.wellevia.global.core.bean.user_privacy.KidUpdateAge;
@@ -53,5 +54,17 @@ public class UserAgeApi {
                                            ResponseObserver<UserPrivacyMap> observer) {
         ApiRequest.post("age/agreement", params("countryCode", countryCode, "countryName", countryName),
                 UserPrivacyMap.class, observer);
+    }
+
+    /**
+     * The user accepts the agreement's terms (textCheckboxIds, the ticked ids) for the country
+     * (countryCode).
+     */
+    public static void readUserPrivacy(Context context, String uid, String token, String ticket,
+                                       Map<String, String> privacyParams,
+                                       ResponseObserver<UserPrivacyResultBean> observer) {
+        Map<String, String> request = new HashMap<>(privacyParams);
+        request.putAll(params("uid", uid, "token", token, "ticket", ticket));
+        ApiRequest.post("age/privacy/read", request, UserPrivacyResultBean.class, observer);
     }
 }

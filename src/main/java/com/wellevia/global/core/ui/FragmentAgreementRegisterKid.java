@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.AgeUtils;
 import com.wellevia.global.base.utils.ColorResourceUtils;
 import com.wellevia.global.base.utils.DensityUtils;
@@ -244,8 +244,8 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         // tracked.
         if (mCountrySelectView.getCurrentCountry() == null) {
             new GlobalAlertDialog.Builder(mActivity)
-                    .setMessage(ResourceStringUtils.getString(mActivity, "global_lib_agreement_select_country"))
-                    .setPositiveButton(ResourceStringUtils.getString(mActivity, "global_lib_alert_ok"), null)
+                    .setMessage(ResourceUtils.getString(mActivity, "global_lib_agreement_select_country"))
+                    .setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_alert_ok"), null)
                     .build()
                     .show();
             return;
@@ -276,14 +276,14 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         new GlobalAlertDialog.Builder(mActivity)
                 .setTitle(mLoginBean.getConfirmAgeTitle())
                 .setMessage(spannableString)
-                .setPositiveButton(ResourceStringUtils.getString(mActivity, "global_lib_alert_ok"),
+                .setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_alert_ok"),
                         v -> {
                             // The age is submitted only on OK. Cancel only records the event and
                             // leaves the inputs as they are.
                             updateAge(authInfo);
                             RecordManager.getInstance().recordAgeConfirmOk();
                         })
-                .setNegativeButton(ResourceStringUtils.getString(mActivity, "global_lib_cancel"),
+                .setNegativeButton(ResourceUtils.getString(mActivity, "global_lib_cancel"),
                         v -> RecordManager.getInstance().recordAgeConfirmCancel())
                 .build()
                 .show();
@@ -330,8 +330,8 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
                 builder
                         .setTitle(mLoginBean.getConfirmCountryTitle())
                         .setMessage(mLoginBean.getConfirmCountryContent())
-                        .setPositiveButton(ResourceStringUtils.getString(mActivity, "global_lib_alert_ok"), v -> mCountrySelectView.showPopupWindow())
-                        .setNegativeButton(ResourceStringUtils.getString(mActivity, "global_lib_cancel"), null);
+                        .setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_alert_ok"), v -> mCountrySelectView.showPopupWindow())
+                        .setNegativeButton(ResourceUtils.getString(mActivity, "global_lib_cancel"), null);
                 builder.build().show();
                 return false;
             }
@@ -345,7 +345,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         }
         // The date picker shows five rows at a time.
         mDatePickerView.setMaxVisibleCount(5);
-        mDatePickerView.setTitle(ResourceStringUtils.getString(mActivity, "global_lib_date_picker_hint"));
+        mDatePickerView.setTitle(ResourceUtils.getString(mActivity, "global_lib_date_picker_hint"));
         String defaultDateStr = mAgeAgreement.getDefaultDateV2();
         String minDateStr = mAgeAgreement.getMinDateV2();
 
@@ -354,7 +354,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
     }
 
     private void initSeekBar() {
-        mAgeSeekBar.setTitle(ResourceStringUtils.getString(mActivity, "global_lib_seekbar_hint"));
+        mAgeSeekBar.setTitle(ResourceUtils.getString(mActivity, "global_lib_seekbar_hint"));
     }
 
     private void initAgeScope() {
@@ -362,13 +362,13 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             return;
         }
         mAgeScopeView.setItems(mAgeItems);
-        mAgeScopeView.setTitle(ResourceStringUtils.getString(mActivity, "global_lib_agreement_age_scope_title"));
-        mAgeScopeView.setHint(ResourceStringUtils.getString(mActivity, "global_lib_agreement_age_scope_hint"));
+        mAgeScopeView.setTitle(ResourceUtils.getString(mActivity, "global_lib_agreement_age_scope_title"));
+        mAgeScopeView.setHint(ResourceUtils.getString(mActivity, "global_lib_agreement_age_scope_hint"));
     }
 
     private void initAgreementRecycle() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
-        mCheckboxRv.addItemDecoration(new DividerSpaceDecoration(DensityUtils.dpToPx(6.0F), RecyclerView.VERTICAL));
+        mCheckboxRv.addItemDecoration(new DividerSpaceDecoration(DensityUtils.dp2px(6.0F), RecyclerView.VERTICAL));
         mRegisterCheckBoxAdapter = new RegisterAgreementCheckBoxAdapter(mActivity, mFlattenItems);
         mRegisterCheckBoxAdapter.setOnCheckBoxClickListener(new RegisterAgreementCheckBoxAdapter.OnCheckBoxClickListener() {
             @Override
@@ -546,7 +546,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             }
         });
 
-        mConfirmBtnPrivacy.setText(ResourceStringUtils.getString(mActivity, getPrivacyConfirmTextKey(mLoginBean)));
+        mConfirmBtnPrivacy.setText(ResourceUtils.getString(mActivity, getPrivacyConfirmTextKey(mLoginBean)));
         mConfirmBtnPrivacy.setOnClickListener(new SafeOnClickListener(mActivity) {
             @Override
             public void onSafeClick(View view) {
@@ -574,7 +574,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
                 LogUtils.e("---UIObserver---   userPrivacyRead fail: code:" + errorCode + "  errorMsg:" + errorMsg);
                 // Only errorCode -1 shows a toast. Other errors are only logged.
                 if (errorCode == -1) {
-                    ToastUtils.showToast(ResourceStringUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+                    ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
             }
 
@@ -624,7 +624,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             protected void onError(int errorCode, String errorMsg) {
                 LogUtils.e("---UIObserver---   kidUpdateAge fail: code:" + errorCode + "  errorMsg:" + errorMsg);
                 if (errorCode == -1) {
-                    ToastUtils.showToast(ResourceStringUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+                    ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
             }
 
@@ -733,7 +733,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         // WebView 出口：关闭按钮 -> 埋点。
         interceptors.add(new CloseWebViewInterceptor(() -> {
             LogUtils.d(TAG_KID + "FragmentAgreementRegisterKid close webview");
-            RecordManager.getInstance().recordCloseWebView("1");
+            RecordManager.getInstance().recordAgeAuthenticityWebViewClose("1");
         }));
         // WebView 出口：关闭url命中后 -> 认证结果拉取。
         List<String> redirectUrls = new ArrayList<>();
@@ -741,10 +741,10 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             redirectUrls.add(closeUrl);
         }
         interceptors.add(new RedirectCloseInterceptor(redirectUrls, url -> {
-            RecordManager.getInstance().recordRedirectClose("1");
+            RecordManager.getInstance().recordAgeAuthenticityRedirectClose("1");
             handlePostAuthenticity.run();
         }));
-        RecordManager.getInstance().recordWebViewOpen("1");
+        RecordManager.getInstance().recordAgeAuthenticityWebViewOpen("1");
         WebViewProxyActivity.openUrl(mActivity, authenticityUrl, true, interceptors);
     }
 
@@ -754,7 +754,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             @Override
             protected void onError(int errorCode, String errorMsg) {
                 LogUtils.e(TAG_KID + "getAgeAuthenticityResult fail: code:" + errorCode + "  errorMsg:" + errorMsg);
-                ToastUtils.showToast(ResourceStringUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+                ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 LoginSessionUtils.navigateToLogin(mActivity, FragmentAgreementRegisterKid.this);
             }
 
@@ -767,7 +767,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             protected void onSuccess(AgeAuthenticityResult data) {
                 // Null data gives a null status and falls through to the login fallback.
                 AgeAuthenticityResult.Status status = data == null ? null : AgeAuthenticityResult.Status.fromString(data.getStatus());
-                RecordManager.getInstance().recordAuthenticityResult(AgeAuthenticityResult.isPass(data) ? "1" : "0");
+                RecordManager.getInstance().recordAgeAuthenticityResult(AgeAuthenticityResult.isPass(data) ? "1" : "0");
                 if (status == AgeAuthenticityResult.Status.PASS) {
                     if (data.getLoginResult() != null) {
                         mLoginBean = data.getLoginResult();
@@ -791,15 +791,15 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(mActivity)
                 .setTitle(title)
                 .setMessage(content)
-                .setNegativeButton(ResourceStringUtils.getString(mActivity, "global_lib_cancel"),
+                .setNegativeButton(ResourceUtils.getString(mActivity, "global_lib_cancel"),
                         v -> LoginSessionUtils.navigateToLogin(mActivity, this));
         // 不可重试时不显示重试按钮
         if (data == null || data.canRetryAgeAuthenticity()) {
-            builder.setPositiveButton(ResourceStringUtils.getString(mActivity, "global_lib_retry"),
-                    v -> RecordManager.getInstance().recordAuthenticityRetry("1"));
+            builder.setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_retry"),
+                    v -> RecordManager.getInstance().recordAgeAuthenticityRetryClick("1"));
         }
         builder.build().show();
-        RecordManager.getInstance().recordAgeAuthenticityFailShown();
+        RecordManager.getInstance().recordAgeAuthenticityFailDialogShow();
     }
 
     private void updateAgeAgreementAfterAuthenticityFail(AgeAuthenticityResult data) {

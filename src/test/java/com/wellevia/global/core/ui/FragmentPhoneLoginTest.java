@@ -116,6 +116,7 @@ public class FragmentPhoneLoginTest {
         ScreenDriver.waitFor(() -> server.codeFor("+81 5550100") != null);
         screen.type("global_edit_verify_code", server.codeFor("+81 5550100")).tap("global_btn_vc_login");
         ScreenDriver.waitFor(() -> screen.activity.isFinishing());
+        screen.agreeAfterLogin();
 
         UserInfo user = SdkManager.getInstance().getUserInfo();
         assertEquals("100001", user.getUid());

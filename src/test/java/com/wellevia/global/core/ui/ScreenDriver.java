@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellevia.global.base.ApplicationHolder;
 import com.wellevia.global.base.commom.ResourceUtils;
@@ -132,9 +134,17 @@ public class ScreenDriver {
 
     /**
      * Logs in with a phone number from the phone login screen: next, get the code, read it as
-     * the user would, log in.
+     * the user would, log in; a new user then goes through the agreement (agreeAfterLogin).
      */
     public static ScreenDriver phoneLogin(SdkServer server, String phone) {
+        return phoneLoginScreen(server, phone).agreeAfterLogin();
+    }
+
+    /**
+     * The same login up to where the login screen closes; a new user's agreement is then open
+     * (nextAgreement).
+     */
+    public static ScreenDriver phoneLoginScreen(SdkServer server, String phone) {
         Bundle args = new Bundle();
         args.putBoolean("fragment_phone_is_login", true);
         return new ScreenDriver().open(ActivityLogin.class, FragmentPhoneLoginMain.class, args)
@@ -219,6 +229,97 @@ public class ScreenDriver {
         }
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect.group(1));
         idle();
+    }
+
+    // --- the registration agreement a new user's login opens ---
+
+    /**
+     * Goes through the registration agreement when this login opened it, the shortest way: a
+     * country that asks no age, then the terms that must be ticked. Returns this login.
+     */
+    public ScreenDriver agreeAfterLogin() {
+        ScreenDriver agreement = nextAgreement();
+        if (agreement != null) {
+            agreement.pickCountry("United Kingdom").tap("btn_confirm");
+            agreement.acceptTerms();
+        }
+        return this;
+    }
+
+    /**
+     * The registration agreement this login opened, or null when it ended the login itself.
+     */
+    public ScreenDriver nextAgreement() {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next == null || !ActivityPrivacyPolicy.class.getName().equals(next.getComponent().getClassName())) {
+            return null;
+        }
+        return new ScreenDriver().show(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Picks the country from the agreement's list and waits for the server's agreement for it.
+     */
+    public ScreenDriver pickCountry(String name) {
+        tap("global_country_selector");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        row(content.findViewById(ResourceUtils.getViewId(activity, "rv_register_agreement")), name).performClick();
+        idle();
+        waitFor(() -> name.equals(text("global_country_current_select")));
+        return this;
+    }
+
+    /**
+     * Once the terms show: ticks each one that must be, accepts and waits for the agreement to
+     * close.
+     */
+    public ScreenDriver acceptTerms() {
+        waitFor(() -> view("btn_confirm_privacy").getVisibility() == View.VISIBLE);
+        for (String term : new String[]{"I agree to the Terms of Service", "I agree to the Privacy Policy"}) {
+            row(view("global_rv_checkbox"), term).performClick();
+            idle();
+        }
+        tap("btn_confirm_privacy");
+        return waitUntilClosed();
+    }
+
+    /**
+     * The row of the list that shows that text, once the list is laid out tall enough for all.
+     */
+    public static View row(RecyclerView list, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (containsText(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Lays the list out tall enough to hold every row.
+     */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 10000);
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static String loggedInUid() {

@@ -7,11 +7,10 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.wellevia.component.dl.DLComponent;
-import com.wellevia.global.base.AppContextHolder;
-import com.wellevia.global.base.update.config.ConfigReader;
+import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.base.utils.JsonUtil2;
 import com.wellevia.global.base.utils.LogUtils;
-import com.wellevia.global.core.manager.AccountManager;
+import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 
 import java.util.HashMap;
@@ -31,29 +30,29 @@ public class DeepLink {
         // Without a usable event link, data stored in the DL component is still reported once the
         // user is logged in.
         if (deepLinkData == null) {
-            if (AccountManager.getInstance().hasLoggedIn()) {
+            if (SdkManager.getInstance().hasLoggedIn()) {
                 reportStoredDeepLink();
             }
             return;
         }
         // 系统内已经进行过登录操作
-        if (AccountManager.getInstance().hasLoggedIn()) {
+        if (SdkManager.getInstance().hasLoggedIn()) {
             reportStoredDeepLink();
             recordDeepLink(deepLinkData.getEventName(), deepLinkData.getParams());
         } else {
             // Before login the event is held on AccountManager and only recorded by
             // flushPendingDeepLink.
-            AccountManager.getInstance().setPendingDeepLinkData(deepLinkData);
+            SdkManager.getInstance().setPendingDeepLinkData(deepLinkData);
         }
     }
 
     public static void flushPendingDeepLink() {
         reportStoredDeepLink();
-        DeepLinkData deepLinkData = AccountManager.getInstance().getPendingDeepLinkData();
+        DeepLinkData deepLinkData = SdkManager.getInstance().getPendingDeepLinkData();
         if (deepLinkData != null) {
             recordDeepLink(deepLinkData.getEventName(), deepLinkData.getParams());
             // Cleared after recording, so one pending event is reported only once.
-            AccountManager.getInstance().setPendingDeepLinkData((DeepLinkData) null);
+            SdkManager.getInstance().setPendingDeepLinkData((DeepLinkData) null);
         }
     }
 
@@ -62,7 +61,7 @@ public class DeepLink {
             return null;
         }
         Uri uri = intent.getData();
-        String requiredPrefix = "wp" + ConfigReader.getString(AppContextHolder.getContext(), "facebook_app_id", false) + "://event";
+        String requiredPrefix = "wp" + UpdateConfigManager.getInstance().get("facebookAppId", "") + "://event";
         String link = uri.toString();
         if (TextUtils.isEmpty(link) || !link.startsWith(requiredPrefix)) {
             return null;
@@ -93,7 +92,7 @@ public class DeepLink {
                 deepLinkData.setParams(paramsMap);
             }
         }
-        LogUtils.debug(TAG + "deepLink data : " + deepLinkData.toString());
+        LogUtils.d(TAG + "deepLink data : " + deepLinkData.toString());
         return deepLinkData;
     }
 
@@ -121,7 +120,7 @@ public class DeepLink {
     }
 
     public static boolean isDeepLinkResolvable(Context context) {
-        String requiredPrefix = "wp" + ConfigReader.getString(context, "facebook_app_id", false) + "://event";
+        String requiredPrefix = "wp" + UpdateConfigManager.getInstance().get("facebookAppId", "") + "://event";
         try {
             Intent deepLinkTestIntent = new Intent();
             deepLinkTestIntent.setAction(Intent.ACTION_VIEW);
@@ -129,7 +128,7 @@ public class DeepLink {
             deepLinkTestIntent.setData(testUri);
             return deepLinkTestIntent.resolveActivity(context.getPackageManager()) != null;
         } catch (Exception e) {
-            LogUtils.error(TAG + e.getMessage());
+            LogUtils.e(TAG + e.getMessage());
             // If the check itself throws, the link is treated as resolvable.
             return true;
         }

@@ -48,4 +48,18 @@ public class LoginRecordManager {
     public void recordPhoneBindClickArea() {
         recordEvent("phoneBindClickArea", null);
     }
+
+    // --- the game's login callback (LoginCallbackDecorator) ---
+
+    public void recordLoginSuccess() {
+        recordEvent("loginSuccess", null);
+    }
+
+    public void recordLoginCancel() {
+        recordEvent("loginCancel", null);
+    }
+
+    public void recordLoginFail(String code, String message) {
+        recordEvent("loginFail", code + " " + message);
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 
 /**
  * 类功能描述： 选人年龄 填写控件
@@ -37,9 +37,9 @@ public class AgeEditorView extends ConstraintLayout {
      * inflated children.
      */
     private void init() {
-        View view = inflate(getContext(), ResourceStringUtils.getLayoutId(getContext(), "global_agreement_age_editor"), this);
-        mHintView = view.findViewById(ResourceStringUtils.getViewId(getContext(), "tv_age_editor_hint"));
-        mAgeEditView = view.findViewById(ResourceStringUtils.getViewId(getContext(), "edit_age_editor_input"));
+        View view = inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "global_agreement_age_editor"), this);
+        mHintView = view.findViewById(ResourceUtils.getViewId(getContext(), "tv_age_editor_hint"));
+        mAgeEditView = view.findViewById(ResourceUtils.getViewId(getContext(), "edit_age_editor_input"));
     }
 
     public EditText getAgeEditText() {

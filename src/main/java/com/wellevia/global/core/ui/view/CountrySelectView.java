@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.ui.FragmentAgreementRegisterBase;
@@ -56,10 +56,10 @@ public class CountrySelectView extends ConstraintLayout {
     }
 
     private void init() {
-        inflate(getContext(), ResourceStringUtils.getLayoutId(getContext(), "global_agreement_country"), this);
-        viewCountrySelector = findViewById(ResourceStringUtils.getViewId(getContext(), "global_country_selector"));
-        tvCountryCurrentSelect = findViewById(ResourceStringUtils.getViewId(getContext(), "global_country_current_select"));
-        tvCountrySelectHint = findViewById(ResourceStringUtils.getViewId(getContext(), "global_country_select_hint"));
+        inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "global_agreement_country"), this);
+        viewCountrySelector = findViewById(ResourceUtils.getViewId(getContext(), "global_country_selector"));
+        tvCountryCurrentSelect = findViewById(ResourceUtils.getViewId(getContext(), "global_country_current_select"));
+        tvCountrySelectHint = findViewById(ResourceUtils.getViewId(getContext(), "global_country_select_hint"));
 
         View.OnClickListener clickListener = v -> {
             // The click is recorded even when the before-show check then blocks the popup.
@@ -103,7 +103,7 @@ public class CountrySelectView extends ConstraintLayout {
         if (country != null) {
             tvCountryCurrentSelect.setText(country.getCountryName());
         } else {
-            tvCountryCurrentSelect.setText(ResourceStringUtils.getString(getContext(), "global_lib_agreement_select_country"));
+            tvCountryCurrentSelect.setText(ResourceUtils.getString(getContext(), "global_lib_agreement_select_country"));
         }
         mCurrentCountry = country;
     }

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.EventParams;
 import com.wellevia.global.base.utils.DensityUtils;
 
@@ -63,12 +63,12 @@ public class VerificationCodeView extends AppCompatEditText {
 
         // 初始化画笔
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(ContextCompat.getColor(getContext(), ResourceStringUtils.getColorId(getContext(),"global_common_verification_code_text")));
+        textPaint.setColor(ContextCompat.getColor(getContext(), ResourceUtils.getColorId(getContext(),"global_common_verification_code_text")));
         textPaint.setTextSize(DensityUtils.spToPx(24f));
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         // 加载验证码框背景插图
-        boxBitmap = EventParams.getBitmap(getContext(), ResourceStringUtils.getDrawableId(getContext(),"global_common_verification_code_background"));
+        boxBitmap = EventParams.getBitmap(getContext(), ResourceUtils.getDrawableId(getContext(),"global_common_verification_code_background"));
         textBounds = new Rect();
 
         // ✅ 清空 EditText 默认 padding
@@ -107,7 +107,7 @@ public class VerificationCodeView extends AppCompatEditText {
 
     @Override
     protected void onDraw(@NonNull Canvas canvas) {
-        float size = DensityUtils.dpToPx(boxSize);
+        float size = DensityUtils.dp2px(boxSize);
         float gap = autoBoxGap;
         String code = getText() == null ? "" : getText().toString();
 
@@ -143,7 +143,7 @@ public class VerificationCodeView extends AppCompatEditText {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        float totalBoxWidth = DensityUtils.dpToPx(boxSize) * boxCount;
+        float totalBoxWidth = DensityUtils.dp2px(boxSize) * boxCount;
 
         if(w > totalBoxWidth) {
             autoBoxGap = (w - totalBoxWidth) / (boxCount - 1);
