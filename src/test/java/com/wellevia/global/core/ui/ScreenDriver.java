@@ -262,13 +262,21 @@ public class ScreenDriver {
      */
     public ScreenDriver pickCountry(String name) {
         tap("global_country_selector");
+        pickFromList(name);
+        waitFor(() -> name.equals(text("global_country_current_select")));
+        return this;
+    }
+
+    /**
+     * Taps the row with that text in the pick list that is open.
+     */
+    public static void pickFromList(String text) {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        row(content.findViewById(ResourceUtils.getViewId(activity, "rv_register_agreement")), name).performClick();
+        row(content.findViewById(ResourceUtils.getViewId(content.getContext(), "rv_register_agreement")), text)
+                .performClick();
         idle();
-        waitFor(() -> name.equals(text("global_country_current_select")));
-        return this;
     }
 
     /**

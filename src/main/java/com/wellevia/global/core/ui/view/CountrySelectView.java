@@ -44,12 +44,10 @@ public class CountrySelectView extends ConstraintLayout {
         mPopup = new FragmentAgreementRegisterBase.CountrySelectPopup(getContext(),
                 mCountryItems,
                 country -> {
-                    // With no callback registered, a pick is ignored and mCurrentCountry stays
-                    // unchanged.
+                    // With no callback registered, a pick is ignored. The pick becomes the
+                    // current country only through setCurrentCountry, which also updates the
+                    // label, once the callback's owner has applied it.
                     if (mCallback != null) {
-                        // Stores the pick without changing the label text; only setCurrentCountry
-                        // updates the label.
-                        mCurrentCountry = country;
                         mCallback.onCountrySelected(country);
                     }
                 });
@@ -87,7 +85,7 @@ public class CountrySelectView extends ConstraintLayout {
      * 获取当前选择国家，没选返回 null
      */
     public AgeAgreement.Country getCurrentCountry() {
-        // Set either by a popup pick (only when a callback is registered) or by setCurrentCountry.
+        // Set only by setCurrentCountry.
         return mCurrentCountry;
     }
 

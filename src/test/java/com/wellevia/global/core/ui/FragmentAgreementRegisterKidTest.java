@@ -1,0 +1,191 @@
+package com.wellevia.global.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.bridge.manager.InternalCache;
+import com.wellevia.global.core.IGlobalSdkAPICallback;
+import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.stub.SdkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The registration agreement a new user's login opens, played against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentAgreementRegisterKidTest {
+    private SdkServer server;
+    private final List<String> gameHeard = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = ScreenDriver.startServer();
+        SdkManager.getInstance().setUserInfo(null);
+        InternalCache.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
+            @Override
+            public void onDisagreePrivacy() {
+            }
+
+            @Override
+            public void onLoginCancel() {
+                gameHeard.add("cancel");
+            }
+
+            @Override
+            public void onLoginFail(int code, String message, String detail) {
+            }
+
+            @Override
+            public void onLoginSuccess(String username, String userId, String token) {
+                gameHeard.add("success " + userId);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        InternalCache.getInstance().setLoginCallback(null);
+    }
+
+    private ScreenDriver newUsersAgreement(String phone) {
+        ScreenDriver agreement = ScreenDriver.phoneLoginScreen(server, phone).nextAgreement();
+        assertTrue(gameHeard.isEmpty());
+        return agreement;
+    }
+
+    private static String dialogText(ScreenDriver screen, String name) {
+        return ShadowDialog.getLatestDialog() == null ? null : screen.textOf(ShadowDialog.getLatestDialog(), name);
+    }
+
+    /**
+     * Confirms the age in the dialog and opens the page the server sends the user to, which
+     * redirects to its close URL.
+     */
+    private static void confirmAgeAndFollowPage(ScreenDriver agreement) throws IOException {
+        agreement.tap("btn_confirm");
+        ScreenDriver.tapDialog("global_alert_positive");
+        agreement.nextBrowser().followPageRedirect();
+    }
+
+    @Test
+    public void loginEndsOnlyOnceCountryAgeAndTermsAreGiven() {
+        ScreenDriver agreement = newUsersAgreement("5552000");
+        assertEquals(View.GONE, agreement.view("global_rv_checkbox").getVisibility());
+        agreement.pickCountry("United States");
+        assertEquals(View.VISIBLE, agreement.view("global_data_picker").getVisibility());
+        agreement.tap("btn_confirm");
+        assertEquals("You entered 26. Is this correct?", dialogText(agreement, "global_alert_content"));
+        ScreenDriver.tapDialog("global_alert_positive");
+        ScreenDriver.waitFor(() -> agreement.view("btn_confirm_privacy").getVisibility() == View.VISIBLE);
+        assertEquals(ResourceUtils.getString(agreement.activity, "global_lib_create_account"),
+                agreement.text("btn_confirm_privacy"));
+        assertFalse(agreement.view("btn_confirm_privacy").isEnabled());
+        ScreenDriver.row(agreement.view("global_rv_checkbox"), "I agree to the Terms of Service").performClick();
+        assertFalse(agreement.view("btn_confirm_privacy").isEnabled());
+        ScreenDriver.row(agreement.view("global_rv_checkbox"), "I agree to the Privacy Policy").performClick();
+        assertTrue(agreement.view("btn_confirm_privacy").isEnabled());
+        agreement.tap("btn_confirm_privacy");
+        ScreenDriver.waitFor(() -> agreement.activity.isFinishing());
+
+        String uid = ScreenDriver.loggedInUid();
+        assertEquals(List.of("success " + uid), gameHeard);
+        assertEquals(26, SdkManager.getInstance().getUserInfo().getAge());
+        assertEquals("US", SdkManager.getInstance().getUserInfo().getAgeCountryCode());
+        // Agreed once: the next login ends at once.
+        assertNull(ScreenDriver.phoneLoginScreen(server, "5552000").nextAgreement());
+        assertEquals(List.of("success " + uid, "success " + uid), gameHeard);
+    }
+
+    @Test
+    public void underThirteenGoesToTheGuardianAndTheLoginIsCancelled() throws IOException {
+        ScreenDriver agreement = newUsersAgreement("5552001");
+        agreement.pickCountry("Japan").tap("img_age_show_more");
+        ScreenDriver.pickFromList("Under 13");
+        confirmAgeAndFollowPage(agreement);
+        assertTrue(agreement.activity.isFinishing());
+        assertEquals(List.of("cancel"), gameHeard);
+        assertNull(SdkManager.getInstance().getUserInfo());
+    }
+
+    @Test
+    public void failedVerificationAsksTheAgeRangeAndThenPasses() throws IOException {
+        ScreenDriver agreement = newUsersAgreement("5552002");
+        agreement.pickCountry("Korea");
+        SeekBar seekBar = agreement.view("seekBar");
+        seekBar.setProgress(15);
+        ScreenDriver.idle();
+        confirmAgeAndFollowPage(agreement);
+        ScreenDriver.waitFor(() -> "Verification failed".equals(dialogText(agreement, "global_alert_title")));
+        ScreenDriver.tapDialog("global_alert_positive");
+        assertEquals(View.VISIBLE, agreement.view("global_age_scope").getVisibility());
+        assertEquals(View.GONE, agreement.view("global_age_seekbar").getVisibility());
+        assertTrue(gameHeard.isEmpty());
+
+        agreement.tap("img_age_show_more");
+        ScreenDriver.pickFromList("18 or older");
+        confirmAgeAndFollowPage(agreement);
+        ScreenDriver.waitFor(() -> !gameHeard.isEmpty());
+        assertEquals(List.of("success " + ScreenDriver.loggedInUid()), gameHeard);
+    }
+
+    @Test
+    public void noCountryOrAnInvalidAgeIsRefusedBeforeAnyRequest() {
+        ScreenDriver agreement = newUsersAgreement("5552003");
+        agreement.tap("btn_confirm");
+        assertEquals(ResourceUtils.getString(agreement.activity, "global_lib_agreement_select_country"),
+                dialogText(agreement, "global_alert_content"));
+        ScreenDriver.tapDialog("global_alert_positive");
+
+        agreement.pickCountry("Korea").tap("btn_confirm");
+        assertEquals(ResourceUtils.getString(agreement.activity, "global_lib_agreement_correct_age"),
+                dialogText(agreement, "global_alert_content"));
+        ScreenDriver.tapDialog("global_alert_positive");
+        assertNull(shadowOf(agreement.activity).getNextStartedActivity());
+        assertEquals(View.GONE, agreement.view("btn_confirm_privacy").getVisibility());
+        assertTrue(gameHeard.isEmpty());
+    }
+
+    @Test
+    public void unreachableServerOffersToAskForTheCountryAgain() {
+        ScreenDriver agreement = newUsersAgreement("5552004");
+        server.stop();
+        String prompt = ResourceUtils.getString(agreement.activity, "global_lib_warm_prompt_hint");
+        agreement.tap("global_country_selector");
+        ScreenDriver.pickFromList("Japan");
+        ScreenDriver.waitFor(() -> prompt.equals(dialogText(agreement, "global_alert_content")));
+        // Given up: the country that was never applied is not taken as picked.
+        ScreenDriver.tapDialog("global_alert_negative");
+        agreement.tap("btn_confirm");
+        assertEquals(ResourceUtils.getString(agreement.activity, "global_lib_agreement_select_country"),
+                dialogText(agreement, "global_alert_content"));
+        ScreenDriver.tapDialog("global_alert_positive");
+
+        agreement.tap("global_country_selector");
+        ScreenDriver.pickFromList("Japan");
+        ScreenDriver.waitFor(() -> prompt.equals(dialogText(agreement, "global_alert_content"))
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, agreement.view("global_age_scope").getVisibility());
+        // The retry asks again and the country's age step follows.
+        server = ScreenDriver.startServer();
+        ScreenDriver.tapDialog("global_alert_positive");
+        ScreenDriver.waitFor(() -> agreement.view("global_age_scope").getVisibility() == View.VISIBLE);
+    }
+}
