@@ -137,6 +137,10 @@ public class LoginBean implements Parcelable {
         return userPrivacyMap;
     }
 
+    public void setUserPrivacyMap(UserPrivacyMap userPrivacyMap) {
+        this.userPrivacyMap = userPrivacyMap;
+    }
+
     public int getAge() {
         return age;
     }

@@ -30,8 +30,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
+import com.wellevia.global.base.utils.AgeUtils;
+import com.wellevia.global.base.utils.DensityUtils;
 import com.wellevia.global.base.utils.FileUtils;
-import com.wellevia.global.base.utils.JsonUtils;
+import com.wellevia.global.base.utils.JsonUtil2;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.SkinResUtils;
 import com.wellevia.global.base.utils.TimeUtils;
@@ -41,12 +43,13 @@ import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.adapter.RegisterAgreementAdapter;
 import com.wellevia.global.core.adapter.RegisterAgreementCheckBoxAdapter;
 import com.wellevia.global.core.bean.LoginBean;
-import com.wellevia.global.core.bean.UserPrivacyMap;
 import com.wellevia.global.core.bean.UserPrivacyResultBean;
+import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
+import com.wellevia.global.core.bean.user_privacy.UserPrivacyMap;
+import com.wellevia.global.core.internal.login.LoginSessionUtils;
 import com.wellevia.global.core.manager.SdkManager;
-import com.wellevia.global.core.net.AccountApi;
+import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
-import com.wellevia.global.core.platform.PlatformNavigator;
 import com.wellevia.global.core.platform.core.WebLauncher;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.utils.AlertDialogUtil;
@@ -134,7 +137,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
     private RegisterAgreementAdapter mRegisterCountryAdapter;
     private RegisterAgreementCheckBoxAdapter mRegisterCheckBoxAdapter;
 
-    private UserPrivacyMap.AgeAgreement mAgeAgreement;
+    private AgeAgreement mAgeAgreement;
 
     /**
      * Ids that must be ticked before the confirm button is enabled.
@@ -146,10 +149,10 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
      */
     private Set<Integer> mCurrentCheckedIds = new HashSet<>();
 
-    private List<UserPrivacyMap.AgeAgreement.Country> mCountryList = new ArrayList<>();
-    private List<UserPrivacyMap.AgeAgreement.TextCheckbox> mFlattenItems = new ArrayList<>();
+    private List<AgeAgreement.Country> mCountryList = new ArrayList<>();
+    private List<AgeAgreement.TextCheckbox> mFlattenItems = new ArrayList<>();
 
-    private List<UserPrivacyMap.AgeAgreement.AgeScope> mAgeItems = new ArrayList<>();
+    private List<AgeAgreement.AgeScope> mAgeItems = new ArrayList<>();
     /**
      * Stays -1 until an age scope is picked from the list.
      */
@@ -171,7 +174,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
 
     private void demoTest() {
         try {
-            UserPrivacyMap userPrivacyMap = JsonUtils.fromJson(FileUtils.readStream(
+            UserPrivacyMap userPrivacyMap = JsonUtil2.fromJson(FileUtils.readStream(
                     mActivity.getAssets().open("user.json")), UserPrivacyMap.class);
             mLoginBean.setUserPrivacyMap(userPrivacyMap);
             refreshDateState(mLoginBean.getUserPrivacyMap().getAgeAgreement());
@@ -211,7 +214,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
             public void clickNavClose() {
                 // Same teardown as onBackPressed: close the agreement, then dismiss any open
                 // drop-down.
-                PlatformNavigator.closeAgreement(mActivity,FragmentAgreementRegister.this);
+                LoginSessionUtils.navigateToLogin(mActivity,FragmentAgreementRegister.this);
                 if(mAgePopupWindow.isShowing()){
                     hideAgePopupWindow();
                 }
@@ -229,7 +232,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
      */
     private void setStyleVisibility(){
         mConfirmBtn.setClickable(false);
-        mConfirmBtn.setBackground(SkinResUtils.getSelectorDrawable(mActivity,
+        mConfirmBtn.setBackground(SkinResUtils.getDrawable(mActivity,
                 "global_lib_legal_notentergame_img", "global_lib_btn_disable_selector"));
         mCountryCurrentSelect.setText(mAgeAgreement.getCurrentCountry().getCountryName());
         Integer type = mAgeAgreement.getCurrentCountry().getType();
@@ -278,10 +281,10 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                 "rv_register_agreement"));
         mRvCountryList.setLayoutManager(new LinearLayoutManager(mActivity));
         mRegisterCountryAdapter = RegisterAgreementAdapter.createCountryAdapter(mActivity,mCountryList);
-        mRegisterCountryAdapter.setOnItemClickListener(new RegisterAgreementAdapter.CountryItemClickListener() {
+        mRegisterCountryAdapter.setOnCountryClickListener(new RegisterAgreementAdapter.OnItemClickListener<AgeAgreement.Country>() {
             @Override
-            public void onItemClick(UserPrivacyMap.AgeAgreement.Country country) {
-                AccountApi.changeCountry(mActivity,country.getCountryCode(),country.getCountryName(),new BaseObserver<UserPrivacyMap>(mActivity) {
+            public void onItemClick(AgeAgreement.Country country) {
+                UserAgeApi.requestAgeAgreement(mActivity,country.getCountryCode(),country.getCountryName(),new BaseObserver<UserPrivacyMap>(mActivity) {
                     @Override
                     protected void onError(int code, String errorMsg) {
                         LogUtils.w(TAG + "code : " + code + " errorMsg : " + errorMsg);
@@ -322,7 +325,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                     // countries at 120 px per row give a 600 px list that scrolls.
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(viewWidth,itemHeight * Math.min(mCountryList.size(),5));
                     mRvCountryList.setLayoutParams(layoutParams);
-                    mCountryPopupWindow.showAsDropDown(mViewCountrySelect,0,ViewUtils.dpToPx(4.0F), Gravity.CENTER_HORIZONTAL);
+                    mCountryPopupWindow.showAsDropDown(mViewCountrySelect,0,DensityUtils.dp2px(4.0F), Gravity.CENTER_HORIZONTAL);
                 }
             }
         });
@@ -364,7 +367,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                 if (TextUtils.isEmpty(defaultDate)) {
                     currentDate = Calendar.getInstance();
                 } else {
-                    currentDate = TimeUtils.parseCalendar(defaultDate, "yyyyMMdd");
+                    currentDate = AgeUtils.parseDate(defaultDate, "yyyyMMdd");
                 }
 
                 DatePickerDialog pickerDialog = new DatePickerDialog(mActivity, (datePicker, year, month, dayOfMonth) -> {
@@ -376,7 +379,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
 
                 String minDateV2 = mAgeAgreement.getMinDateV2();
                 if (!TextUtils.isEmpty(minDateV2)) {
-                    currentDate = TimeUtils.parseCalendar(minDateV2, "yyyyMMdd");
+                    currentDate = AgeUtils.parseDate(minDateV2, "yyyyMMdd");
                     pickerDialog.getDatePicker().setMinDate(currentDate.getTimeInMillis());
                 }
 
@@ -435,10 +438,10 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
         mRvAgeList = measurePopupWindow.findViewById(ResourceUtils.getViewId(mActivity,
                 "rv_register_agreement"));
         mRvAgeList.setLayoutManager(new LinearLayoutManager(mActivity));
-        mRegisterAgeAdapter = RegisterAgreementAdapter.createAgeAdapter(mActivity,mAgeItems);
-        mRegisterAgeAdapter.setOnItemClickListener(new RegisterAgreementAdapter.AgeItemClickListener() {
+        mRegisterAgeAdapter = RegisterAgreementAdapter.createAgeScopeAdapter(mActivity,mAgeItems);
+        mRegisterAgeAdapter.setOnAgeScopeClickListener(new RegisterAgreementAdapter.OnItemClickListener<AgeAgreement.AgeScope>() {
             @Override
-            public void onItemClick(UserPrivacyMap.AgeAgreement.AgeScope ageScope) {
+            public void onItemClick(AgeAgreement.AgeScope ageScope) {
                 mAgeSelect.setText(ageScope.getContent());
                 currentAgeScopeId = ageScope.getId();
                 hideAgePopupWindow();
@@ -458,7 +461,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                     // age scopes.
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(selectWidth,itemHeight * Math.min(mAgeAgreement.getAgeScopeList().size(),5));
                     mRvAgeList.setLayoutParams(layoutParams);
-                    mAgePopupWindow.showAsDropDown(mViewAgeSelect,0,ViewUtils.dpToPx(4.0F), Gravity.CENTER_HORIZONTAL);
+                    mAgePopupWindow.showAsDropDown(mViewAgeSelect,0,DensityUtils.dp2px(4.0F), Gravity.CENTER_HORIZONTAL);
                 }
             }
         });
@@ -473,28 +476,28 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         mRegisterCheckBoxAdapter = new RegisterAgreementCheckBoxAdapter(mActivity, mFlattenItems);
         mRegisterCheckBoxAdapter.setOnCheckBoxClickListener(
-                new RegisterAgreementCheckBoxAdapter.CheckBoxClickListener() {
+                new RegisterAgreementCheckBoxAdapter.OnCheckBoxClickListener() {
             @Override
-            public void onClick(UserPrivacyMap.AgeAgreement.TextCheckbox textCheckbox) {
+            public void onClick(AgeAgreement.TextCheckbox textCheckbox) {
                 int state = (textCheckbox.getState() == 0) ? 1 : 0;
                 // The new state is applied to the agreement's own unflattened lists and then
                 // flattened again, so nested rows are rebuilt from the updated lists rather than
                 // from the previous flat copy.
-                List<UserPrivacyMap.AgeAgreement.TextCheckbox> allAgeAgreements = new ArrayList<>();
+                List<AgeAgreement.TextCheckbox> allAgeAgreements = new ArrayList<>();
                 allAgeAgreements.addAll(mAgeAgreement.getTextCheckboxList());
                 allAgeAgreements.addAll(mAgeAgreement.getReadThenAgreeList());
-                List<UserPrivacyMap.AgeAgreement.TextCheckbox> updateState =
-                        UserPrivacyMap.AgeAgreement.TextCheckbox.updateCheckedState(allAgeAgreements, textCheckbox,state);
+                List<AgeAgreement.TextCheckbox> updateState =
+                        AgeAgreement.TextCheckbox.updateCheckedState(allAgeAgreements, textCheckbox,state);
                 // mFlattenItems is the same list the checkbox adapter was built with, so it is
                 // cleared and refilled in place. Assigning a new list would leave the adapter
                 // showing the old rows.
                 mFlattenItems.clear();
-                mFlattenItems.addAll(UserPrivacyMap.AgeAgreement.TextCheckbox.flattenItems(updateState,0));
+                mFlattenItems.addAll(AgeAgreement.TextCheckbox.flattenItems(updateState,0));
                 mCurrentCheckedIds.clear();
                 // This must match refreshDateState. Checked items with a nonzero id count as
                 // ticked, and non-checkbox items always count, otherwise their required ids would
                 // drop out and keep the confirm button disabled.
-                for(UserPrivacyMap.AgeAgreement.TextCheckbox item : mFlattenItems){
+                for(AgeAgreement.TextCheckbox item : mFlattenItems){
                     if(item.state == 1 && item.getId() != 0){
                         mCurrentCheckedIds.add(item.getId());
                     }
@@ -522,7 +525,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
     }
     
     private void initConfirmBtn(){
-        mConfirmBtn.setBackground(SkinResUtils.getSelectorDrawable(mActivity,
+        mConfirmBtn.setBackground(SkinResUtils.getDrawable(mActivity,
                 "global_lib_legal_notentergame_img", "global_lib_btn_disable_selector"));
         mConfirmBtn.setOnClickListener(new SafeOnClickListener(mActivity) {
             @Override
@@ -531,9 +534,9 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                 map.put("type","5");
                 map.put("countryCode",mAgeAgreement.getCurrentCountry().getCountryCode());
                 if(mAgeAgreement.getCurrentCountry().getType() == 1){
-                    Calendar date = TimeUtils.parseCalendar(mBirthdayCurrent.getText().toString(),"yyyy.MM.dd");
+                    Calendar date = AgeUtils.parseDate(mBirthdayCurrent.getText().toString(),"yyyy.MM.dd");
                     // A birth date later than now is refused with a toast, and nothing is sent.
-                    if(date.getTimeInMillis() > TimeUtils.now()){
+                    if(date.getTimeInMillis() > TimeUtils.getCurrentTime()){
                         Toast.makeText(mActivity,ResourceUtils
                                 .getString(mActivity,"global_lib_register_out_of_range"),Toast.LENGTH_SHORT).show();
                         return;
@@ -563,7 +566,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                     // fixed order. The key is left out when no id is ticked.
                     map.put("textCheckboxIds", mCurrentCheckedIds.toString());
                 }
-                AccountApi.userPrivacyRead(mActivity, mLoginBean.getUid(), mLoginBean.getToken(), map, new BaseObserver<UserPrivacyResultBean>(mActivity) {
+                UserAgeApi.readUserPrivacy(mActivity, mLoginBean.getUid(), mLoginBean.getToken(), mLoginBean.getTicket(), map, new BaseObserver<UserPrivacyResultBean>(mActivity) {
                     @Override
                     protected void onError(int code, String errorMsg) {
                         LogUtils.e("---UIObserver---   userPrivacyRead fail: code:"+code+"  errorMsg:" + errorMsg);
@@ -594,7 +597,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_guardian_untreated"));
-                                    PlatformNavigator.closeAgreement(mActivity,FragmentAgreementRegister.this);
+                                    LoginSessionUtils.navigateToLogin(mActivity,FragmentAgreementRegister.this);
                                 }
                             });
                         } else if(!TextUtils.isEmpty(userPrivacyResult.getGuardianUrl())){
@@ -613,12 +616,12 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                                 @Override
                                 public void onWebClose() {
                                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_guardian_untreated"));
-                                    PlatformNavigator.closeAgreement(mActivity,FragmentAgreementRegister.this);
+                                    LoginSessionUtils.navigateToLogin(mActivity,FragmentAgreementRegister.this);
                                 }
                             });
                             WebLauncher.open(mActivity,builder, userPrivacyResult.getGuardianUrl(),true);
                         }else {
-                            PlatformNavigator.goNext(mActivity, FragmentAgreementRegister.this,
+                            LoginSessionUtils.navigateToLogin(mActivity, FragmentAgreementRegister.this,
                                     mLoginBean, mLoginBean.getLoginType());
                         }
                     }
@@ -636,15 +639,15 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
      * both id sets. It runs in onInitData before any view is set up, because setStyleVisibility
      * and the init methods read mAgeAgreement.
      */
-    private void refreshDateState(UserPrivacyMap.AgeAgreement ageAgreement){
+    private void refreshDateState(AgeAgreement ageAgreement){
         mAgeAgreement = ageAgreement;
         // Cleared and refilled in place because the checkbox adapter holds this list. mAgeItems is
         // treated the same way for the age adapter.
         mFlattenItems.clear();
-        List<UserPrivacyMap.AgeAgreement.TextCheckbox > allAgeAgreements = new ArrayList<>();
-        allAgeAgreements.addAll(UserPrivacyMap.AgeAgreement.TextCheckbox.updateCheckBoxVisibility(mAgeAgreement.getTextCheckboxList(),true));
-        allAgeAgreements.addAll(UserPrivacyMap.AgeAgreement.TextCheckbox.updateCheckBoxVisibility(mAgeAgreement.getReadThenAgreeList(),false));
-        List<UserPrivacyMap.AgeAgreement.TextCheckbox > flattenItem = UserPrivacyMap.AgeAgreement.TextCheckbox.flattenItems(allAgeAgreements,0);
+        List<AgeAgreement.TextCheckbox > allAgeAgreements = new ArrayList<>();
+        allAgeAgreements.addAll(AgeAgreement.TextCheckbox.updateCheckBoxVisibility(mAgeAgreement.getTextCheckboxList(),true));
+        allAgeAgreements.addAll(AgeAgreement.TextCheckbox.updateCheckBoxVisibility(mAgeAgreement.getReadThenAgreeList(),false));
+        List<AgeAgreement.TextCheckbox > flattenItem = AgeAgreement.TextCheckbox.flattenItems(allAgeAgreements,0);
         mFlattenItems.addAll(flattenItem);
         // A null scope list keeps the previous age items.
         if(mAgeAgreement.getAgeScopeList() != null){
@@ -653,7 +656,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
         }
         mNeedCheckedIds.clear();
         mCurrentCheckedIds.clear();
-        for(UserPrivacyMap.AgeAgreement.TextCheckbox item : mFlattenItems){
+        for(AgeAgreement.TextCheckbox item : mFlattenItems){
             // needCheck == 1 marks an item that must be ticked before confirming.
             if(item.needCheck == 1){
                 mNeedCheckedIds.add(item.getId());
@@ -714,7 +717,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
         }
 
         mConfirmBtn.setClickable(visibilitySubmit);
-        mConfirmBtn.setBackground(visibilitySubmit ? SkinResUtils.getSelectorDrawable(mActivity, "global_lib_legal_entergame_img", "global_lib_btn_normal_selector") : SkinResUtils.getSelectorDrawable(mActivity,
+        mConfirmBtn.setBackground(visibilitySubmit ? SkinResUtils.getDrawable(mActivity, "global_lib_legal_entergame_img", "global_lib_btn_normal_selector") : SkinResUtils.getDrawable(mActivity,
                 "global_lib_legal_notentergame_img", "global_lib_btn_disable_selector"));
     }
 
@@ -722,7 +725,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
     public void onBackPressed() {
         // The popups are dismissed as the agreement closes, because a showing PopupWindow is not
         // removed along with the fragment.
-        PlatformNavigator.closeAgreement(mActivity, this);
+        LoginSessionUtils.navigateToLogin(mActivity, this);
         if(mAgePopupWindow.isShowing()){
             hideAgePopupWindow();
         }
