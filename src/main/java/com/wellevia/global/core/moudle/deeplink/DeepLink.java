@@ -97,8 +97,8 @@ public class DeepLink {
     }
 
     private static void recordDeepLink(String eventName, Map<String, String> parameters) {
-        RecordManager.getPlatformRecorder().trackDeepLinkEvent(eventName, parameters);
-        RecordManager.getSdkRecorder().recordDeepLinkEvent(eventName, parameters);
+        RecordManager.getInstance().trackDeepLinkEvent(eventName, parameters);
+        RecordManager.getInstance().recordDeepLinkEvent(eventName, parameters);
     }
 
     private static void reportStoredDeepLink() {
@@ -115,8 +115,8 @@ public class DeepLink {
         if (deepLinkMap != null && !TextUtils.isEmpty(deepLinkMap.get("shortlink"))) {
             activity = deepLinkMap.get("shortlink");
         }
-        RecordManager.getSdkRecorder().recordDeepLink(activity, dlActivityData);
-        RecordManager.getPlatformRecorder().trackDeepLink(activity, dlActivityData);
+        RecordManager.getInstance().recordDeepLink(activity, dlActivityData);
+        RecordManager.getInstance().trackDeepLink(activity, dlActivityData);
     }
 
     public static boolean isDeepLinkResolvable(Context context) {

@@ -125,20 +125,6 @@ public class RecordManager {
     }
 
     /**
-     * The recorder of the SDK's own events.
-     */
-    public static RecordManager getSdkRecorder() {
-        return sInstance;
-    }
-
-    /**
-     * The recorder of the events handed to the game's platform; here the same log.
-     */
-    public static RecordManager getPlatformRecorder() {
-        return sInstance;
-    }
-
-    /**
      * An event link the app was opened with: its event name and query values.
      */
     public void recordDeepLinkEvent(String eventName, Map<String, String> params) {
