@@ -84,6 +84,77 @@ public final class SdkServer {
     private final Map<String, String> passwords = new HashMap<>();
     private long nextUid = 100001;
 
+    /** An order for a purchase (pay/order/create), keyed by its gateway order id. */
+    private static final class Order {
+        final String gatewayOrderId;
+        final String sdkOrderId;
+        final User user;
+        final String channel;
+        final String productId;
+        /** In millionths of the currency unit, as the stores give it. */
+        final String price;
+        final String currency;
+        final String gameOrderId;
+        String purchaseId;
+        boolean confirmed;
+
+        Order(long number, User user, String channel, String productId, String price, String currency, String gameOrderId) {
+            this.gatewayOrderId = "GW" + number;
+            this.sdkOrderId = "SO" + number;
+            this.user = user;
+            this.channel = channel;
+            this.productId = productId;
+            this.price = price;
+            this.currency = currency;
+            this.gameOrderId = gameOrderId;
+        }
+    }
+
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private long nextOrder = 1;
+
+    /**
+     * The state of the game order's last order, "created" or "confirmed" (with its channel), or
+     * null: what the game's server would learn.
+     */
+    public synchronized String orderState(String gameOrderId) {
+        String state = null;
+        for (Order order : orders.values()) {
+            if (order.gameOrderId.equals(gameOrderId)) {
+                state = order.channel + " " + (order.confirmed ? "confirmed" : "created");
+            }
+        }
+        return state;
+    }
+
+    /**
+     * A store's receipt (JSON) matches the order when it names the order's product ("productId",
+     * or "itemId") and the order ("orderId", or "gatewayOrderId" in its "passThroughParam").
+     */
+    private static boolean receiptMatches(String receipt, Order order) {
+        JsonObject json;
+        try {
+            json = parse(receipt);
+        } catch (Refusal e) {
+            return false;
+        }
+        String product = json.has("productId") ? string(json, "productId") : string(json, "itemId");
+        String orderId = string(json, "orderId");
+        if (orderId.isEmpty() && json.has("passThroughParam")) {
+            orderId = string(parse(string(json, "passThroughParam")), "gatewayOrderId");
+        }
+        return order.productId.equals(product) && order.gatewayOrderId.equals(orderId);
+    }
+
+    /** A price in millionths as an amount, e.g. "990000" gives "0.99". */
+    private static String amount(String micros) {
+        try {
+            return java.math.BigDecimal.valueOf(Long.parseLong(micros), 6).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return "0";
+        }
+    }
+
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -183,6 +254,75 @@ public final class SdkServer {
             agreement.add("textCheckboxList", new JsonArray());
             JsonObject data = new JsonObject();
             data.add("ageAgreement", agreement);
+            return data;
+        });
+
+        // --- Pay: orders for the stores' purchases, their verification and confirmation ---
+        on("pay/order/create", req -> {
+            User user = authorized(req);
+            Order order = new Order(nextOrder++, user, string(req, "channel"), required(req, "productId"),
+                    string(req, "price"), string(req, "currency"), string(req, "gameOrderId"));
+            orders.put(order.gatewayOrderId, order);
+            JsonObject data = new JsonObject();
+            data.addProperty("sdkOrderId", order.sdkOrderId);
+            data.addProperty("gatewayOrderId", order.gatewayOrderId);
+            data.addProperty("sandbox", 0);
+            // The age is asked for while the user has given none (1, on the age screen with the
+            // slider), and verified while it has not passed (2).
+            if (user.age == null || !user.agePassed) {
+                JsonObject age = new JsonObject();
+                age.addProperty("needAge", user.age == null ? 1 : 2);
+                age.addProperty("ageType", 6);
+                age.addProperty("countryCode", COUNTRIES[0][0]);
+                age.add("ageScopeList", ageScopes());
+                age.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
+                age.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
+                age.addProperty("activateAgeAuthenticityTitle", "Verify your age");
+                age.addProperty("activateAgeAuthenticityContent", "Verify your age before you pay.");
+                age.addProperty("remainingRetryCount", user.ageRetries);
+                data.add("needCollectPayAge", age);
+            }
+            return data;
+        });
+        on("pay/order/verify", req -> {
+            Order order = orders.get(string(req, "gatewayOrderId"));
+            if (order == null) {
+                throw new Refusal(10010, "no such order");
+            }
+            order.purchaseId = required(req, "purchaseId");
+            return new JsonObject();
+        });
+        on("pay/order/confirm", req -> {
+            User user = authorized(req);
+            Order order = orders.get(string(req, "sdkOrderId"));
+            if (order == null || order.user != user || !order.gameOrderId.equals(string(req, "gameOrderId"))) {
+                throw new Refusal(10010, "no such order");
+            }
+            if (!receiptMatches(string(req, "receipt"), order)) {
+                throw new Refusal(10011, "the receipt does not match the order");
+            }
+            if (order.confirmed) {
+                throw new Refusal(10012, "order already confirmed");
+            }
+            boolean first = orders.values().stream().noneMatch(o -> o.user == user && o.confirmed);
+            order.confirmed = true;
+            String amount = amount(order.price);
+            JsonObject data = new JsonObject();
+            data.addProperty("productId", order.productId);
+            data.addProperty("firstConfirm", first ? 1 : 0);
+            for (String tracker : new String[]{"af", "facebook", "adjust"}) {
+                data.addProperty("add" + Character.toUpperCase(tracker.charAt(0)) + tracker.substring(1) + "Log", 1);
+                data.addProperty(tracker + "LogAmount", amount);
+                data.addProperty(tracker + "LogCurrency", order.currency);
+            }
+            data.addProperty("addTiktokLog", 1);
+            return data;
+        });
+        on("account/location", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("countryAbbr", COUNTRIES[0][0]);
+            data.addProperty("country", COUNTRIES[0][1]);
+            data.addProperty("ip", "127.0.0.1");
             return data;
         });
 

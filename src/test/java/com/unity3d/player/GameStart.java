@@ -29,7 +29,9 @@ import java.io.IOException;
  * then opens what the game asks the SDK for, against the stand-in server, and plays the user:
  * phone-login logs a user in by phone; phone-bind also binds a second phone to that user;
  * age-verify logs a user in and verifies the age given by -Dage (25 if none); browser opens the
- * in-app browser on a page of the server.
+ * in-app browser on a page of the server; products, pay, pay-age and web-pay log a user in and
+ * list the store's products, buy one, buy one after the age screen (-Dage), or buy on the web
+ * (GamePay).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
@@ -75,6 +77,9 @@ public class GameStart {
                     System.out.println("age verification: " + status.textOf(ShadowDialog.getLatestDialog(), "global_alert_title")
                             + ": " + status.textOf(ShadowDialog.getLatestDialog(), "global_alert_content"));
                 }
+            }
+            if (GamePay.OPENS.contains(open)) {
+                GamePay.open(activity, server, open);
             }
             UserInfo user = SdkManager.getInstance().getUserInfo();
             for (UserInfo.ThirdUser account : user.getThirdUsers()) {

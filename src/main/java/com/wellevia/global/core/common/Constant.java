@@ -87,6 +87,13 @@ public class Constant {
         return isOn("iwPlay");
     }
 
+    /**
+     * The order's answer may ask for the user's age before the pay.
+     */
+    public static boolean isCheckPayAge() {
+        return isOn("checkPayAge");
+    }
+
     public static boolean isNewGuestEnabled() {
         return isOn("newGuestEnabled");
     }

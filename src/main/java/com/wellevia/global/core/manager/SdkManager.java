@@ -45,4 +45,42 @@ public class SdkManager {
     public IGlobalSdkAPICallback.ILoginCallback getLoginCallback() {
         return InternalCache.getInstance().getLoginCallback();
     }
+
+    // --- Web pay (settings thirdWebPaySwitch, thirdWebPayUrl, webOnlyPayUrl, webPayBlocked) ---
+
+    private String mCountryAbbr;
+
+    /**
+     * 0 pays in the store, 1 lets the user choose the store or the web, 2 pays on the web.
+     */
+    public int getThirdWebPaySwitch() {
+        try {
+            return Integer.parseInt(UpdateConfigManager.getInstance().get("thirdWebPaySwitch", "0").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getThirdWebPayUrl() {
+        return UpdateConfigManager.getInstance().get("thirdWebPayUrl", "");
+    }
+
+    public String getWebOnlyPayUrl() {
+        return UpdateConfigManager.getInstance().get("webOnlyPayUrl", "");
+    }
+
+    public boolean isWebPayBlocked() {
+        return Boolean.parseBoolean(UpdateConfigManager.getInstance().get("webPayBlocked", "false"));
+    }
+
+    /**
+     * The user's country as the account server placed them, or null until it has.
+     */
+    public String getCountryAbbr() {
+        return mCountryAbbr;
+    }
+
+    public void setCountryAbbr(String countryAbbr) {
+        mCountryAbbr = countryAbbr;
+    }
 }

@@ -3,6 +3,7 @@ package com.wellevia.global.core.net;
 import android.content.Context;
 
 import com.wellevia.global.base.net.observer.ResponseObserver;
+import com.wellevia.global.core.bean.IpLocationResult;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.PwdCheckResultBean;
 
@@ -65,5 +66,21 @@ public class AccountApi {
                                  ResponseObserver<LoginBean> observer) {
         ApiRequest.post("account/email/bind", params("uid", uid, "token", token, "email", email, "code", code),
                 LoginBean.class, observer);
+    }
+
+    /**
+     * Has the server verify a store purchase for the gateway order before it is consumed.
+     */
+    public static void verifyOrder(Context context, String gatewayOrderId, String purchaseId, String purchaseToken,
+                                   boolean isSubscription, ResponseObserver<Object> observer) {
+        ApiRequest.post("pay/order/verify", params("gatewayOrderId", gatewayOrderId, "purchaseId", purchaseId,
+                "purchaseToken", purchaseToken, "subscription", String.valueOf(isSubscription)), Object.class, observer);
+    }
+
+    /**
+     * Where the server places the user by their IP address.
+     */
+    public static void getIpLocation(Context context, ResponseObserver<IpLocationResult> observer) {
+        ApiRequest.post("account/location", params(), IpLocationResult.class, observer);
     }
 }

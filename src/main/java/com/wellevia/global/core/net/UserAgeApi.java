@@ -3,6 +3,8 @@ package com.wellevia.global.core.net;
 import android.content.Context;
 
 import com.wellevia.global.base.net.observer.ResponseObserver;
+import com.wellevia.global.core.bean.ConfirmOrderBean;
+import com.wellevia.global.core.bean.CreateOrderBean;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityUrlResult;
 import com.wellevia.global.core.bean.user_privacy.KidUpdateAge;
@@ -15,7 +17,7 @@ import java.util.Map;
 import static com.wellevia.global.core.net.ApiRequest.params;
 
 /**
- * Age agreement and age verification requests to the SDK's server.
+ * Age agreement and age verification requests to the SDK's server, and the pay orders.
  */
 public class UserAgeApi {
 
@@ -53,5 +55,91 @@ public class UserAgeApi {
                                            ResponseObserver<UserPrivacyMap> observer) {
         ApiRequest.post("age/agreement", params("countryCode", countryCode, "countryName", countryName),
                 UserPrivacyMap.class, observer);
+    }
+
+    // --- Pay orders ---
+
+    /**
+     * Creates the account server's order for the user's purchase of a product through a store
+     * channel; price and currency are the store's.
+     */
+    private static void createOrder(String channel, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        ApiRequest.post("pay/order/create", params("channel", channel, "uid", uid, "token", token,
+                "gameOrderId", gameOrderId, "roleId", roleId, "serverId", serverId, "orderParam", orderParam,
+                "price", price, "currency", currency, "productId", productId, "title", title, "extra", extra),
+                CreateOrderBean.class, observer);
+    }
+
+    public static void createHuaweiOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("huawei", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createHonorOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("honor", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createFlexionOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("flexion", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createXsollaOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("xsolla", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createSamsungOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("samsung", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createRuStoreOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("rustore", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createTapTapOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("taptap", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createStoreOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("store", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    public static void createAltStoreOrder(Context context, String uid, String gameOrderId, String roleId, String serverId,
+                                    String orderParam, String price, String currency, String productId, String title,
+                                    String token, String extra, ResponseObserver<CreateOrderBean> observer) {
+        createOrder("altStore", uid, gameOrderId, roleId, serverId, orderParam, price, currency, productId, title, token, extra, observer);
+    }
+
+    /**
+     * Confirms the paid order (sdkOrderId) with the store's receipt and its signature.
+     */
+    public static void confirmOrder(Context context, long time, String uid, String gameOrderId, String roleId,
+                                    String serverId, String sdkOrderId, String token, String signature, String receipt,
+                                    ResponseObserver<ConfirmOrderBean> observer) {
+        ApiRequest.post("pay/order/confirm", params("time", String.valueOf(time), "uid", uid, "token", token,
+                "gameOrderId", gameOrderId, "roleId", roleId, "serverId", serverId, "sdkOrderId", sdkOrderId,
+                "signature", signature, "receipt", receipt), ConfirmOrderBean.class, observer);
+    }
+
+    public static void confirmXsollaOrder(Context context, String gatewayOrderId, String sdkOrderId,
+                                          ResponseObserver<ConfirmOrderBean> observer) {
+        ApiRequest.post("pay/order/xsolla/confirm", params("gatewayOrderId", gatewayOrderId, "sdkOrderId", sdkOrderId),
+                ConfirmOrderBean.class, observer);
     }
 }

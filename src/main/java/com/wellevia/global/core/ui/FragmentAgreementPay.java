@@ -24,7 +24,7 @@ import com.wellevia.global.core.bean.user_privacy.KidUpdateAge;
 import com.wellevia.global.core.internal.payment.age.AgeRetryState;
 import com.wellevia.global.core.internal.payment.age.AgeVerifier;
 import com.wellevia.global.core.internal.payment.facade.PaymentFacade;
-import com.wellevia.global.core.manager.AccountManager;
+import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.ApiResponseObserver;
@@ -301,7 +301,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
         if (mPayLimitCardView == null) {
             return;
         }
-        LogUtils.i("initPayLimitCard isJapanCountry = " + isJapanCountry() + ", hasPayPolicyContent = " + hasPayPolicyContent());
+        LogUtils.log("initPayLimitCard isJapanCountry = " + isJapanCountry() + ", hasPayPolicyContent = " + hasPayPolicyContent());
         // The card is shown when there is server policy text, or when the country is JP or BR.
         // Otherwise it is hidden, and that includes the case with no order data.
         mPayLimitCardView.setVisibility(hasPayPolicyContent() || isJapanCountry() || isBrazilCountry() ? View.VISIBLE : View.GONE);
@@ -456,7 +456,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
      * description：用户在弹窗点击确认按钮后，将年龄参数通过接口上报给后端
      */
     private void submitAgeToServer(Map<String, String> ageParams) {
-        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        UserInfo userInfo = SdkManager.getInstance().getUserInfo();
         if (userInfo == null) {
             ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
             return;
@@ -554,7 +554,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
         // Otherwise the only choice is cancel, which cancels the payment and closes the page.
         if (failedResult == null || failedResult.canRetryAgeAuthenticity()) {
             builder.setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_retry"), v -> {
-                RecordManager.getInstance().recordEvent("2");
+                RecordManager.getInstance().recordAgeAuthenticityRetryClick("2");
                 retryAgeInput(retryState, failedResult);
             });
         }
@@ -567,7 +567,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
             builder.setMessage(ResourceUtils.getString(mActivity, "global_lib_agreement_correct_age"));
         }
         builder.build().show();
-        RecordManager.getInstance().commit();
+        RecordManager.getInstance().recordAgeAuthenticityFailDialogShow();
     }
 
     /**
@@ -628,7 +628,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
         CreateOrderBean.CollectPayAge collectPayAge = mCreateOrderBean.getNeedCollectPayAge();
         int oldAgeType = collectPayAge.getAgeType();
         if (ageType != oldAgeType) {
-            LogUtils.i(TAG + "ageType updated from age authenticity result: " + oldAgeType + " -> " + ageType);
+            LogUtils.log(TAG + "ageType updated from age authenticity result: " + oldAgeType + " -> " + ageType);
             // The type is stored as received. Any value other than 3 or 6 is treated by
             // getPayAgeType as the birthday picker.
             collectPayAge.setAgeType(ageType);
@@ -648,7 +648,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
         String failureCountryCode = retryState.getCountryCode();
         // The comparison ignores case, so "jp" against "JP" does not count as a change.
         if (!failureCountryCode.equalsIgnoreCase(countryCode)) {
-            LogUtils.i(TAG + "countryCode updated from age authenticity result: " + countryCode + " -> " + failureCountryCode);
+            LogUtils.log(TAG + "countryCode updated from age authenticity result: " + countryCode + " -> " + failureCountryCode);
             mCreateOrderBean.getNeedCollectPayAge().setCountryCode(failureCountryCode);
         }
     }

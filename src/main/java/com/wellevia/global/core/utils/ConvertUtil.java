@@ -396,6 +396,13 @@ public class ConvertUtil {
     }
 
     /**
+     * Now, in milliseconds.
+     */
+    public static long getTimestamp() {
+        return System.currentTimeMillis();
+    }
+
+    /**
      * Null, or any code other than "1", "2" or "3", gives "unknown".
      */
     public static String getCloudVendorName(String vendor) {

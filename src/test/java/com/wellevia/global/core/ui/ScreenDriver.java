@@ -19,6 +19,7 @@ import com.wellevia.global.base.ApplicationHolder;
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.ui.view.AgeSeekBarView;
 import com.wellevia.stub.SdkServer;
 
 import org.robolectric.Robolectric;
@@ -223,5 +224,28 @@ public class ScreenDriver {
 
     public static String loggedInUid() {
         return SdkManager.getInstance().getUid();
+    }
+
+    // --- Pay ---
+
+    /**
+     * Shows the screen that this activity started (the game's activity for the pay's screens).
+     */
+    public static ScreenDriver nextScreen(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return new ScreenDriver().show(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * Plays the age screen that a pay opened from the game's activity: slides to the age,
+     * confirms it and lets the verification page redirect.
+     */
+    public static ScreenDriver payAge(Activity game, int age) throws IOException {
+        ScreenDriver screen = nextScreen(game);
+        screen.<AgeSeekBarView>view("global_age_seekbar").setCurrentValue(age);
+        screen.tap("btn_confirm");
+        tapDialog("global_alert_positive");
+        screen.nextBrowser().followPageRedirect();
+        return screen;
     }
 }

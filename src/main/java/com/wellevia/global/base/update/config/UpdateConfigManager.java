@@ -54,4 +54,11 @@ public class UpdateConfigManager {
     public String get(String key, String def) {
         return config().getProperty(key, def);
     }
+
+    /**
+     * Changes a setting for this run (the start and the tests pick the pay channel this way).
+     */
+    public void set(String key, String value) {
+        config().setProperty(key, value);
+    }
 }

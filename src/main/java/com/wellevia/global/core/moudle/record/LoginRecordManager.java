@@ -48,4 +48,22 @@ public class LoginRecordManager {
     public void recordPhoneBindClickArea() {
         recordEvent("phoneBindClickArea", null);
     }
+
+    // --- Store channel events (channel name first) ---
+
+    public void recordOrder(String channel, String purchaseId, String orderId) {
+        recordEvent("channelOrder", channel + " " + purchaseId + " " + orderId);
+    }
+
+    public void recordFailure(String channel, String productId, String code) {
+        recordEvent("channelFailure", channel + " " + productId + " " + code);
+    }
+
+    public void recordConsume(String channel, String productId, String orderId, String gatewayOrderId, String result, String message) {
+        recordEvent("channelConsume", channel + " " + productId + " " + orderId + " " + gatewayOrderId + " " + result + " " + message);
+    }
+
+    public void recordPurchase(String channel, String productId, String orderId, String result, String message) {
+        recordEvent("channelPurchase", channel + " " + productId + " " + orderId + " " + result + " " + message);
+    }
 }

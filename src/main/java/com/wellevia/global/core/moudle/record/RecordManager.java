@@ -56,4 +56,58 @@ public class RecordManager {
     public void recordActivatePromptContinueClick(String optionalOperation) {
         record("activatePromptContinueClick", optionalOperation);
     }
+
+    // --- Pay events and purchase trackers ---
+
+    private void recordValues(String event, String... values) {
+        record(event, String.join(" ", values));
+    }
+
+    public void recordPayStart(String productId) {
+        recordValues("payStart", productId);
+    }
+
+    public void recordPayCancel(String productId, String payType) {
+        recordValues("payCancel", productId, payType);
+    }
+
+    public void recordPayFinish(String productId, String payType) {
+        recordValues("payFinish", productId, payType);
+    }
+
+    public void recordPayFail(String productId, String payType, String code, String detail) {
+        recordValues("payFail", productId, payType, code, detail);
+    }
+
+    public void recordProductQueryEmpty(String productIds, String code, String message) {
+        recordValues("productQueryEmpty", productIds, code, message);
+    }
+
+    public void logFirstPurchase(String uid, String roleId, String serverId) {
+        recordValues("firstPurchase", uid, roleId, serverId);
+    }
+
+    public void logFirstPurchaseProduct(String uid, String roleId, String serverId, String productId, String currency) {
+        recordValues("firstPurchaseProduct", uid, roleId, serverId, productId, currency);
+    }
+
+    public void logAppsFlyerPurchase(String uid, String roleId, String serverId, String productId, String gameOrderId,
+                                     String orderId, String amount, String currency) {
+        recordValues("appsFlyerPurchase", uid, roleId, serverId, productId, gameOrderId, orderId, amount, currency);
+    }
+
+    public void logFacebookPurchase(String uid, String roleId, String serverId, String productId, String gameOrderId,
+                                    String orderId, String amount, String currency) {
+        recordValues("facebookPurchase", uid, roleId, serverId, productId, gameOrderId, orderId, amount, currency);
+    }
+
+    public void logAdjustPurchase(String uid, String roleId, String serverId, String productId, String gameOrderId,
+                                  String orderId, String amount, String currency) {
+        recordValues("adjustPurchase", uid, roleId, serverId, productId, gameOrderId, orderId, amount, currency);
+    }
+
+    public void logTiktokPurchase(String uid, String roleId, String serverId, String productId, String gameOrderId,
+                                  String orderId, String amount, String currency) {
+        recordValues("tiktokPurchase", uid, roleId, serverId, productId, gameOrderId, orderId, amount, currency);
+    }
 }

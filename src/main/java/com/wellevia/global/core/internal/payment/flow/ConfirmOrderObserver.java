@@ -28,7 +28,7 @@ class ConfirmOrderObserver extends ApiResponseObserver<ConfirmOrderBean> {
 
 	@Override
 	protected void onError(int errCode, String errMsg) {
-		LogUtils.error("---UIObserver---" + "   confirmOrder--\t" + "code:"
+		LogUtils.e("---UIObserver---" + "   confirmOrder--\t" + "code:"
 				+ errCode + "\terrorMsg:" + errMsg);
 	}
 

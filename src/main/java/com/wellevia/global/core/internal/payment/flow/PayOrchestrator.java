@@ -13,11 +13,11 @@ import com.wellevia.gateway.core.bean.AndroidDeviceInfo;
 import com.wellevia.gateway.core.bean.GwSdkError;
 import com.wellevia.gateway.core.bean.Product;
 import com.wellevia.gateway.core.bean.param.InitParam;
-import com.wellevia.global.base.AppContextHolder;
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.ApplicationHolder;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.net.observer.ResponseObserver;
-import com.wellevia.global.base.update.config.ConfigReader;
-import com.wellevia.global.base.utils.EncodeUtils;
+import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.base.utils.CodingUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.ErrorCode;
@@ -26,10 +26,9 @@ import com.wellevia.global.core.bean.ConfirmOrderBean;
 import com.wellevia.global.core.bean.CreateOrderBean;
 import com.wellevia.global.core.bean.Header;
 import com.wellevia.global.core.bean.PayRequestBean;
-import com.wellevia.global.core.bean.WebPayUrlHeader;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 import com.wellevia.global.core.common.Constant;
-import com.wellevia.global.core.internal.payment.age.AgeResultParser;
+import com.wellevia.global.core.internal.payment.age.AgeRetryState;
 import com.wellevia.global.core.internal.payment.age.AgeVerifier;
 import com.wellevia.global.core.internal.payment.error.PayErrors;
 import com.wellevia.global.core.internal.payment.provider.PayProvider;
@@ -41,11 +40,11 @@ import com.wellevia.global.core.internal.payment.provider.rustore.RustorePayProv
 import com.wellevia.global.core.internal.payment.provider.samsung.SamsungPayProvider;
 import com.wellevia.global.core.internal.payment.provider.taptap.TapTapPayProvider;
 import com.wellevia.global.core.internal.payment.provider.xsolla.XsollaPayProvider;
-import com.wellevia.global.core.manager.AccountManager;
+import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.ApiResponseObserver;
-import com.wellevia.global.core.net.observer.base.BaseResponseObserver;
+import com.wellevia.global.core.net.observer.base.BaseObserver;
 import com.wellevia.global.core.platform.core.LocationProvider;
 import com.wellevia.global.core.ui.ActivityPhone;
 import com.wellevia.global.core.ui.ActivityPrivacyPolicy;
@@ -55,9 +54,8 @@ import com.wellevia.global.core.ui.WebViewProxyActivity;
 import com.wellevia.global.core.ui.view.GlobalAlertDialog;
 import com.wellevia.global.core.ui.webview.CloseWebViewInterceptor;
 import com.wellevia.global.core.ui.webview.WebViewInterceptor;
-import com.wellevia.global.core.utils.AlertDialogHelper;
-import com.wellevia.global.core.utils.ContextUtil;
 import com.wellevia.global.core.utils.DeviceUtil;
+import com.wellevia.global.core.utils.LocaleUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,13 +88,13 @@ public class PayOrchestrator {
 		if (payBeanParam == null) {
 			return;
 		}
-		LogUtils.info(LOG_TAG + payBeanParam.toString());
-		RecordManager.getSdkRecorder().recordPayStart(payBeanParam.productId);
+		LogUtils.log(LOG_TAG + payBeanParam.toString());
+		RecordManager.getInstance().recordPayStart(payBeanParam.productId);
 		IGWSdkAPICallback.ISdkConsumeCallback sdkConsumeCallback = new IGWSdkAPICallback.ISdkConsumeCallback() {
 
 			@Override
 			public void onConsumeSuccess() {
-				LogUtils.info(LOG_TAG + "consumeBeforePay is success.");
+				LogUtils.log(LOG_TAG + "consumeBeforePay is success.");
 				PayBeanParam currentPayBeanParam = getPaySession("consumeBeforePay onConsumeSuccess");
 				if (currentPayBeanParam == null) {
 					return;
@@ -106,7 +104,7 @@ public class PayOrchestrator {
 
 			@Override
 			public void onConsumeFailure(GwSdkError error) {
-				LogUtils.info(LOG_TAG + "consumeBeforePay is failed:" + error.getSdkCode());
+				LogUtils.log(LOG_TAG + "consumeBeforePay is failed:" + error.getSdkCode());
 				PayBeanParam currentPayBeanParam = getPaySession("consumeBeforePay onConsumeFailure");
 				if (currentPayBeanParam == null) {
 					return;
@@ -116,7 +114,7 @@ public class PayOrchestrator {
 
 			@Override
 			public void onNoConsume() {
-				LogUtils.info(LOG_TAG + "consumeBeforePay is no consume.");
+				LogUtils.log(LOG_TAG + "consumeBeforePay is no consume.");
 				PayBeanParam currentPayBeanParam = getPaySession("consumeBeforePay onNoConsume");
 				if (currentPayBeanParam == null) {
 					return;
@@ -130,7 +128,7 @@ public class PayOrchestrator {
 	private static PayBeanParam getPaySession(String stage) {
 		PayBeanParam payBeanParam = PaySessionStore.get();
 		if (payBeanParam == null) {
-			LogUtils.warn(LOG_TAG + stage + " pay session is null");
+			LogUtils.w(LOG_TAG + stage + " pay session is null");
 			// Without a session, clear what is left of it so this round of payment ends.
 			PaySessionStore.clear();
 		}
@@ -140,7 +138,7 @@ public class PayOrchestrator {
 	private static void retryPayAfterAgeUpdate() {
 		PayBeanParam payBeanParam = PaySessionStore.get();
 		if (payBeanParam == null) {
-			LogUtils.warn(LOG_TAG + "retryPayAfterAgeUpdate payBeanParam is null");
+			LogUtils.w(LOG_TAG + "retryPayAfterAgeUpdate payBeanParam is null");
 			return;
 		}
 		PaySessionStore.set(payBeanParam);
@@ -153,8 +151,8 @@ public class PayOrchestrator {
 		if (payCallback == null) {
 			return;
 		}
-		String payType = String.valueOf(Constant.getPayType(AppContextHolder.getContext()));
-		RecordManager.getSdkRecorder().recordPayCancel(productId, payType);
+		String payType = String.valueOf(Constant.getPayType(ApplicationHolder.getContext()));
+		RecordManager.getInstance().recordPayCancel(productId, payType);
 		payCallback.onPayCancel();
 	}
 
@@ -164,13 +162,13 @@ public class PayOrchestrator {
 		if (payCallback == null) {
 			return;
 		}
-		String payType = String.valueOf(Constant.getPayType(AppContextHolder.getContext()));
-		RecordManager.getSdkRecorder().recordPayFinish(productId, payType);
+		String payType = String.valueOf(Constant.getPayType(ApplicationHolder.getContext()));
+		RecordManager.getInstance().recordPayFinish(productId, payType);
 		payCallback.onPaySuccess();
 	}
 
 	private static PayProvider getPayProvider() {
-        if (Constant.isHonorPay(AppContextHolder.getContext())) {
+        if (Constant.isHonorPay(ApplicationHolder.getContext())) {
             try {
                 Class.forName(HONOR_IAP_CLASS);
                 return HonorPayProvider.getInstance();
@@ -179,7 +177,7 @@ public class PayOrchestrator {
             }
         }
 
-        if (Constant.isHuaweiPay(AppContextHolder.getContext())) {
+        if (Constant.isHuaweiPay(ApplicationHolder.getContext())) {
             try {
                 Class.forName(HUAWEI_IAP_CLASS);
                 return HuaweiPayProvider.getInstance();
@@ -188,7 +186,7 @@ public class PayOrchestrator {
             }
         }
 
-        if (Constant.isFlexionPay(AppContextHolder.getContext())) {
+        if (Constant.isFlexionPay(ApplicationHolder.getContext())) {
             try {
                 Class.forName(FLEXION_CLASS);
                 return FlexionPayProvider.getInstance();
@@ -197,7 +195,7 @@ public class PayOrchestrator {
             }
         }
 
-		if (Constant.isXsollaPay(AppContextHolder.getContext())) {
+		if (Constant.isXsollaPay(ApplicationHolder.getContext())) {
 			try {
 				Class.forName(XSOLLA_CLASS);
 				return XsollaPayProvider.getInstance();
@@ -206,7 +204,7 @@ public class PayOrchestrator {
 			}
 		}
 
-		if (Constant.isSamsungPay(AppContextHolder.getContext())) {
+		if (Constant.isSamsungPay(ApplicationHolder.getContext())) {
 			try {
 				Class.forName(SAMSUNG_IAP_CLASS);
 				return SamsungPayProvider.getInstance();
@@ -215,7 +213,7 @@ public class PayOrchestrator {
 			}
 		}
 
-		if (Constant.isRuStorePay(AppContextHolder.getContext())) {
+		if (Constant.isRuStorePay(ApplicationHolder.getContext())) {
 			try {
 				Class.forName(RUSTORE_CLASS);
 				return RustorePayProvider.getInstance();
@@ -224,7 +222,7 @@ public class PayOrchestrator {
 			}
 		}
 
-        if (Constant.isTapTapPay(AppContextHolder.getContext())) {
+        if (Constant.isTapTapPay(ApplicationHolder.getContext())) {
             try {
                 Class.forName(TAPTAP_IAP_CLASS);
                 return TapTapPayProvider.getInstance();
@@ -236,7 +234,7 @@ public class PayOrchestrator {
 		return new GatewayPayProvider();
 	}
 
-	static void onAgeVerified() {
+	public static void onAgeVerified() {
 		retryPayAfterAgeUpdate();
 	}
 
@@ -245,21 +243,21 @@ public class PayOrchestrator {
 	}
 
 	public static boolean canUseWebPay(Context context) {
-		int thirdWebPayType = AccountManager.getInstance().getThirdWebPaySwitch();
+		int thirdWebPayType = SdkManager.getInstance().getThirdWebPaySwitch();
 		if (thirdWebPayType == 0) {
 			return false;
 		}
 		if (thirdWebPayType != 1 && thirdWebPayType != 2) {
-			LogUtils.error(LOG_TAG + "invalid thirdWebPayKg= " + thirdWebPayType);
+			LogUtils.e(LOG_TAG + "invalid thirdWebPayKg= " + thirdWebPayType);
 			return false;
 		}
 		int payType = Constant.getPayType(context);
 		boolean googleCustomType = payType == 4 || payType == 5;
 		if (googleCustomType) {
-			LogUtils.error(LOG_TAG + "pType not support webp= " + payType);
+			LogUtils.e(LOG_TAG + "pType not support webp= " + payType);
 			return false;
 		}
-		return !AccountManager.getInstance().isWebPayBlocked();
+		return !SdkManager.getInstance().isWebPayBlocked();
 	}
 
 	private static String getCurrentProductId() {
@@ -274,7 +272,7 @@ public class PayOrchestrator {
 		}
 		int indexQuestion = twpUrl.indexOf('?');
 		if (indexQuestion <= 0 || indexQuestion == twpUrl.length() - 1) {
-			LogUtils.error(LOG_TAG + "twpUrl is invalid=" + twpUrl);
+			LogUtils.e(LOG_TAG + "twpUrl is invalid=" + twpUrl);
 			return twpUrl;
 		}
 
@@ -290,7 +288,7 @@ public class PayOrchestrator {
 			String param = existingParams[i];
 			int firstEq = param.indexOf('=');
 			if (firstEq <= 0) {
-				LogUtils.warn(LOG_TAG + "invalid existingParams[" + i + "] =" + existingParams[i]);
+				LogUtils.w(LOG_TAG + "invalid existingParams[" + i + "] =" + existingParams[i]);
 				continue;
 			}
 
@@ -301,7 +299,7 @@ public class PayOrchestrator {
 					queryValue = payBeanParam.uid;
 					break;
 				case "game":
-					queryValue = ConfigReader.getString(payBeanParam.context, "appId");
+					queryValue = UpdateConfigManager.getInstance().getAppId();
 					break;
 				case "wtype":
 					queryValue = "1";
@@ -319,21 +317,21 @@ public class PayOrchestrator {
 					queryValue = payBeanParam.productId;
 					break;
 				case "headerdata":
-					queryValue = EncodeUtils.encode(WebPayUrlHeader.getHeaderJson());
+					queryValue = CodingUtils.encode(Header.getHeaderJson());
 					break;
 				case "goodsType":
 					queryValue = payBeanParam.productId;
 					break;
 				default:
 					validParams.add(param);
-					LogUtils.warn(LOG_TAG + "no handle param existingParams[" + i + "] =" + param);
+					LogUtils.w(LOG_TAG + "no handle param existingParams[" + i + "] =" + param);
 					continue;
 			}
 			validParams.add(queryKey + "=" + (queryValue == null ? "" : queryValue));
 		}
 
 		if (validParams.isEmpty()) {
-			LogUtils.error(LOG_TAG + "twpUrl has no valid params=" + twpUrl);
+			LogUtils.e(LOG_TAG + "twpUrl has no valid params=" + twpUrl);
 			return twpUrl;
 		}
 		return baseUrl + "?" + TextUtils.join("&", validParams) + fragment;
@@ -343,7 +341,7 @@ public class PayOrchestrator {
 		PaySessionStore.set(payBeanParam);
 
 		if (Constant.isWebOnlyPay(payBeanParam.context)) {
-			String googlePayUrl = AccountManager.getInstance().getWebOnlyPayUrl();
+			String googlePayUrl = SdkManager.getInstance().getWebOnlyPayUrl();
 			if (TextUtils.isEmpty(googlePayUrl)) {
 				handlePayFailure(PayErrors.fromSdkError(ErrorCode.SdkError.PAY_INVALID_PARAM));
 			} else {
@@ -354,8 +352,8 @@ public class PayOrchestrator {
 
 		// thirdWebPay switch: 2 opens the web pay url directly, 1 lets the user pick a channel
 		if (canUseWebPay(payBeanParam.context)) {
-			if (AccountManager.getInstance().getThirdWebPaySwitch() == 2) {
-				payForUrl(payBeanParam.productId, AccountManager.getInstance().getThirdWebPayUrl());
+			if (SdkManager.getInstance().getThirdWebPaySwitch() == 2) {
+				payForUrl(payBeanParam.productId, SdkManager.getInstance().getThirdWebPayUrl());
 			} else {
 				Intent intent = ActivityPhone.getIntent(payBeanParam.context, FragmentPmtSelect.class, null);
 				payBeanParam.context.startActivity(intent);
@@ -383,9 +381,9 @@ public class PayOrchestrator {
 					Product product = list.get(0);
 					createOrder(product);
 				} else {
-					RecordManager.getSdkRecorder().recordProductQueryEmpty(productIds.toString(), "", "");
+					RecordManager.getInstance().recordProductQueryEmpty(productIds.toString(), "", "");
 					handlePayFailure(PayErrors.productNotFound());
-					LogUtils.error(LOG_TAG + "gameAddCash:"
+					LogUtils.e(LOG_TAG + "gameAddCash:"
  + "QueryProducts is null or empty");
 				}
 			}
@@ -398,12 +396,13 @@ public class PayOrchestrator {
 				}
 				int code = error == null ? 0 : error.getSdkCode();
 				PayErrors.PayErrorInfo payErrorInfo = PayErrors.getErrorInfo(currentPayBeanParam.context, code);
-				AlertDialogHelper.showErrorDialog(currentPayBeanParam.context, payErrorInfo.code, payErrorInfo.message, new AlertDialogHelper.DialogCallback() {
+				new GlobalAlertDialog.Builder(currentPayBeanParam.context).setMessage(payErrorInfo.message + " " + payErrorInfo.code)
+						.setPositiveButton(ResourceUtils.getString(currentPayBeanParam.context, "global_lib_alert_ok"), new View.OnClickListener() {
                     @Override
-                    public void onClose() {
+                    public void onClick(View v) {
 						handlePayFailure(PayErrors.fromQueryError(error));
 					}
-                });
+                }).build().show();
 			}
 		};
 
@@ -412,7 +411,7 @@ public class PayOrchestrator {
 
 	public static void continuePendingPay(boolean isNeedUseLocalPay) {
 		PayBeanParam payBeanParam = getPaySession("continuePendingPay");
-		LogUtils.info(LOG_TAG + "continuePendingPay isLocalPay=" + isNeedUseLocalPay + " payBeanParam=" + payBeanParam);
+		LogUtils.log(LOG_TAG + "continuePendingPay isLocalPay=" + isNeedUseLocalPay + " payBeanParam=" + payBeanParam);
 		if (payBeanParam == null) {
 			return;
 		}
@@ -426,13 +425,13 @@ public class PayOrchestrator {
 			return;
 		}
 
-		payForUrl(payBeanParam.productId, AccountManager.getInstance().getThirdWebPayUrl());
+		payForUrl(payBeanParam.productId, SdkManager.getInstance().getThirdWebPayUrl());
 	}
 
 	private static void showActivateAgeAuthenticityPrompt(Context context, final CreateOrderBean createOrderBean) {
 		PaySessionStore.markPending();
 		if (!(context instanceof Activity)) {
-			LogUtils.error(LOG_TAG + "showActivateAgeAuthenticityPrompt context is not activity");
+			LogUtils.e(LOG_TAG + "showActivateAgeAuthenticityPrompt context is not activity");
 			handlePayFailure(PayErrors.fromSdkError(ErrorCode.SdkError.COMMON_CONTEXT_INVALID));
 			return;
 		}
@@ -441,18 +440,18 @@ public class PayOrchestrator {
 		Context unwrappedContext = getUnwrappedContext(context);
 		CreateOrderBean.CollectPayAge collectPayAge = createOrderBean == null ? null : createOrderBean.getNeedCollectPayAge();
 		GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(finalActivity)
-				.setNegativeButton(ResourceStringUtils.getString(unwrappedContext, "global_lib_cancel"), new View.OnClickListener() {
+				.setNegativeButton(ResourceUtils.getString(unwrappedContext, "global_lib_cancel"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RecordManager.getSdkRecorder().recordAgePromptCancel();
+						RecordManager.getInstance().recordActivatePromptCancelClick();
 						cancelCurrentPay();
 					}
 				});
 		if (collectPayAge == null || collectPayAge.canRetryAgeAuthenticity()) {
-			builder.setPositiveButton(ResourceStringUtils.getString(unwrappedContext, "global_lib_alert_ok"), new View.OnClickListener() {
+			builder.setPositiveButton(ResourceUtils.getString(unwrappedContext, "global_lib_alert_ok"), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RecordManager.getSdkRecorder().recordAgePromptConfirm("2");
+					RecordManager.getInstance().recordActivatePromptContinueClick("2");
 					startAgeAuthenticity(finalActivity, createOrderBean);
 				}
 			});
@@ -467,12 +466,12 @@ public class PayOrchestrator {
 		}
 
 		builder.build().show();
-		RecordManager.getSdkRecorder().recordAgePromptShow();
+		RecordManager.getInstance().recordActivatePromptShow();
 	}
 
 	public static void initPayProvider(Activity activity, InitParam initParam) {
 		if (getPayProvider().isInit()) {
-			LogUtils.info(LOG_TAG + "is init");
+			LogUtils.log(LOG_TAG + "is init");
 			return;
 		}
 		getPayProvider().init(activity, initParam);
@@ -486,14 +485,14 @@ public class PayOrchestrator {
 		IGWSdkAPICallback.ISdkSkuDetailsCallback sdkSkuDetailsCallback = new IGWSdkAPICallback.ISdkSkuDetailsCallback() {
 			@Override
 			public void onQuerySuccess(List<Product> list, List<String> failList) {
-				LogUtils.info(LOG_TAG + "onQuerySuccess validProductIds:" + list.toString());
-				LogUtils.info(LOG_TAG + "onQuerySuccess invalidProductIds:" + failList.toString());
+				LogUtils.log(LOG_TAG + "onQuerySuccess validProductIds:" + list.toString());
+				LogUtils.log(LOG_TAG + "onQuerySuccess invalidProductIds:" + failList.toString());
 				callback.onQuerySuccess(list);
 			}
 
 			@Override
 			public void onQueryFailure(GwSdkError result) {
-				LogUtils.error(LOG_TAG + "onQueryFailure result:" + PayErrors.fromQueryError(result));
+				LogUtils.e(LOG_TAG + "onQueryFailure result:" + PayErrors.fromQueryError(result));
 				callback.onQueryFail();
 			}
 		};
@@ -503,7 +502,7 @@ public class PayOrchestrator {
 	private static void openAgeUpdatePage(Context context, CreateOrderBean createOrderBean) {
 		PaySessionStore.markPending();
 		if (!(context instanceof Activity)) {
-			LogUtils.error(LOG_TAG + "openAgeUpdatePage context is not activity");
+			LogUtils.e(LOG_TAG + "openAgeUpdatePage context is not activity");
 			handlePayFailure(PayErrors.fromSdkError(ErrorCode.SdkError.COMMON_CONTEXT_INVALID));
 			return;
 		}
@@ -555,7 +554,7 @@ public class PayOrchestrator {
 				}
 			};
         } else {
-			createOrderObserver = new BaseResponseObserver<CreateOrderBean>(context) {
+			createOrderObserver = new BaseObserver<CreateOrderBean>(context) {
 				@Override
 				protected void onSuccess(CreateOrderBean mData) {
 					PayBeanParam currentPayBeanParam = getPaySession("createOrder onSuccess");
@@ -613,7 +612,7 @@ public class PayOrchestrator {
 		List<WebViewInterceptor> interceptorList = new ArrayList<>();
 		interceptorList.add(new CloseWebViewInterceptor(() -> {
 			PaySessionStore.clear();
-			RecordManager.getSdkRecorder().recordPayFinish(productId, "webPay");
+			RecordManager.getInstance().recordPayFinish(productId, "webPay");
 		}));
 		return interceptorList;
 	}
@@ -632,10 +631,10 @@ public class PayOrchestrator {
 	}
 
 	public static void payForUrl(final String productId, String payUrl) {
-		RecordManager.getSdkRecorder().recordPayStart(productId);
-		LogUtils.info(LOG_TAG + "payUrl=" + payUrl);
+		RecordManager.getInstance().recordPayStart(productId);
+		LogUtils.log(LOG_TAG + "payUrl=" + payUrl);
 		if (TextUtils.isEmpty(payUrl)) {
-			LogUtils.error(LOG_TAG + "payUrl is null,please check the config");
+			LogUtils.e(LOG_TAG + "payUrl is null,please check the config");
 			handlePayFailure(PayErrors.fromSdkError(ErrorCode.SdkError.PAY_INVALID_PARAM));
 			return;
 		}
@@ -648,7 +647,7 @@ public class PayOrchestrator {
 			String twpUrl = buildIwPlayUrl(payUrl);
 			openWebPayUrl((Activity) payBeanParam.context, twpUrl, productId);
 		} else {
-			final String countryAbbr = AccountManager.getInstance().getCountryAbbr();
+			final String countryAbbr = SdkManager.getInstance().getCountryAbbr();
 			if (TextUtils.isEmpty(countryAbbr)) {
 				PayBeanParam payBeanParam = getPaySession("payForUrl before query user location");
 				if (payBeanParam == null) {
@@ -660,12 +659,12 @@ public class PayOrchestrator {
 							@Override
 							public void onFinish(HashMap<String, String> map) {
 								String countryAbbrByNet = map.get("countryAbbr");
-								LogUtils.info(LOG_TAG + "countryAbbrByNet = " + countryAbbrByNet);
+								LogUtils.log(LOG_TAG + "countryAbbrByNet = " + countryAbbrByNet);
 								if (TextUtils.isEmpty(countryAbbrByNet)) {
-									LogUtils.error(LOG_TAG + "getUserLocationInfo countryAbbr=null");
+									LogUtils.e(LOG_TAG + "getUserLocationInfo countryAbbr=null");
 									countryAbbrByNet = "";
 								} else {
-									AccountManager.getInstance().setCountryAbbr(countryAbbrByNet);
+									SdkManager.getInstance().setCountryAbbr(countryAbbrByNet);
 								}
 								PayBeanParam currentPayBeanParam = getPaySession("payForUrl before open global url");
 								if (currentPayBeanParam == null) {
@@ -723,7 +722,7 @@ public class PayOrchestrator {
 
 	private static void startAgeAuthenticity(final Activity activity, final CreateOrderBean createOrderBean) {
 		AgeVerifier ageVerifier = new AgeVerifier();
-		ageVerifier.verify(activity, new AgeVerifier.AgeVerifyCallback() {
+		ageVerifier.verify(activity, null, new AgeVerifier.AgeVerifyCallback() {
 			@Override
 			public void onVerified() {
 				onAgeVerified();
@@ -747,14 +746,14 @@ public class PayOrchestrator {
 	}
 
 	private static Context getUnwrappedContext(Context context){
-		return ContextUtil.createLocaleContext(context, ContextUtil.getLocale(context));
+		return LocaleUtil.wrapContext(context, LocaleUtil.getLocale(context));
 	}
 
 	static void applyAgeAuthenticityResult(CreateOrderBean createOrderBean, AgeAuthenticityResult ageAuthenticityResult) {
 		if (createOrderBean == null || createOrderBean.getNeedCollectPayAge() == null) {
 			return;
 		}
-		AgeResultParser ageResultParser = AgeResultParser.parse(ageAuthenticityResult);
+		AgeRetryState ageResultParser = AgeRetryState.parse(ageAuthenticityResult);
 		CreateOrderBean.CollectPayAge collectPayAge = createOrderBean.getNeedCollectPayAge();
 		if (ageResultParser.hasCountryCode()) {
 			collectPayAge.setCountryCode(ageResultParser.getCountryCode());
@@ -778,7 +777,7 @@ public class PayOrchestrator {
 				&& ageAuthenticityResult.getCurrentCountry().getType() != null
 				&& ageAuthenticityResult.getCurrentCountry().getType().intValue() == 3
 				&& collectPayAge.getAgeScopeList() == null) {
-			LogUtils.warn(LOG_TAG + "age authenticity retry requires age scope but ageScopeList is empty");
+			LogUtils.w(LOG_TAG + "age authenticity retry requires age scope but ageScopeList is empty");
 		}
 	}
 
@@ -796,7 +795,7 @@ public class PayOrchestrator {
 
 	private static void handleCreateOrderError(Context context, int errCode, String errMsg) {
 		if(errCode == -1) {
-			ToastUtils.show(ResourceStringUtils.getString(getUnwrappedContext(context), "global_lib_warm_prompt_hint"));
+			ToastUtils.show(ResourceUtils.getString(getUnwrappedContext(context), "global_lib_warm_prompt_hint"));
 			handlePayFailure(PayErrors.requestError());
 		} else {
 			handlePayFailure(PayErrors.fromServerError(errCode, errMsg));
@@ -821,7 +820,7 @@ public class PayOrchestrator {
 		String title = result == null ? null : result.getAgeAuthenticityFailTitle();
 		String message = result == null ? null : result.getAgeAuthenticityFailContent();
 		GlobalAlertDialog.Builder age_authenticity_dialog_twinkle = new GlobalAlertDialog.Builder(activity)
-				.setNegativeButton(ResourceStringUtils.getString(context, "global_lib_cancel"), new View.OnClickListener() {
+				.setNegativeButton(ResourceUtils.getString(context, "global_lib_cancel"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						cancelCurrentPay();
@@ -829,10 +828,10 @@ public class PayOrchestrator {
 				});
 
 		if (result == null || result.canRetryAgeAuthenticity()) {
-			age_authenticity_dialog_twinkle.setPositiveButton(ResourceStringUtils.getString(context, "global_lib_retry"), new View.OnClickListener() {
+			age_authenticity_dialog_twinkle.setPositiveButton(ResourceUtils.getString(context, "global_lib_retry"), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RecordManager.getSdkRecorder().recordAgeRetry("2");
+					RecordManager.getInstance().recordAgeAuthenticityRetryClick("2");
 					applyAgeAuthenticityResult(createOrderBean, result);
 					openAgeUpdatePage(activity, createOrderBean);
 				}
@@ -846,10 +845,10 @@ public class PayOrchestrator {
 		if (!TextUtils.isEmpty(message)) {
 			age_authenticity_dialog_twinkle.setMessage(message);
 		} else {
-			age_authenticity_dialog_twinkle.setMessage(ResourceStringUtils.getString(context, "global_lib_agreement_correct_age"));
+			age_authenticity_dialog_twinkle.setMessage(ResourceUtils.getString(context, "global_lib_agreement_correct_age"));
 		}
 		age_authenticity_dialog_twinkle.build().show();
-		RecordManager.getSdkRecorder().recordAgeFailDialogShow();
+		RecordManager.getInstance().recordAgeAuthenticityFailDialogShow();
 	}
 
 	public static void cancelCurrentPay() {
@@ -863,46 +862,46 @@ public class PayOrchestrator {
 			return;
 		}
 		if (confirmOrderBean.getFirstConfirm() == 1) {
-			RecordManager.getThirdPartyRecorder().logFirstPurchase(uid, roleId, serverId);
-			RecordManager.getThirdPartyRecorder().logFirstPurchaseProduct(uid, roleId, serverId,
+			RecordManager.getInstance().logFirstPurchase(uid, roleId, serverId);
+			RecordManager.getInstance().logFirstPurchaseProduct(uid, roleId, serverId,
 					confirmOrderBean.getProductId(), confirmOrderBean.getFacebookLogCurrency());
 		}
 
 		if (confirmOrderBean.getAddAfLog() == 1) {
-			RecordManager.getThirdPartyRecorder().logAppsFlyerPurchase(uid, roleId, serverId,
+			RecordManager.getInstance().logAppsFlyerPurchase(uid, roleId, serverId,
 					confirmOrderBean.getProductId(), gameOrderId, orderId,
 					confirmOrderBean.getAfLogAmount(), confirmOrderBean.getAfLogCurrency());
 		}
 
 		if (confirmOrderBean.getAddFacebookLog() == 1) {
-			RecordManager.getThirdPartyRecorder().logFacebookPurchase(uid, roleId, serverId,
+			RecordManager.getInstance().logFacebookPurchase(uid, roleId, serverId,
 					confirmOrderBean.getProductId(), gameOrderId, orderId,
 					confirmOrderBean.getFacebookLogAmount(), confirmOrderBean.getFacebookLogCurrency());
 		}
 
 		if (confirmOrderBean.getAddAdjustLog() == 1) {
-			RecordManager.getThirdPartyRecorder().logAdjustPurchase(uid, roleId, serverId,
+			RecordManager.getInstance().logAdjustPurchase(uid, roleId, serverId,
 					confirmOrderBean.getProductId(), gameOrderId, orderId,
 					confirmOrderBean.getAdjustLogAmount(), confirmOrderBean.getAdjustLogCurrency());
 		}
 
 		if (confirmOrderBean.getAddTiktokLog() == 1) {
-			RecordManager.getThirdPartyRecorder().logTiktokPurchase(uid, roleId, serverId,
+			RecordManager.getInstance().logTiktokPurchase(uid, roleId, serverId,
 					confirmOrderBean.getProductId(), gameOrderId, orderId,
 					confirmOrderBean.getAdjustLogAmount(), confirmOrderBean.getAdjustLogCurrency());
 		}
 	}
 
 	static void handlePayFailure(PayErrors.PayFailResult failResult) {
-		LogUtils.warn(LOG_TAG + "payFail " + failResult.toString());
+		LogUtils.w(LOG_TAG + "payFail " + failResult.toString());
 		String productId = getCurrentProductId();
 		IGlobalSdkAPICallback.IPayCallback payCallback = PaySessionStore.getPayCallback();
 		PaySessionStore.clear();
 		if (payCallback == null) {
 			return;
 		}
-		String payType = String.valueOf(Constant.getPayType(AppContextHolder.getContext()));
-		RecordManager.getSdkRecorder().recordPayFail(productId, payType, String.valueOf(failResult.error.code), failResult.toString());
+		String payType = String.valueOf(Constant.getPayType(ApplicationHolder.getContext()));
+		RecordManager.getInstance().recordPayFail(productId, payType, String.valueOf(failResult.error.code), failResult.toString());
 		payCallback.onPayFail(failResult.error.code, failResult.error.message);
 	}
 
@@ -913,7 +912,7 @@ public class PayOrchestrator {
 		}
 		int indexQuestion = payUrl.indexOf('?');
 		if (indexQuestion <= 0 || indexQuestion == payUrl.length() - 1) {
-			LogUtils.error(LOG_TAG + "global is invalid=" + payUrl);
+			LogUtils.e(LOG_TAG + "global is invalid=" + payUrl);
 			return payUrl;
 		}
 
@@ -929,7 +928,7 @@ public class PayOrchestrator {
 			String param = existingParams[i];
 			int firstEq = param.indexOf('=');
 			if (firstEq <= 0) {
-				LogUtils.warn(LOG_TAG + "invalid existingParams[" + i + "] =" + existingParams[i]);
+				LogUtils.w(LOG_TAG + "invalid existingParams[" + i + "] =" + existingParams[i]);
 				continue;
 			}
 
@@ -937,7 +936,7 @@ public class PayOrchestrator {
 			String queryValue;
 			switch (queryKey) {
 				case "appid":
-					queryValue = ConfigReader.getString(payBeanParam.context, "appId");
+					queryValue = UpdateConfigManager.getInstance().getAppId();
 					break;
 				case "osType":
 					queryValue = String.valueOf(DeviceUtil.getOsType());
@@ -966,15 +965,15 @@ public class PayOrchestrator {
 				case "extraInfo":
 					queryValue = payBeanParam.gameExtraInfo;
 					if (TextUtils.isEmpty(queryValue)) {
-						LogUtils.warn("---PayOrchestrator---gameExtraInfo is empty");
+						LogUtils.w("---PayOrchestrator---gameExtraInfo is empty");
 					}
 					break;
 				case "local":
-					queryValue = ContextUtil.toLocaleTag(ContextUtil.getLocale(payBeanParam.context));
+					queryValue = LocaleUtil.toLocaleTag(LocaleUtil.getLocale(payBeanParam.context));
 					break;
 				case "headerData":
-					queryValue = EncodeUtils.encode(Header.getHeaderJson());
-					LogUtils.error(LOG_TAG + "headerData=" + queryValue);
+					queryValue = CodingUtils.encode(Header.getHeaderJson());
+					LogUtils.e(LOG_TAG + "headerData=" + queryValue);
 					break;
 				case "token":
 					queryValue = payBeanParam.token;
@@ -984,19 +983,19 @@ public class PayOrchestrator {
 					break;
 				default:
 					validParams.add(param);
-					LogUtils.warn(LOG_TAG + "no handle param existingParams[" + i + "] =" + param);
+					LogUtils.w(LOG_TAG + "no handle param existingParams[" + i + "] =" + param);
 					continue;
 			}
 			validParams.add(queryKey + "=" + (queryValue == null ? "" : queryValue));
 		}
 
 		if (validParams.isEmpty()) {
-			LogUtils.error(LOG_TAG + "global has no valid params=" + payUrl);
+			LogUtils.e(LOG_TAG + "global has no valid params=" + payUrl);
 			return payUrl;
 		}
 		String resultUrl = baseUrl + "?" + TextUtils.join("&", validParams) + fragment;
 		// the query carries the user token, so only the base url is logged
-		LogUtils.info(LOG_TAG + "resultUrl=" + baseUrl);
+		LogUtils.log(LOG_TAG + "resultUrl=" + baseUrl);
 		return resultUrl;
 	}
 }

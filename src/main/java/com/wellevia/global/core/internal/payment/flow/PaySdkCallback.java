@@ -1,14 +1,16 @@
 package com.wellevia.global.core.internal.payment.flow;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.wellevia.gateway.core.IGWSdkAPICallback;
 import com.wellevia.gateway.core.bean.GwSdkError;
 import com.wellevia.gateway.core.bean.PurchaseInfo;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.common.Constant;
 import com.wellevia.global.core.internal.payment.error.PayErrors;
-import com.wellevia.global.core.utils.AlertDialogHelper;
+import com.wellevia.global.core.ui.view.GlobalAlertDialog;
 import com.wellevia.global.core.utils.ConvertUtil;
 import com.wellevia.global.core.net.UserAgeApi;
 
@@ -35,7 +37,7 @@ class PaySdkCallback implements IGWSdkAPICallback.ISdkPayCallback {
 
 	@Override
 	public void onPaySuccess(String sdkOrderId, PurchaseInfo purchaseInfo) {
-		LogUtils.info(PayOrchestrator.LOG_TAG + "支付成功" + sdkOrderId);
+		LogUtils.log(PayOrchestrator.LOG_TAG + "支付成功" + sdkOrderId);
 		PayOrchestrator.dispatchPaySuccess(productId);
 		long currentTimeMillis = ConvertUtil.getTimestamp();
 		ConfirmOrderObserver confirmOrderObserver = new ConfirmOrderObserver(this, activity);
@@ -50,18 +52,19 @@ class PaySdkCallback implements IGWSdkAPICallback.ISdkPayCallback {
 	public void onPayFailure(GwSdkError result) {
 		int code = result == null ? 0 : result.getSdkCode();
 		PayErrors.PayErrorInfo payErrorInfo = PayErrors.getErrorInfo(activity, code);
-		LogUtils.error(PayOrchestrator.LOG_TAG + "支付失败" + " code = " + payErrorInfo.code + " errorMsg = " + payErrorInfo.message);
-		AlertDialogHelper.showErrorDialog(activity, payErrorInfo.code, payErrorInfo.message, new AlertDialogHelper.DialogCallback() {
+		LogUtils.e(PayOrchestrator.LOG_TAG + "支付失败" + " code = " + payErrorInfo.code + " errorMsg = " + payErrorInfo.message);
+		new GlobalAlertDialog.Builder(activity).setMessage(payErrorInfo.message + " " + payErrorInfo.code)
+				.setPositiveButton(ResourceUtils.getString(activity, "global_lib_alert_ok"), new View.OnClickListener() {
             @Override
-            public void onClose() {
+            public void onClick(View v) {
 				PayOrchestrator.handlePayFailure(PayErrors.fromPayError(result));
 			}
-        });
+        }).build().show();
 	}
 
 	@Override
 	public void onPayCancel() {
 		PayOrchestrator.cancelPay(productId);
-		LogUtils.info(PayOrchestrator.LOG_TAG + "支付取消");
+		LogUtils.log(PayOrchestrator.LOG_TAG + "支付取消");
 	}
 }

@@ -8,7 +8,7 @@ import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 import com.wellevia.gateway.core.bean.PurchaseInfo;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
-import com.wellevia.global.core.net.observer.base.NetObserver;
+import com.wellevia.global.core.net.observer.base.BaseObserver;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Server verification result for a fresh payment. The purchase is recorded as successful and
  * consumed, and onPurchaseSuccess fires only after the consume succeeds.
  */
-class PurchaseObserver extends NetObserver<Object> {
+class PurchaseObserver extends BaseObserver<Object> {
     private final PurchaseCallback callback;
     private final PurchaseVo purchaseVo;
     private final PurchaseInfo info;

@@ -18,7 +18,7 @@ import com.wellevia.global.core.moudle.pay.PayChannel;
 import com.wellevia.global.core.moudle.pay.PayConfig;
 import com.wellevia.global.core.moudle.record.LoginRecordManager;
 import com.wellevia.global.core.net.AccountApi;
-import com.wellevia.global.core.net.observer.base.NetObserver;
+import com.wellevia.global.core.net.observer.base.BaseObserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,14 +70,14 @@ public class SamsungPay extends PayChannel {
                 if (errorCode == 0) {
                     List<Product> products = new ArrayList<>();
                     // Each ProductVo becomes a Product. The price is scaled to micro-units and
-                    // truncated to a long, so 4.99 becomes "4990000".
+                    // rounded to a long, so 4.99 becomes "4990000".
                     for (ProductVo productVo : arrayList) {
                         Product product = new Product();
                         product.setProductId(productVo.getItemId());
                         product.setDesc(productVo.getItemDesc());
                         product.setCurrency(productVo.getCurrencyCode());
                         // price is reported in millionths of the currency unit
-                        product.setPrice(String.valueOf((long) (productVo.getItemPrice().doubleValue() * Math.pow(10, 6))));
+                        product.setPrice(String.valueOf(Math.round(productVo.getItemPrice().doubleValue() * Math.pow(10, 6))));
                         product.setSymbolPrice(productVo.getItemPriceString());
                         product.setTitle(productVo.getItemName());
                         products.add(product);
@@ -152,7 +152,7 @@ public class SamsungPay extends PayChannel {
          * Consumes the item only after the server accepts it. On a verification error the item is
          * left owned.
          */
-        static class OwnedPurchaseObserver extends NetObserver<Object> {
+        static class OwnedPurchaseObserver extends BaseObserver<Object> {
             private final OwnedListCallback callback;
             private final OwnedProductVo purchase;
 
@@ -244,7 +244,7 @@ public class SamsungPay extends PayChannel {
             }
         }
 
-        static class ConsumableObserver extends NetObserver<Object> {
+        static class ConsumableObserver extends BaseObserver<Object> {
 
             private final ConsumableOwnedCallback callback;
             private final OwnedProductVo purchase;
