@@ -47,4 +47,18 @@ public class UpdateConfigManager {
     public String getRecaptchaSiteKey() {
         return config().getProperty("recaptchaSiteKey", "");
     }
+
+    /**
+     * The setting of that name, or def when the file has none.
+     */
+    public String get(String key, String def) {
+        return config().getProperty(key, def);
+    }
+
+    /**
+     * Changes a setting for this run (the start and the tests pick the pay channel this way).
+     */
+    public void set(String key, String value) {
+        config().setProperty(key, value);
+    }
 }
