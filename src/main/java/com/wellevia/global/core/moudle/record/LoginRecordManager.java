@@ -49,6 +49,20 @@ public class LoginRecordManager {
         recordEvent("phoneBindClickArea", null);
     }
 
+    // --- the game's login callback (LoginCallbackDecorator) ---
+
+    public void recordLoginSuccess() {
+        recordEvent("loginSuccess", null);
+    }
+
+    public void recordLoginCancel() {
+        recordEvent("loginCancel", null);
+    }
+
+    public void recordLoginFail(String code, String message) {
+        recordEvent("loginFail", code + " " + message);
+    }
+
     // --- Store channel events (channel name first) ---
 
     public void recordOrder(String channel, String purchaseId, String orderId) {

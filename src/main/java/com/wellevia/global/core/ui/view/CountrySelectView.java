@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.wellevia.global.base.commom.ResourceStringUtils;
+import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.moudle.record.RecordManager;
 import com.wellevia.global.core.ui.FragmentAgreementRegisterBase;
@@ -44,22 +44,20 @@ public class CountrySelectView extends ConstraintLayout {
         mPopup = new FragmentAgreementRegisterBase.CountrySelectPopup(getContext(),
                 mCountryItems,
                 country -> {
-                    // With no callback registered, a pick is ignored and mCurrentCountry stays
-                    // unchanged.
+                    // With no callback registered, a pick is ignored. The pick becomes the
+                    // current country only through setCurrentCountry, which also updates the
+                    // label, once the callback's owner has applied it.
                     if (mCallback != null) {
-                        // Stores the pick without changing the label text; only setCurrentCountry
-                        // updates the label.
-                        mCurrentCountry = country;
                         mCallback.onCountrySelected(country);
                     }
                 });
     }
 
     private void init() {
-        inflate(getContext(), ResourceStringUtils.getLayoutId(getContext(), "global_agreement_country"), this);
-        viewCountrySelector = findViewById(ResourceStringUtils.getViewId(getContext(), "global_country_selector"));
-        tvCountryCurrentSelect = findViewById(ResourceStringUtils.getViewId(getContext(), "global_country_current_select"));
-        tvCountrySelectHint = findViewById(ResourceStringUtils.getViewId(getContext(), "global_country_select_hint"));
+        inflate(getContext(), ResourceUtils.getLayoutId(getContext(), "global_agreement_country"), this);
+        viewCountrySelector = findViewById(ResourceUtils.getViewId(getContext(), "global_country_selector"));
+        tvCountryCurrentSelect = findViewById(ResourceUtils.getViewId(getContext(), "global_country_current_select"));
+        tvCountrySelectHint = findViewById(ResourceUtils.getViewId(getContext(), "global_country_select_hint"));
 
         View.OnClickListener clickListener = v -> {
             // The click is recorded even when the before-show check then blocks the popup.
@@ -87,7 +85,7 @@ public class CountrySelectView extends ConstraintLayout {
      * 获取当前选择国家，没选返回 null
      */
     public AgeAgreement.Country getCurrentCountry() {
-        // Set either by a popup pick (only when a callback is registered) or by setCurrentCountry.
+        // Set only by setCurrentCountry.
         return mCurrentCountry;
     }
 
@@ -103,7 +101,7 @@ public class CountrySelectView extends ConstraintLayout {
         if (country != null) {
             tvCountryCurrentSelect.setText(country.getCountryName());
         } else {
-            tvCountryCurrentSelect.setText(ResourceStringUtils.getString(getContext(), "global_lib_agreement_select_country"));
+            tvCountryCurrentSelect.setText(ResourceUtils.getString(getContext(), "global_lib_agreement_select_country"));
         }
         mCurrentCountry = country;
     }
