@@ -5,31 +5,32 @@ import android.os.Build;
 
 import com.wellevia.global.base.ApplicationHolder;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
-import com.wellevia.global.base.utils.JsonUtils;
-import com.wellevia.global.core.utils.TokenCipher;
+import com.wellevia.global.core.utils.DeviceUtil;
+import com.wellevia.global.core.utils.LocaleUtil;
 
-import java.util.LinkedHashMap;
-import java.util.Locale;
-import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * What the SDK tells web pages and servers about this client.
+ * The client the SDK's web pages are opened from, as a JSON object: the app, its package, the
+ * device and the language.
  */
 public class Header {
 
-    /**
-     * The app id, package, device id, system, model and language as one JSON object.
-     */
     public static String getHeaderJson() {
         Context context = ApplicationHolder.getContext();
-        Map<String, String> header = new LinkedHashMap<>();
-        header.put("appId", UpdateConfigManager.getInstance().getAppId());
-        header.put("packageName", context.getPackageName());
-        header.put("deviceId", TokenCipher.getDeviceId(context));
-        header.put("os", "android");
-        header.put("osVersion", Build.VERSION.RELEASE);
-        header.put("model", Build.MODEL);
-        header.put("language", Locale.getDefault().toLanguageTag());
-        return JsonUtils.toJson(header);
+        JSONObject header = new JSONObject();
+        try {
+            header.put("appId", UpdateConfigManager.getInstance().getAppId())
+                    .put("packageName", context.getPackageName())
+                    .put("osType", DeviceUtil.getOsType())
+                    .put("osVersion", Build.VERSION.RELEASE)
+                    .put("model", Build.MODEL)
+                    .put("ndid", DeviceUtil.getNdid(context))
+                    .put("language", LocaleUtil.toLocaleTag(LocaleUtil.getLocale(context)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return header.toString();
     }
 }

@@ -6,6 +6,7 @@ import com.wellevia.global.bridge.manager.InternalCache;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.GameInfo;
 import com.wellevia.global.core.bean.UserInfo;
+import com.wellevia.global.core.moudle.deeplink.DeepLinkData;
 import com.wellevia.global.core.decorator.ActivityDetailCallbackDecorator;
 
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ public class SdkManager {
     private static final SdkManager sInstance = new SdkManager();
 
     private UserInfo mUserInfo;
+    private boolean mLoginInProgress;
+    private DeepLinkData mPendingDeepLinkData;
 
     public static SdkManager getInstance() {
         return sInstance;
@@ -50,6 +53,65 @@ public class SdkManager {
      */
     public IGlobalSdkAPICallback.ILoginCallback getLoginCallback() {
         return InternalCache.getInstance().getLoginCallback();
+    }
+
+    // --- login state and held event link (LoginCallbackDecorator, LifeCycleCallbackManager, DeepLink) ---
+
+    public void setLoginInProgress(boolean loginInProgress) {
+        mLoginInProgress = loginInProgress;
+    }
+
+    public boolean hasLoggedIn() {
+        return mUserInfo != null;
+    }
+
+    /**
+     * The event link the app was opened with before a login, or null.
+     */
+    public DeepLinkData getPendingDeepLinkData() {
+        return mPendingDeepLinkData;
+    }
+
+    public void setPendingDeepLinkData(DeepLinkData deepLinkData) {
+        mPendingDeepLinkData = deepLinkData;
+    }
+
+    // --- Web pay (settings thirdWebPaySwitch, thirdWebPayUrl, webOnlyPayUrl, webPayBlocked) ---
+
+    private String mCountryAbbr;
+
+    /**
+     * 0 pays in the store, 1 lets the user choose the store or the web, 2 pays on the web.
+     */
+    public int getThirdWebPaySwitch() {
+        try {
+            return Integer.parseInt(UpdateConfigManager.getInstance().get("thirdWebPaySwitch", "0").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getThirdWebPayUrl() {
+        return UpdateConfigManager.getInstance().get("thirdWebPayUrl", "");
+    }
+
+    public String getWebOnlyPayUrl() {
+        return UpdateConfigManager.getInstance().get("webOnlyPayUrl", "");
+    }
+
+    public boolean isWebPayBlocked() {
+        return Boolean.parseBoolean(UpdateConfigManager.getInstance().get("webPayBlocked", "false"));
+    }
+
+    /**
+     * The user's country as the account server placed them, or null until it has.
+     */
+    public String getCountryAbbr() {
+        return mCountryAbbr;
+    }
+
+    public void setCountryAbbr(String countryAbbr) {
+        mCountryAbbr = countryAbbr;
     }
 
     // --- user center and web activities ---

@@ -22,7 +22,7 @@ import com.wellevia.global.core.moudle.recaptcha.RecaptchaManager;
 import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.ApiResponseObserver;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
-import com.wellevia.global.core.utils.TokenCipher;
+import com.wellevia.global.core.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
 
         // The callback keeps this userInfo, so the local record removed on success is the one that
         // was sent.
-        UserAgeApi.deleteUser((Context) mActivity, userInfo.getUid(), userInfo.getToken(), TokenCipher.getDeviceId(mActivity),
+        UserAgeApi.deleteUser((Context) mActivity, userInfo.getUid(), userInfo.getToken(), DeviceUtil.getNdid(mActivity),
                 (ResponseObserver) new ApiResponseObserver<Object>(mActivity) {
             @Override
             protected void onError(int code, String errorMsg) {

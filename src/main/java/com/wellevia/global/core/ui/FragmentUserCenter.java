@@ -49,7 +49,7 @@ import com.wellevia.global.core.ui.apj.FragmentAPJSettings;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.utils.ConvertUtil;
 import com.wellevia.global.core.utils.LocaleUtil;
-import com.wellevia.global.core.utils.TokenCipher;
+import com.wellevia.global.core.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             if (ClickUtils.isMultiClick(10, 4000)) {
                 // 先获取到剪贴板管理器
                 ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
-                String id = TokenCipher.getDeviceId(mActivity);
+                String id = DeviceUtil.getNdid(mActivity);
                 ClipData clip = ClipData.newPlainText("ID", id);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
@@ -450,7 +450,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
 
 
         if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_guest_delete_item") && SdkManager.getInstance().getUserInfo() != null) {
-            LoginRecordManager.getInstance().recordGuestDeleteClick(SdkManager.getInstance().getUserInfo().getUid(), TokenCipher.getDeviceId(mActivity));
+            LoginRecordManager.getInstance().recordGuestDeleteClick(SdkManager.getInstance().getUserInfo().getUid(), DeviceUtil.getNdid(mActivity));
             Bundle b = getPreviousBundle();
             b.putInt("delete_type", 0);   // type为0，guest删除
             b.putAll(FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.DELETE_ACCOUNT));

@@ -27,10 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
@@ -93,11 +91,8 @@ public class FragmentUserCenterTest {
     }
 
     @Test
-    public void itemClosedBySettingsIsNotShown() throws Exception {
-        Field field = UpdateConfigManager.class.getDeclaredField("mConfig");
-        field.setAccessible(true);
-        Properties settings = (Properties) field.get(UpdateConfigManager.getInstance());
-        settings.setProperty("closedOptions", "5,3");
+    public void itemClosedBySettingsIsNotShown() {
+        UpdateConfigManager.getInstance().set("closedOptions", "5,3");
         try {
             ScreenDriver center = loggedInCenter("5552001");
             List<String> texts = center.texts();
@@ -105,7 +100,7 @@ public class FragmentUserCenterTest {
             assertFalse(texts.contains(center.string("global_lib_center_qr_login_item")));
             assertTrue(texts.contains(center.string("global_lib_center_legal_item")));
         } finally {
-            settings.setProperty("closedOptions", "");
+            UpdateConfigManager.getInstance().set("closedOptions", "");
         }
     }
 
@@ -152,6 +147,7 @@ public class FragmentUserCenterTest {
         center.tapText(center.string("global_lib_center_new_guest"));
         center.type("global_create_input", "OK").tap("global_create_ensure");
         ScreenDriver.waitFor(() -> center.activity.isFinishing());
+        center.agreeAfterLogin();
         String guest = ScreenDriver.loggedInUid();
         assertFalse(uid.equals(guest));
         assertEquals("0", SdkManager.getInstance().getUserInfo().getType());

@@ -23,6 +23,7 @@ import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.core.GlobalSDKUIPlatform;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.ui.view.AgeSeekBarView;
 import com.wellevia.stub.SdkServer;
 
 import org.robolectric.Robolectric;
@@ -140,9 +141,17 @@ public class ScreenDriver {
 
     /**
      * Logs in with a phone number from the phone login screen: next, get the code, read it as
-     * the user would, log in.
+     * the user would, log in; a new user then goes through the agreement (agreeAfterLogin).
      */
     public static ScreenDriver phoneLogin(SdkServer server, String phone) {
+        return phoneLoginScreen(server, phone).agreeAfterLogin();
+    }
+
+    /**
+     * The same login up to where the login screen closes; a new user's agreement is then open
+     * (nextAgreement).
+     */
+    public static ScreenDriver phoneLoginScreen(SdkServer server, String phone) {
         Bundle args = new Bundle();
         args.putBoolean("fragment_phone_is_login", true);
         return new ScreenDriver().open(ActivityLogin.class, FragmentPhoneLoginMain.class, args)
@@ -229,8 +238,130 @@ public class ScreenDriver {
         idle();
     }
 
+    // --- the registration agreement a new user's login opens ---
+
+    /**
+     * Goes through the registration agreement when this login opened it, the shortest way: a
+     * country that asks no age, then the terms that must be ticked. Returns this login.
+     */
+    public ScreenDriver agreeAfterLogin() {
+        ScreenDriver agreement = nextAgreement();
+        if (agreement != null) {
+            agreement.pickCountry("United Kingdom").tap("btn_confirm");
+            agreement.acceptTerms();
+        }
+        return this;
+    }
+
+    /**
+     * The registration agreement this login opened, or null when it ended the login itself.
+     */
+    public ScreenDriver nextAgreement() {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next == null || !ActivityPrivacyPolicy.class.getName().equals(next.getComponent().getClassName())) {
+            return null;
+        }
+        return new ScreenDriver().show(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Picks the country from the agreement's list and waits for the server's agreement for it.
+     */
+    public ScreenDriver pickCountry(String name) {
+        tap("global_country_selector");
+        pickFromList(name);
+        waitFor(() -> name.equals(text("global_country_current_select")));
+        return this;
+    }
+
+    /**
+     * Taps the row with that text in the pick list that is open.
+     */
+    public static void pickFromList(String text) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        row(content.findViewById(ResourceUtils.getViewId(content.getContext(), "rv_register_agreement")), text)
+                .performClick();
+        idle();
+    }
+
+    /**
+     * Once the terms show: ticks each one that must be, accepts and waits for the agreement to
+     * close.
+     */
+    public ScreenDriver acceptTerms() {
+        waitFor(() -> view("btn_confirm_privacy").getVisibility() == View.VISIBLE);
+        for (String term : new String[]{"I agree to the Terms of Service", "I agree to the Privacy Policy"}) {
+            row(view("global_rv_checkbox"), term).performClick();
+            idle();
+        }
+        tap("btn_confirm_privacy");
+        return waitUntilClosed();
+    }
+
+    /**
+     * The row of the list that shows that text, once the list is laid out tall enough for all.
+     */
+    public static View row(RecyclerView list, String text) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (containsText(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Lays the list out tall enough to hold every row.
+     */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 10000);
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static String loggedInUid() {
         return SdkManager.getInstance().getUid();
+    }
+
+    // --- Pay ---
+
+    /**
+     * Shows the screen that this activity started (the game's activity for the pay's screens).
+     */
+    public static ScreenDriver nextScreen(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return new ScreenDriver().show(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * Plays the age screen that a pay opened from the game's activity: slides to the age,
+     * confirms it and lets the verification page redirect.
+     */
+    public static ScreenDriver payAge(Activity game, int age) throws IOException {
+        ScreenDriver screen = nextScreen(game);
+        screen.<AgeSeekBarView>view("global_age_seekbar").setCurrentValue(age);
+        screen.tap("btn_confirm");
+        tapDialog("global_alert_positive");
+        screen.nextBrowser().followPageRedirect();
+        return screen;
     }
 
     // --- user center and web activities ---

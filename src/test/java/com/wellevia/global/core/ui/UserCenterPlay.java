@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.wellevia.gateway.core.GWSdkPlatform;
+import com.wellevia.gateway.core.bean.Product;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.base.utils.CodingUtils;
 import com.wellevia.global.bridge.manager.InternalCache;
@@ -117,6 +119,7 @@ public class UserCenterPlay {
         center.tapText(center.string("global_lib_center_new_guest"));
         center.type("global_create_input", "OK").tap("global_create_ensure");
         ScreenDriver.waitFor(() -> center.activity.isFinishing());
+        center.agreeAfterLogin();
         System.out.println("new guest: user " + ScreenDriver.loggedInUid() + " of type " + SdkManager.getInstance().getUserInfo().getType());
         ScreenDriver guest = ScreenDriver.userCenter(game);
         System.out.println("user center: " + guest.texts());
@@ -136,6 +139,13 @@ public class UserCenterPlay {
 
     private static void activity(Activity game, SdkServer server) throws Exception {
         ScreenDriver.phoneLogin(server, "5550100");
+        Product gem = new Product();
+        gem.setProductId("gem_60");
+        gem.setTitle("60 gems");
+        gem.setPrice("990000");
+        gem.setCurrency("USD");
+        gem.setSymbolPrice("$0.99");
+        GWSdkPlatform.getInstance().setProducts(gem);
         String base = UpdateConfigManager.getInstance().getServerUrl();
         gameCallback();
         ActivitySdkManager.openActivity(game, null, CodingUtils.encode(base + "page/welcome"), true);

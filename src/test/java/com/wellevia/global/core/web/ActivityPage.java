@@ -52,12 +52,12 @@ public class ActivityPage {
 
     /**
      * Sends the action as the page's script does and returns the reply's JSON (null: none came
-     * within a second).
+     * within three seconds).
      */
     public String send(String action) {
         String callback = "reply" + (++mCalls);
         call("activitysdk://action?callback=" + callback + "&data=" + Uri.encode(action));
-        long end = System.currentTimeMillis() + (action.contains("wechat") || action.contains("image") ? 5000 : 1000);
+        long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             JSONObject message = lastMessage();
             if (message != null && callback.equals(message.optString("type"))) {

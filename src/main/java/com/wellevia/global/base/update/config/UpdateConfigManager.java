@@ -55,6 +55,13 @@ public class UpdateConfigManager {
         return config().getProperty(key, def);
     }
 
+    /**
+     * Changes a setting for this run (the start and the tests pick the pay channel this way).
+     */
+    public void set(String key, String value) {
+        config().setProperty(key, value);
+    }
+
     // --- user center and web activities ---
 
     /**

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.unity3d.player.P5XUnityPlayerActivity;
+import com.wellevia.gateway.core.GWSdkPlatform;
+import com.wellevia.gateway.core.bean.Product;
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.base.utils.CodingUtils;
@@ -200,5 +202,19 @@ public class ActivitySdkManagerTest {
         assertNull(SdkManager.getInstance().getUserInfo());
         assertEquals(List.of("logout ui_switch", "close"), gameHeard);
         assertNull(ActivityPage.shown(game));
+    }
+
+    @Test
+    public void payActionsReachThePayFlow() throws Exception {
+        ScreenDriver.phoneLogin(server, "5553003");
+        Product gem = new Product();
+        gem.setProductId("gem_60");
+        gem.setSymbolPrice("$0.99");
+        GWSdkPlatform.getInstance().setProducts(gem);
+        ActivityPage page = open();
+        JSONObject products = reply(page.send("{\"funcname\":\"getProductList\",\"data\":{\"products\":[\"gem_60\"]}}"));
+        assertEquals("$0.99", products.getJSONArray("data").getJSONObject(0).getString("symbolPrice"));
+        GWSdkPlatform.getInstance().setNextPayPaid();
+        assertEquals(0, reply(page.send("{\"funcname\":\"gameAddCash\",\"data\":{\"productId\":\"gem_60\",\"orderId\":\"o7\"}}")).getInt("code"));
     }
 }
