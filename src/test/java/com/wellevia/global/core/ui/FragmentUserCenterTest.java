@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.unity3d.player.P5XUnityPlayerActivity;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.bridge.manager.InternalCache;
+import com.wellevia.global.core.GlobalSDKUIPlatform;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
+import com.wellevia.global.core.moudle.activitysdk.ActivitySdkManager;
+import com.wellevia.global.core.web.ActivityPage;
 import com.wellevia.stub.QrCamera;
 import com.wellevia.stub.SdkServer;
 
@@ -213,5 +219,35 @@ public class FragmentUserCenterTest {
         center.tapText(center.string("global_lib_center_legal_item"));
         WebView page = center.view("global_base_web_view_web");
         assertEquals(SdkManager.getInstance().getLegalUrl(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void uidCopyVersionTapsAndUploadLogPages() {
+        ScreenDriver center = loggedInCenter("5552010");
+        ClipboardManager clipboard = (ClipboardManager) center.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        center.tap("img_copy_uid");
+        assertEquals(ScreenDriver.loggedInUid(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        for (int i = 0; i < 10; i++) {
+            center.view("tv_sdk_version").performClick();
+        }
+        assertEquals(View.VISIBLE, center.view("img_dev_log").getVisibility());
+        center.tap("img_dev_log");
+        String page = ActivityPage.shown(center.activity).url();
+        assertTrue(page, page.startsWith(UpdateConfigManager.getInstance().get("devUploadLogUrl", "") + "?lang="));
+        ActivitySdkManager.closeActivitySdk();
+        ScreenDriver.idle();
+        center.tapText(center.string("global_lib_center_upload_log"));
+        assertTrue(ActivityPage.shown(center.activity).url().startsWith(UpdateConfigManager.getInstance().getUploadLogUrl()));
+        ActivitySdkManager.releaseActivitySdk();
+    }
+
+    @Test
+    public void gameSwitchingAccountClosesTheUserCenter() {
+        ScreenDriver center = loggedInCenter("5552011");
+        GlobalSDKUIPlatform.getInstance().uiSwitchAccount(game);
+        ScreenDriver.idle();
+        assertTrue(center.activity.isFinishing());
+        assertNull(SdkManager.getInstance().getUserInfo());
+        assertEquals(List.of("logout ui_switch"), gameHeard);
     }
 }
