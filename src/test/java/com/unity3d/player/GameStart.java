@@ -17,6 +17,7 @@ import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ScreenDriver;
+import com.wellevia.global.core.ui.UserCenterPlay;
 import com.wellevia.global.core.ui.WebViewProxyActivity;
 import com.wellevia.global.core.ui.view.DatePickerView;
 import com.wellevia.stub.SdkServer;
@@ -42,14 +43,16 @@ import java.util.List;
  * in-app browser on a page of the server; products, pay, pay-age and web-pay log a user in and
  * list the store's products, buy one, buy one after the age screen (-Dage), or buy on the web
  * (GamePay); agreement logs a new user in through the whole registration agreement; deeplink
- * opens the game with event links before and after a login.
+ * opens the game with event links before and after a login; user-center logs a user in and uses
+ * each item of the user center; activity and survey open web activity pages and play them
+ * (UserCenterPlay).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
 public class GameStart {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         P5XUnityPlayerActivity activity = Robolectric.setupActivity(P5XUnityPlayerActivity.class);
         ShadowLooper.idleMainLooper();
         int[] size = activity.GetRealDisplaySize();
@@ -78,6 +81,11 @@ public class GameStart {
                 } else {
                     deepLink(server);
                 }
+                return;
+            }
+            // user center and web activities
+            if (open.equals("user-center") || open.equals("activity") || open.equals("survey")) {
+                UserCenterPlay.play(open, activity, server);
                 return;
             }
             ScreenDriver.phoneLogin(server, "5550100");

@@ -155,4 +155,15 @@ public class UserAgeApi {
         ApiRequest.post("pay/order/xsolla/confirm", params("gatewayOrderId", gatewayOrderId, "sdkOrderId", sdkOrderId),
                 ConfirmOrderBean.class, observer);
     }
+
+    // --- user center and web activities ---
+
+    /**
+     * Deletes the user's account (from the user center).
+     */
+    public static void deleteUser(Context context, String uid, String token, String deviceId,
+                                  ResponseObserver<Object> observer) {
+        ApiRequest.post("account/delete", params("uid", uid, "token", token, "deviceId", deviceId),
+                Object.class, observer);
+    }
 }

@@ -199,4 +199,18 @@ public class RecordManager {
                                   String orderId, String amount, String currency) {
         recordValues("tiktokPurchase", uid, roleId, serverId, productId, gameOrderId, orderId, amount, currency);
     }
+
+    // --- user center: a new guest account ---
+
+    public void recordShowCreateGuest(String type, String uid) {
+        record("createGuestShow", type + " " + uid);
+    }
+
+    public void recordCancelCreateGuest(String type, String uid) {
+        record("createGuestCancel", type + " " + uid);
+    }
+
+    public void recordClickCreateGuest(String type, String uid, String result) {
+        record("createGuestClick", type + " " + uid + " " + result);
+    }
 }
