@@ -33,7 +33,7 @@ import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.AgeUtils;
 import com.wellevia.global.base.utils.DensityUtils;
 import com.wellevia.global.base.utils.FileUtils;
-import com.wellevia.global.base.utils.JsonUtil2;
+import com.wellevia.global.base.utils.JsonUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.SkinResUtils;
 import com.wellevia.global.base.utils.TimeUtils;
@@ -50,7 +50,7 @@ import com.wellevia.global.core.internal.login.LoginSessionUtils;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.net.UserAgeApi;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
-import com.wellevia.global.core.platform.core.WebLauncher;
+import com.wellevia.global.core.moudle.activitysdk.ActivitySdkManager;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 import com.wellevia.global.core.utils.AlertDialogUtil;
 import com.wellevia.global.core.web.ActivityConfig;
@@ -174,7 +174,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
 
     private void demoTest() {
         try {
-            UserPrivacyMap userPrivacyMap = JsonUtil2.fromJson(FileUtils.readStream(
+            UserPrivacyMap userPrivacyMap = JsonUtils.fromJson(FileUtils.readStream(
                     mActivity.getAssets().open("user.json")), UserPrivacyMap.class);
             mLoginBean.setUserPrivacyMap(userPrivacyMap);
             refreshDateState(mLoginBean.getUserPrivacyMap().getAgeAgreement());
@@ -602,7 +602,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                             });
                         } else if(!TextUtils.isEmpty(userPrivacyResult.getGuardianUrl())){
                             ActivityConfig.Builder builder = new ActivityConfig.Builder().setLoadWithOverMode(true);
-                            SdkManager.getInstance().addCallback(new IGlobalSdkAPICallback.IGetActivityDetailCallback() {
+                            SdkManager.getInstance().setActivityDetailCallback(new IGlobalSdkAPICallback.IGetActivityDetailCallback() {
                                 @Override
                                 public void onFail(int code, String errorMsg) {
 
@@ -619,7 +619,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                                     LoginSessionUtils.navigateToLogin(mActivity,FragmentAgreementRegister.this);
                                 }
                             });
-                            WebLauncher.open(mActivity,builder, userPrivacyResult.getGuardianUrl(),true);
+                            ActivitySdkManager.openActivity(mActivity,builder, userPrivacyResult.getGuardianUrl(),true);
                         }else {
                             LoginSessionUtils.navigateToLogin(mActivity, FragmentAgreementRegister.this,
                                     mLoginBean, mLoginBean.getLoginType());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.wellevia.component.dl.DLComponent;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
-import com.wellevia.global.base.utils.JsonUtil2;
+import com.wellevia.global.base.utils.JsonUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.record.RecordManager;
@@ -109,7 +109,7 @@ public class DeepLink {
         if (TextUtils.isEmpty(dlActivityData)) {
             return;
         }
-        HashMap<String, String> deepLinkMap = JsonUtil2.fromJson(dlActivityData,
+        HashMap<String, String> deepLinkMap = JsonUtils.fromJson(dlActivityData,
                 new TypeToken<HashMap<String, String>>() {
                 }.getType());
         if (deepLinkMap != null && !TextUtils.isEmpty(deepLinkMap.get("shortlink"))) {
