@@ -168,11 +168,28 @@ public class GlobalSDKGamePlatformTest {
         assertEquals(View.VISIBLE, age.view("global_age_scope").getVisibility());
         assertEquals(View.GONE, age.view("global_age_seekbar").getVisibility());
         assertFalse(age.view("btn_confirm").isEnabled());
+        assertEquals(View.GONE, age.view("layout_pay_limit_card").getVisibility());
         assertTrue(heard.isEmpty());
 
         age.tap("global_nav_title_agreement_close");
         assertEquals("cancel", heardLast(1));
         assertTrue(age.activity.isFinishing());
+
+        // A user whose age country is Japan fails the verification the pay asks for: the age
+        // screen of the retry shows the pay's limit card.
+        ScreenDriver agreement = ScreenDriver.phoneLoginScreen(server, "5552011").nextAgreement();
+        agreement.pickCountry("Japan").tap("img_age_show_more");
+        ScreenDriver.pickFromList("13 to 17");
+        agreement.tap("btn_confirm");
+        ScreenDriver.tapDialog("global_alert_positive");
+        agreement.acceptTerms();
+        pay("gem_60", "order-18");
+        ScreenDriver.waitFor(() -> "Verify your age".equals(age.textOf(ShadowDialog.getLatestDialog(), "global_alert_title")));
+        ScreenDriver.tapDialog("global_alert_positive");
+        ScreenDriver.nextScreen(game).followPageRedirect();
+        ScreenDriver.waitFor(() -> "Verification failed".equals(age.textOf(ShadowDialog.getLatestDialog(), "global_alert_title")));
+        ScreenDriver.tapDialog("global_alert_positive");
+        assertEquals(View.VISIBLE, ScreenDriver.nextScreen(game).view("layout_pay_limit_card").getVisibility());
     }
 
     @Test
