@@ -320,7 +320,7 @@ public final class SdkServer {
                 JsonObject age = new JsonObject();
                 age.addProperty("needAge", user.age == null ? 1 : 2);
                 age.addProperty("ageType", 6);
-                age.addProperty("countryCode", COUNTRIES[0][0]);
+                age.addProperty("countryCode", user.ageCountry == null ? COUNTRIES[0][0] : user.ageCountry);
                 age.add("ageScopeList", ageScopes());
                 age.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
                 age.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
