@@ -21,14 +21,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class GWSdkPlatform {
     private static final GWSdkPlatform sInstance = new GWSdkPlatform();
 
     private final Map<String, Product> catalogue = new LinkedHashMap<>();
     private boolean initialized;
-    private String uid;
     private boolean nextPayPaid;
     private boolean nextPayFails;
     private boolean nextQueryFails;
@@ -72,9 +70,7 @@ public class GWSdkPlatform {
         initialized = true;
     }
 
-    /** The user the purchases are made for. */
     public void login(Activity activity, String uid, String token) {
-        this.uid = uid;
     }
 
     public void consume(Activity activity, String uid, String productId, IGWSdkAPICallback.ISdkConsumeCallback callback) {
@@ -115,9 +111,7 @@ public class GWSdkPlatform {
         } else {
             JSONObject receipt = new JSONObject();
             try {
-                receipt.put("orderId", orderId).put("productId", productId).put("accountId", uid)
-                        .put("purchaseToken", UUID.randomUUID().toString())
-                        .put("purchaseTime", System.currentTimeMillis());
+                receipt.put("orderId", orderId).put("productId", productId);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
