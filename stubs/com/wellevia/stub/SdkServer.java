@@ -126,7 +126,6 @@ public final class SdkServer {
         final String price;
         final String currency;
         final String gameOrderId;
-        String purchaseId;
         boolean confirmed;
 
         Order(long number, User user, String channel, String productId, String price, String currency, String gameOrderId) {
@@ -336,7 +335,7 @@ public final class SdkServer {
             if (order == null) {
                 throw new Refusal(10010, "no such order");
             }
-            order.purchaseId = required(req, "purchaseId");
+            required(req, "purchaseId");
             return new JsonObject();
         });
         on("pay/order/confirm", req -> {
