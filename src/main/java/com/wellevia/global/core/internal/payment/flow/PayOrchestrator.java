@@ -54,6 +54,7 @@ import com.wellevia.global.core.ui.WebViewProxyActivity;
 import com.wellevia.global.core.ui.view.GlobalAlertDialog;
 import com.wellevia.global.core.ui.webview.CloseWebViewInterceptor;
 import com.wellevia.global.core.ui.webview.WebViewInterceptor;
+import com.wellevia.global.core.utils.AlertDialogHelper;
 import com.wellevia.global.core.utils.DeviceUtil;
 import com.wellevia.global.core.utils.LocaleUtil;
 
@@ -396,13 +397,12 @@ public class PayOrchestrator {
 				}
 				int code = error == null ? 0 : error.getSdkCode();
 				PayErrors.PayErrorInfo payErrorInfo = PayErrors.getErrorInfo(currentPayBeanParam.context, code);
-				new GlobalAlertDialog.Builder(currentPayBeanParam.context).setMessage(payErrorInfo.message + " " + payErrorInfo.code)
-						.setPositiveButton(ResourceUtils.getString(currentPayBeanParam.context, "global_lib_alert_ok"), new View.OnClickListener() {
+				AlertDialogHelper.showErrorDialog(currentPayBeanParam.context, payErrorInfo.code, payErrorInfo.message, new AlertDialogHelper.DialogCallback() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClose() {
 						handlePayFailure(PayErrors.fromQueryError(error));
 					}
-                }).build().show();
+                });
 			}
 		};
 

@@ -1,16 +1,14 @@
 package com.wellevia.global.core.internal.payment.flow;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.wellevia.gateway.core.IGWSdkAPICallback;
 import com.wellevia.gateway.core.bean.GwSdkError;
 import com.wellevia.gateway.core.bean.PurchaseInfo;
-import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.common.Constant;
 import com.wellevia.global.core.internal.payment.error.PayErrors;
-import com.wellevia.global.core.ui.view.GlobalAlertDialog;
+import com.wellevia.global.core.utils.AlertDialogHelper;
 import com.wellevia.global.core.utils.ConvertUtil;
 import com.wellevia.global.core.net.UserAgeApi;
 
@@ -53,13 +51,12 @@ class PaySdkCallback implements IGWSdkAPICallback.ISdkPayCallback {
 		int code = result == null ? 0 : result.getSdkCode();
 		PayErrors.PayErrorInfo payErrorInfo = PayErrors.getErrorInfo(activity, code);
 		LogUtils.e(PayOrchestrator.LOG_TAG + "支付失败" + " code = " + payErrorInfo.code + " errorMsg = " + payErrorInfo.message);
-		new GlobalAlertDialog.Builder(activity).setMessage(payErrorInfo.message + " " + payErrorInfo.code)
-				.setPositiveButton(ResourceUtils.getString(activity, "global_lib_alert_ok"), new View.OnClickListener() {
+		AlertDialogHelper.showErrorDialog(activity, payErrorInfo.code, payErrorInfo.message, new AlertDialogHelper.DialogCallback() {
             @Override
-            public void onClick(View v) {
+            public void onClose() {
 				PayOrchestrator.handlePayFailure(PayErrors.fromPayError(result));
 			}
-        }).build().show();
+        });
 	}
 
 	@Override
