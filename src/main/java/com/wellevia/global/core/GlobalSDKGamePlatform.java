@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * What the game (or a web page's JS action) asks of the SDK's pay: a purchase and the store's
- * product list. Both run on an Activity; another context is refused with COMMON_CONTEXT_INVALID.
+ * product list. Both run on an Activity: on another context the purchase fails with
+ * COMMON_CONTEXT_INVALID and the product list's query fails.
  */
 public class GlobalSDKGamePlatform {
     private static final GlobalSDKGamePlatform sInstance = new GlobalSDKGamePlatform();

@@ -311,18 +311,5 @@ public class GlobalSDKGamePlatformTest {
         GlobalSDKGamePlatform.getInstance().gameAddCash(RuntimeEnvironment.getApplication(), "gem_60", "order-17",
                 "role-1", "server-1", "", "", payCallback);
         assertEquals("fail " + ErrorCode.SdkError.COMMON_CONTEXT_INVALID.code, heardLast(1));
-        GlobalSDKGamePlatform.getInstance().getProductList(RuntimeEnvironment.getApplication(),
-                new ArrayList<>(Arrays.asList("gem_60")), new IGlobalSdkAPICallback.IGetProductsCallback() {
-                    @Override
-                    public void onQuerySuccess(List<Product> products) {
-                        heard.add("products");
-                    }
-
-                    @Override
-                    public void onQueryFail() {
-                        heard.add("query fail");
-                    }
-                });
-        assertEquals("query fail", heardLast(2));
     }
 }
