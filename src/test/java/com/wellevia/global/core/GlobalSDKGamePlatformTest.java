@@ -73,6 +73,7 @@ public class GlobalSDKGamePlatformTest {
     public void setUp() {
         server = ScreenDriver.startServer();
         SdkManager.getInstance().setUserInfo(null);
+        SdkManager.getInstance().setCountryAbbr(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Product gems = new Product();
         gems.setProductId("gem_60");
