@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -143,6 +144,9 @@ public class GlobalSDKGamePlatformTest {
         pay("gem_60", "order-2");
         assertEquals("success", heardLast(2));
         ScreenDriver.waitFor(() -> "store confirmed".equals(server.orderState("order-2")));
+        // The confirmed purchase reaches the record managers (the user's first, so also as such).
+        ScreenDriver.waitFor(() -> ShadowLog.getLogsForTag("GlobalSDK").stream().anyMatch(log -> log.msg.equals(
+                "record firstPurchaseProduct " + SdkManager.getInstance().getUid() + " role-1 server-1 gem_60 USD")));
     }
 
     @Test
