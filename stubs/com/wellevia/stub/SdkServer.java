@@ -126,7 +126,6 @@ public final class SdkServer {
         final String price;
         final String currency;
         final String gameOrderId;
-        String purchaseId;
         boolean confirmed;
 
         Order(long number, User user, String channel, String productId, String price, String currency, String gameOrderId) {
@@ -320,7 +319,7 @@ public final class SdkServer {
                 JsonObject age = new JsonObject();
                 age.addProperty("needAge", user.age == null ? 1 : 2);
                 age.addProperty("ageType", 6);
-                age.addProperty("countryCode", COUNTRIES[0][0]);
+                age.addProperty("countryCode", user.ageCountry == null ? COUNTRIES[0][0] : user.ageCountry);
                 age.add("ageScopeList", ageScopes());
                 age.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
                 age.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
@@ -336,7 +335,7 @@ public final class SdkServer {
             if (order == null) {
                 throw new Refusal(10010, "no such order");
             }
-            order.purchaseId = required(req, "purchaseId");
+            required(req, "purchaseId");
             return new JsonObject();
         });
         on("pay/order/confirm", req -> {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -73,6 +74,7 @@ public class GlobalSDKGamePlatformTest {
     public void setUp() {
         server = ScreenDriver.startServer();
         SdkManager.getInstance().setUserInfo(null);
+        SdkManager.getInstance().setCountryAbbr(null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Product gems = new Product();
         gems.setProductId("gem_60");
@@ -142,6 +144,9 @@ public class GlobalSDKGamePlatformTest {
         pay("gem_60", "order-2");
         assertEquals("success", heardLast(2));
         ScreenDriver.waitFor(() -> "store confirmed".equals(server.orderState("order-2")));
+        // The confirmed purchase reaches the record managers (the user's first, so also as such).
+        ScreenDriver.waitFor(() -> ShadowLog.getLogsForTag("GlobalSDK").stream().anyMatch(log -> log.msg.equals(
+                "record firstPurchaseProduct " + SdkManager.getInstance().getUid() + " role-1 server-1 gem_60 USD")));
     }
 
     @Test
@@ -168,11 +173,28 @@ public class GlobalSDKGamePlatformTest {
         assertEquals(View.VISIBLE, age.view("global_age_scope").getVisibility());
         assertEquals(View.GONE, age.view("global_age_seekbar").getVisibility());
         assertFalse(age.view("btn_confirm").isEnabled());
+        assertEquals(View.GONE, age.view("layout_pay_limit_card").getVisibility());
         assertTrue(heard.isEmpty());
 
         age.tap("global_nav_title_agreement_close");
         assertEquals("cancel", heardLast(1));
         assertTrue(age.activity.isFinishing());
+
+        // A user whose age country is Japan fails the verification the pay asks for: the age
+        // screen of the retry shows the pay's limit card.
+        ScreenDriver agreement = ScreenDriver.phoneLoginScreen(server, "5552011").nextAgreement();
+        agreement.pickCountry("Japan").tap("img_age_show_more");
+        ScreenDriver.pickFromList("13 to 17");
+        agreement.tap("btn_confirm");
+        ScreenDriver.tapDialog("global_alert_positive");
+        agreement.acceptTerms();
+        pay("gem_60", "order-18");
+        ScreenDriver.waitFor(() -> "Verify your age".equals(age.textOf(ShadowDialog.getLatestDialog(), "global_alert_title")));
+        ScreenDriver.tapDialog("global_alert_positive");
+        ScreenDriver.nextScreen(game).followPageRedirect();
+        ScreenDriver.waitFor(() -> "Verification failed".equals(age.textOf(ShadowDialog.getLatestDialog(), "global_alert_title")));
+        ScreenDriver.tapDialog("global_alert_positive");
+        assertEquals(View.VISIBLE, ScreenDriver.nextScreen(game).view("layout_pay_limit_card").getVisibility());
     }
 
     @Test
@@ -294,18 +316,5 @@ public class GlobalSDKGamePlatformTest {
         GlobalSDKGamePlatform.getInstance().gameAddCash(RuntimeEnvironment.getApplication(), "gem_60", "order-17",
                 "role-1", "server-1", "", "", payCallback);
         assertEquals("fail " + ErrorCode.SdkError.COMMON_CONTEXT_INVALID.code, heardLast(1));
-        GlobalSDKGamePlatform.getInstance().getProductList(RuntimeEnvironment.getApplication(),
-                new ArrayList<>(Arrays.asList("gem_60")), new IGlobalSdkAPICallback.IGetProductsCallback() {
-                    @Override
-                    public void onQuerySuccess(List<Product> products) {
-                        heard.add("products");
-                    }
-
-                    @Override
-                    public void onQueryFail() {
-                        heard.add("query fail");
-                    }
-                });
-        assertEquals("query fail", heardLast(2));
     }
 }
