@@ -68,7 +68,7 @@ import java.util.Set;
 /**
  * Registration agreement screen. It collects a birth date, an age or an age scope according to the
  * selected country's type, tracks which agreement items are ticked, and submits both through
- * AccountApi.userPrivacyRead.
+ * UserAgeApi.readUserPrivacy.
  */
 public class FragmentAgreementRegister extends BaseLanguageFragment {
 
@@ -303,7 +303,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                     }
                 });
                 // The popup closes at once. The country, checkboxes and form change only when
-                // changeCountry succeeds. On error the previous country stays in force.
+                // requestAgeAgreement succeeds. On error the previous country stays in force.
                 hideCountryPopupWindow();
             }
         });

@@ -40,7 +40,7 @@ public class DeepLink {
             reportStoredDeepLink();
             recordDeepLink(deepLinkData.getEventName(), deepLinkData.getParams());
         } else {
-            // Before login the event is held on AccountManager and only recorded by
+            // Before login the event is held on SdkManager and only recorded by
             // flushPendingDeepLink.
             SdkManager.getInstance().setPendingDeepLinkData(deepLinkData);
         }
