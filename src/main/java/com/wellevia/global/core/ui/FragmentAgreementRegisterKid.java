@@ -300,14 +300,6 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         return bindings;
     }
 
-    /**
-     * Back leaves the agreement as its close button does, so the game hears the login ended.
-     */
-    @Override
-    public void onBackPressed() {
-        LoginSessionUtils.navigateToLogin(mActivity, this);
-    }
-
     private void initTitle() {
         mTitleClose.setOnClickListener(new SafeOnClickListener(mActivity) {
             @Override

@@ -161,10 +161,6 @@ public class FragmentAgreementRegisterKidTest {
         assertNull(shadowOf(agreement.activity).getNextStartedActivity());
         assertEquals(View.GONE, agreement.view("btn_confirm_privacy").getVisibility());
         assertTrue(gameHeard.isEmpty());
-        // Leaving the agreement ends the login.
-        agreement.activity.onBackPressed();
-        assertTrue(agreement.activity.isFinishing());
-        assertEquals(List.of("cancel"), gameHeard);
     }
 
     @Test
