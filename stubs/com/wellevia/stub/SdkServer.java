@@ -300,7 +300,6 @@ public final class SdkServer {
             data.addProperty("age", user.age == null ? 0 : user.age);
             data.addProperty("isAdult", user.age != null && user.age >= ADULT_AGE ? 1 : 0);
             data.addProperty("ageCountryCode", user.ageCountry == null ? string(req, "countryCode") : user.ageCountry);
-            data.add("loginResult", null);
             return data;
         });
 
@@ -552,7 +551,6 @@ public final class SdkServer {
             throw new Refusal(400, "unknown country " + code);
         }
         JsonObject data = new JsonObject();
-        data.add("loginResult", null);
         if (type == 0 && string(req, "birthDate").equals(NO_AGE_BIRTH_DATE)) {
             data.addProperty("status", "PASS");
             return data;
@@ -735,8 +733,6 @@ public final class SdkServer {
         data.addProperty("ageCountryCode", user.ageCountry == null ? "" : user.ageCountry);
         data.addProperty("confirmAgeTitle", CONFIRM_AGE_TITLE);
         data.addProperty("confirmAgeContent", CONFIRM_AGE_CONTENT);
-        data.addProperty("confirmCountryTitle", "Change your country?");
-        data.addProperty("confirmCountryContent", "Your age was given under another country's rules.");
         if (!user.agreed) {
             JsonObject privacy = new JsonObject();
             privacy.add("ageAgreement", ageAgreement(null));

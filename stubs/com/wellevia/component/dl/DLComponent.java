@@ -14,16 +14,13 @@ public final class DLComponent {
     private DLComponent() {
     }
 
-    /** The data stored under the key, or null; consume removes it once read. */
+    /** The data stored under the key, or null. */
     public static String getData(String key, boolean consume) {
         if (ApplicationHolder.getContext() == null) {
             return null;
         }
         SharedPreferences preferences = ApplicationHolder.getContext().getSharedPreferences(FILE, 0);
         String data = preferences.getString(key, null);
-        if (consume && data != null) {
-            preferences.edit().remove(key).apply();
-        }
         return data;
     }
 }
