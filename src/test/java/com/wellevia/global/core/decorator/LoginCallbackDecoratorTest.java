@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.unity3d.player.P5XUnityPlayerActivity;
 import com.wellevia.global.bridge.manager.InternalCache;
-import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.LifeCycleCallbackManager;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.ui.ActivityLogin;
@@ -36,22 +35,7 @@ public class LoginCallbackDecoratorTest {
     public void theGameHearsEachLoginOutcomeRecorded() {
         SdkServer server = ScreenDriver.startServer();
         SdkManager.getInstance().setUserInfo(null);
-        List<String> gameHeard = new ArrayList<>();
-        InternalCache.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
-            public void onDisagreePrivacy() {
-            }
-
-            public void onLoginCancel() {
-                gameHeard.add("cancel");
-            }
-
-            public void onLoginFail(int code, String message, String detail) {
-            }
-
-            public void onLoginSuccess(String username, String userId, String token) {
-                gameHeard.add("success");
-            }
-        });
+        List<String> gameHeard = ScreenDriver.recordLogins(new ArrayList<>());
         Robolectric.buildActivity(P5XUnityPlayerActivity.class).setup();
         assertFalse(LifeCycleCallbackManager.getInstance().isInBackground());
 
@@ -59,7 +43,7 @@ public class LoginCallbackDecoratorTest {
         args.putBoolean("fragment_phone_is_login", true);
         new ScreenDriver().open(ActivityLogin.class, FragmentPhoneLoginMain.class, args).activity.onBackPressed();
         ScreenDriver.phoneLogin(server, "5554000");
-        assertEquals(List.of("cancel", "success"), gameHeard);
+        assertEquals(List.of("cancel", "login " + ScreenDriver.loggedInUid()), gameHeard);
         assertEquals(List.of("record loginCancel", "record loginSuccess"), ShadowLog.getLogsForTag("GlobalSDK").stream()
                 .map(log -> log.msg).filter(msg -> msg.startsWith("record login")).collect(Collectors.toList()));
         InternalCache.getInstance().setLoginCallback(null);

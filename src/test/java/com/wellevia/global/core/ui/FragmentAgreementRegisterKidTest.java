@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.bridge.manager.InternalCache;
-import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.stub.SdkServer;
 
@@ -38,25 +37,7 @@ public class FragmentAgreementRegisterKidTest {
     public void setUp() {
         server = ScreenDriver.startServer();
         SdkManager.getInstance().setUserInfo(null);
-        InternalCache.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
-            @Override
-            public void onDisagreePrivacy() {
-            }
-
-            @Override
-            public void onLoginCancel() {
-                gameHeard.add("cancel");
-            }
-
-            @Override
-            public void onLoginFail(int code, String message, String detail) {
-            }
-
-            @Override
-            public void onLoginSuccess(String username, String userId, String token) {
-                gameHeard.add("success " + userId);
-            }
-        });
+        ScreenDriver.recordLogins(gameHeard);
     }
 
     @After
@@ -106,12 +87,12 @@ public class FragmentAgreementRegisterKidTest {
         ScreenDriver.waitFor(() -> agreement.activity.isFinishing());
 
         String uid = ScreenDriver.loggedInUid();
-        assertEquals(List.of("success " + uid), gameHeard);
+        assertEquals(List.of("login " + uid), gameHeard);
         assertEquals(26, SdkManager.getInstance().getUserInfo().getAge());
         assertEquals("US", SdkManager.getInstance().getUserInfo().getAgeCountryCode());
         // Agreed once: the next login ends at once.
         assertNull(ScreenDriver.phoneLoginScreen(server, "5552000").nextAgreement());
-        assertEquals(List.of("success " + uid, "success " + uid), gameHeard);
+        assertEquals(List.of("login " + uid, "login " + uid), gameHeard);
     }
 
     @Test
@@ -143,7 +124,7 @@ public class FragmentAgreementRegisterKidTest {
         ScreenDriver.pickFromList("18 or older");
         confirmAgeAndFollowPage(agreement);
         ScreenDriver.waitFor(() -> !gameHeard.isEmpty());
-        assertEquals(List.of("success " + ScreenDriver.loggedInUid()), gameHeard);
+        assertEquals(List.of("login " + ScreenDriver.loggedInUid()), gameHeard);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.bridge.manager.InternalCache;
-import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.db.AccountDbManager;
 import com.wellevia.global.core.db.AccountInfo;
@@ -41,25 +40,7 @@ public class FragmentPhoneLoginTest {
     public void setUp() {
         server = ScreenDriver.startServer();
         SdkManager.getInstance().setUserInfo(null);
-        InternalCache.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
-            @Override
-            public void onDisagreePrivacy() {
-            }
-
-            @Override
-            public void onLoginCancel() {
-                gameHeard.add("cancel");
-            }
-
-            @Override
-            public void onLoginFail(int code, String message, String detail) {
-            }
-
-            @Override
-            public void onLoginSuccess(String username, String userId, String token) {
-                gameHeard.add("success " + userId);
-            }
-        });
+        ScreenDriver.recordLogins(gameHeard);
     }
 
     @After
@@ -120,7 +101,7 @@ public class FragmentPhoneLoginTest {
 
         UserInfo user = SdkManager.getInstance().getUserInfo();
         assertEquals("100001", user.getUid());
-        assertEquals(List.of("success 100001"), gameHeard);
+        assertEquals(List.of("login 100001"), gameHeard);
 
         // The store outlives a test: the login adds one to what it held.
         AccountInfo stored = storedAccount("100001");
@@ -137,7 +118,7 @@ public class FragmentPhoneLoginTest {
         assertEquals(uid, user.getUid());
         assertEquals(2, user.getThirdUsers().size());
         assertEquals("+1 5550299", user.getThirdUsers().get(1).getUsername());
-        assertEquals(List.of("success " + uid), gameHeard);
+        assertEquals(List.of("login " + uid), gameHeard);
     }
 
     @Test

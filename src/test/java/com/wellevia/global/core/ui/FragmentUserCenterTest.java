@@ -17,7 +17,6 @@ import com.unity3d.player.P5XUnityPlayerActivity;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
 import com.wellevia.global.bridge.manager.InternalCache;
 import com.wellevia.global.core.GlobalSDKUIPlatform;
-import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.moudle.activitysdk.ActivitySdkManager;
 import com.wellevia.global.core.web.ActivityPage;
@@ -49,20 +48,7 @@ public class FragmentUserCenterTest {
         SdkManager.getInstance().setUserInfo(null);
         game = Robolectric.setupActivity(P5XUnityPlayerActivity.class);
         InternalCache.getInstance().setLogoutCallback(reason -> gameHeard.add("logout " + reason));
-        InternalCache.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
-            public void onDisagreePrivacy() {
-            }
-
-            public void onLoginCancel() {
-            }
-
-            public void onLoginFail(int code, String message, String detail) {
-            }
-
-            public void onLoginSuccess(String username, String userId, String token) {
-                gameHeard.add("login " + userId);
-            }
-        });
+        ScreenDriver.recordLogins(gameHeard);
     }
 
     @After

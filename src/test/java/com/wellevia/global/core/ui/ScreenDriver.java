@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wellevia.global.base.ApplicationHolder;
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
+import com.wellevia.global.bridge.manager.InternalCache;
 import com.wellevia.global.core.GlobalSDKUIPlatform;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.manager.SdkManager;
@@ -339,6 +340,29 @@ public class ScreenDriver {
 
     public static String loggedInUid() {
         return SdkManager.getInstance().getUid();
+    }
+
+    /**
+     * Installs the game's login callback, which notes in heard what the game hears: "cancel" and
+     * "login " + uid. Returns heard.
+     */
+    public static List<String> recordLogins(List<String> heard) {
+        InternalCache.getInstance().setLoginCallback(new IGlobalSdkAPICallback.ILoginCallback() {
+            public void onDisagreePrivacy() {
+            }
+
+            public void onLoginCancel() {
+                heard.add("cancel");
+            }
+
+            public void onLoginFail(int code, String message, String detail) {
+            }
+
+            public void onLoginSuccess(String username, String userId, String token) {
+                heard.add("login " + userId);
+            }
+        });
+        return heard;
     }
 
     // --- Pay ---
