@@ -218,8 +218,8 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
             return;
         }
 
-        RecaptchaManager.verifyWithRecaptcha(mActivity, SdkManager.getInstance().getUserInfo().getUid(),
-                SdkManager.getInstance().getUserInfo().getToken(),
+        RecaptchaManager.verifyWithRecaptcha(mActivity, SdkManager.getInstance().getUserInfo().getToken(),
+                SdkManager.getInstance().getUserInfo().getUid(),
                 true, (ResponseObserver) new ApiResponseObserver<LoginBean>(mActivity) {
 
                     @Override

@@ -37,7 +37,7 @@ public class RecaptchaManager {
     /**
      * Asks the server, with a reCAPTCHA token, for a new guest account on the user's device.
      */
-    public static void verifyWithRecaptcha(Activity activity, String uid, String token, boolean needRecaptcha,
+    public static void verifyWithRecaptcha(Activity activity, String token, String uid, boolean needRecaptcha,
                                            ResponseObserver<LoginBean> observer) {
         AccountApi.createGuest(activity, uid, token, token(activity, needRecaptcha, "create_guest"), observer);
     }
