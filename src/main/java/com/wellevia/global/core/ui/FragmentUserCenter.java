@@ -414,7 +414,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_new_guest")) {
             LoginRecordManager.getInstance().recordNewGuestClick();
             if (SdkManager.getInstance().getUserInfo() != null) {
-                // Type 0 goes to FragmentEnsure; every other type goes to FragmentCreateHint.
+                // Guests (type 0) and every other type open FragmentKeywordConfirm in its create mode.
                 // Nothing happens without a current user.
                 int loginType = Integer.parseInt(SdkManager.getInstance().getUserInfo().getType());
                 if (loginType == 0) {//guest
