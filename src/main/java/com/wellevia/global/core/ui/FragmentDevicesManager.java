@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
-import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.adapter.UserCenterRows;
 import com.wellevia.global.core.bean.DeviceInfo;
 import com.wellevia.global.core.bean.ShareCodeInfo;
@@ -15,6 +14,7 @@ import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.net.AccountApi;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
+import com.wellevia.global.core.platform.PlatformManager;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
 
         @Override
         protected void onError(int code, String message) {
-            ToastUtils.show(code == NETWORK_ERROR ? ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint") : message);
+            PlatformManager.getInstance().onFail(code, message);
         }
 
         @Override

@@ -13,6 +13,7 @@ import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.net.AccountApi;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
+import com.wellevia.global.core.platform.PlatformManager;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 
 /**
@@ -55,7 +56,7 @@ public class FragmentQrLoginConfirm extends BaseLanguageFragment {
 
                     @Override
                     protected void onError(int code, String message) {
-                        ToastUtils.show(code == NETWORK_ERROR ? ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint") : message);
+                        PlatformManager.getInstance().onFail(code, message);
                     }
 
                     @Override

@@ -8,12 +8,12 @@ import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.LogUtils;
-import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.IGlobalSdkAPICallback;
 import com.wellevia.global.core.adapter.UserCenterRows;
 import com.wellevia.global.core.bean.GuestCodeExist;
 import com.wellevia.global.core.net.AccountApi;
 import com.wellevia.global.core.net.observer.base.BaseObserver;
+import com.wellevia.global.core.platform.PlatformManager;
 import com.wellevia.global.core.platform.core.QrScanHelper;
 import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 
@@ -74,7 +74,7 @@ public class FragmentQrRetryScan extends BaseLanguageFragment {
 
             @Override
             protected void onError(int code, String message) {
-                ToastUtils.show(code == NETWORK_ERROR ? ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint") : message);
+                PlatformManager.getInstance().onFail(code, message);
             }
 
             @Override
