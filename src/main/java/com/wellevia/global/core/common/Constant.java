@@ -10,91 +10,75 @@ import com.wellevia.global.base.update.config.UpdateConfigManager;
  */
 public class Constant {
 
-    private static String setting(String key) {
-        return UpdateConfigManager.getInstance().get(key, "");
-    }
-
-    private static boolean isOn(String key) {
-        return Boolean.parseBoolean(setting(key));
-    }
-
-    private static int number(String key) {
-        try {
-            return Integer.parseInt(setting(key).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /**
      * 0 pays through the store, 1 through the alternative store.
      */
     public static int getPayType(Context context) {
-        return number("payType");
+        return UpdateConfigManager.getInstance().getInt("payType");
     }
 
     public static int getChannelType(Context context) {
-        return number("channelType");
+        return UpdateConfigManager.getInstance().getInt("channelType");
     }
 
     public static boolean isPlatform14Channel(Context context) {
-        return isOn("platform14Channel");
+        return UpdateConfigManager.getInstance().getBoolean("platform14Channel");
     }
 
     public static boolean isPlatform19Channel(Context context) {
-        return isOn("platform19Channel");
+        return UpdateConfigManager.getInstance().getBoolean("platform19Channel");
     }
 
     public static boolean isHonorPay(Context context) {
-        return isOn("honorPay");
+        return UpdateConfigManager.getInstance().getBoolean("honorPay");
     }
 
     public static boolean isHuaweiPay(Context context) {
-        return isOn("huaweiPay");
+        return UpdateConfigManager.getInstance().getBoolean("huaweiPay");
     }
 
     public static boolean isFlexionPay(Context context) {
-        return isOn("flexionPay");
+        return UpdateConfigManager.getInstance().getBoolean("flexionPay");
     }
 
     public static boolean isXsollaPay(Context context) {
-        return isOn("xsollaPay");
+        return UpdateConfigManager.getInstance().getBoolean("xsollaPay");
     }
 
     public static boolean isSamsungPay(Context context) {
-        return isOn("samsungPay");
+        return UpdateConfigManager.getInstance().getBoolean("samsungPay");
     }
 
     public static boolean isRuStorePay(Context context) {
-        return isOn("ruStorePay");
+        return UpdateConfigManager.getInstance().getBoolean("ruStorePay");
     }
 
     public static boolean isTapTapPay(Context context) {
-        return isOn("tapTapPay");
+        return UpdateConfigManager.getInstance().getBoolean("tapTapPay");
     }
 
     /**
      * Every purchase goes to the web-only pay page.
      */
     public static boolean isWebOnlyPay(Context context) {
-        return isOn("webOnlyPay");
+        return UpdateConfigManager.getInstance().getBoolean("webOnlyPay");
     }
 
     /**
      * The web pay pages take the iwplay query instead of the global one.
      */
     public static boolean isIwPlay() {
-        return isOn("iwPlay");
+        return UpdateConfigManager.getInstance().getBoolean("iwPlay");
     }
 
     /**
      * The order's answer may ask for the user's age before the pay.
      */
     public static boolean isCheckPayAge() {
-        return isOn("checkPayAge");
+        return UpdateConfigManager.getInstance().getBoolean("checkPayAge");
     }
 
     public static boolean isNewGuestEnabled() {
-        return isOn("newGuestEnabled");
+        return UpdateConfigManager.getInstance().getBoolean("newGuestEnabled");
     }
 }

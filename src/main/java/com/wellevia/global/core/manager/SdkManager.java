@@ -84,11 +84,7 @@ public class SdkManager {
      * 0 pays in the store, 1 lets the user choose the store or the web, 2 pays on the web.
      */
     public int getThirdWebPaySwitch() {
-        try {
-            return Integer.parseInt(UpdateConfigManager.getInstance().get("thirdWebPaySwitch", "0").trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return UpdateConfigManager.getInstance().getInt("thirdWebPaySwitch");
     }
 
     public String getThirdWebPayUrl() {
@@ -100,7 +96,7 @@ public class SdkManager {
     }
 
     public boolean isWebPayBlocked() {
-        return Boolean.parseBoolean(UpdateConfigManager.getInstance().get("webPayBlocked", "false"));
+        return UpdateConfigManager.getInstance().getBoolean("webPayBlocked");
     }
 
     /**
@@ -186,11 +182,11 @@ public class SdkManager {
     }
 
     public boolean isShareCodeEnabled() {
-        return Boolean.parseBoolean(setting("shareCodeEnabled"));
+        return UpdateConfigManager.getInstance().getBoolean("shareCodeEnabled");
     }
 
     public boolean isQrLoginSupported() {
-        return Boolean.parseBoolean(setting("qrLoginSupported"));
+        return UpdateConfigManager.getInstance().getBoolean("qrLoginSupported");
     }
 
     /**

@@ -56,6 +56,24 @@ public class UpdateConfigManager {
     }
 
     /**
+     * The setting of that name as a flag: true only when it says true.
+     */
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(get(key, "false").trim());
+    }
+
+    /**
+     * The setting of that name as a number, or 0 when the file has none or it is not a number.
+     */
+    public int getInt(String key) {
+        try {
+            return Integer.parseInt(get(key, "0").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * Changes a setting for this run (the start and the tests pick the pay channel this way).
      */
     public void set(String key, String value) {
@@ -75,11 +93,7 @@ public class UpdateConfigManager {
      * 1 shows the user center's upload-log item.
      */
     public int getUploadLogSwitch() {
-        try {
-            return Integer.parseInt(config().getProperty("uploadLogSwitch", "0").trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return getInt("uploadLogSwitch");
     }
 
     /**
