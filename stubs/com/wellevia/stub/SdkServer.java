@@ -31,6 +31,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -818,7 +819,7 @@ public final class SdkServer {
     private static final Map<String, String> GAME_KEYS = Map.of("1001", "wellevia-game-key");
     private static final int LOGIN_GUEST = 0;
     private final Map<Long, Map<String, JsonObject>> devices = new HashMap<>();
-    private final Map<Long, Map<String, Long>> shareCodes = new HashMap<>();
+    private final Map<Long, Set<String>> shareCodes = new HashMap<>();
     /** QR codes shown by other devices, with the uid that confirmed each ("" while waiting). */
     private final Map<String, String> qrLogins = new HashMap<>();
 
@@ -826,7 +827,7 @@ public final class SdkServer {
         on("account/center/info", req -> {
             User user = authorized(req);
             JsonObject data = new JsonObject();
-            data.addProperty("shareCodeExist", shareCodes.getOrDefault(user.uid, Map.of()).isEmpty() ? 0 : 1);
+            data.addProperty("shareCodeExist", shareCodes.getOrDefault(user.uid, Set.of()).isEmpty() ? 0 : 1);
             // Every account can be deleted by its owner.
             data.addProperty("guestExist", 1);
             return data;
@@ -871,16 +872,16 @@ public final class SdkServer {
         on("account/sharecode/create", req -> {
             User user = authorized(req);
             String code = randomHex(4).toUpperCase();
-            shareCodes.computeIfAbsent(user.uid, k -> new LinkedHashMap<>()).put(code, System.currentTimeMillis());
-            return shareCode(code, System.currentTimeMillis());
+            shareCodes.computeIfAbsent(user.uid, k -> new LinkedHashSet<>()).add(code);
+            return shareCode(code);
         });
         on("account/sharecode/list", req -> {
             JsonArray list = new JsonArray();
-            shareCodes.getOrDefault(authorized(req).uid, Map.of()).forEach((code, time) -> list.add(shareCode(code, time)));
+            shareCodes.getOrDefault(authorized(req).uid, Set.of()).forEach(code -> list.add(shareCode(code)));
             return list;
         });
         on("account/sharecode/remove", req -> {
-            if (shareCodes.getOrDefault(authorized(req).uid, new HashMap<>()).remove(string(req, "shareCode")) == null) {
+            if (!shareCodes.getOrDefault(authorized(req).uid, new HashSet<>()).remove(string(req, "shareCode"))) {
                 throw new Refusal(10009, "no such share code");
             }
             return new JsonObject();
@@ -944,15 +945,13 @@ public final class SdkServer {
         JsonObject device = new JsonObject();
         device.addProperty("deviceId", string(client, "ndid"));
         device.addProperty("model", string(client, "model"));
-        device.addProperty("lastLoginTime", System.currentTimeMillis());
         devices.computeIfAbsent(parseUid(string(data, "uid")), k -> new LinkedHashMap<>())
                 .put(string(client, "ndid"), device);
     }
 
-    private static JsonObject shareCode(String code, long time) {
+    private static JsonObject shareCode(String code) {
         JsonObject item = new JsonObject();
         item.addProperty("shareCode", code);
-        item.addProperty("createTime", time);
         return item;
     }
 

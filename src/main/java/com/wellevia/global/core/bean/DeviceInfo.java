@@ -10,8 +10,6 @@ public class DeviceInfo {
     private String deviceId;
     @SerializedName("model")
     private String model;
-    @SerializedName("lastLoginTime")
-    private long lastLoginTime;
 
     public String getDeviceId() {
         return deviceId;
@@ -19,9 +17,5 @@ public class DeviceInfo {
 
     public String getModel() {
         return model;
-    }
-
-    public long getLastLoginTime() {
-        return lastLoginTime;
     }
 }

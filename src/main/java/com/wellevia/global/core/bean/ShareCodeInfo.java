@@ -8,14 +8,8 @@ import com.google.gson.annotations.SerializedName;
 public class ShareCodeInfo {
     @SerializedName("shareCode")
     private String shareCode;
-    @SerializedName("createTime")
-    private long createTime;
 
     public String getShareCode() {
         return shareCode;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 }

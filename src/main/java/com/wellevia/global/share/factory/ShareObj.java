@@ -4,14 +4,13 @@ import android.net.Uri;
 
 /**
  * What to share and where: the platform (bridge.commom.Constant's codes), a link (type 0) or an
- * image (type 2), and the platform's scene.
+ * image (type 2).
  */
 public class ShareObj {
     private int sharePlatform;
     private int shareType;
     private String webLink;
     private Uri imgUri;
-    private int shareScene;
 
     public int getSharePlatform() {
         return sharePlatform;
@@ -27,10 +26,6 @@ public class ShareObj {
 
     public Uri getImgUri() {
         return imgUri;
-    }
-
-    public int getShareScene() {
-        return shareScene;
     }
 
     public static class Builder {
@@ -56,8 +51,10 @@ public class ShareObj {
             return this;
         }
 
+        /**
+         * The platform's scene; no share here reads it, so it is not kept.
+         */
         public Builder setShareScene(int shareScene) {
-            mShareObj.shareScene = shareScene;
             return this;
         }
 

@@ -21,7 +21,6 @@ import com.wellevia.global.core.web.ActivityConfig;
 import com.wellevia.global.core.web.dfga.DfgaManager;
 import com.wellevia.global.core.web.jsbridge.WebViewBridgeManager;
 import com.wellevia.global.core.web.manager.ActivityCallbackManager;
-import com.wellevia.global.core.web.manager.WebViewRegistry;
 
 import org.json.JSONObject;
 
@@ -99,7 +98,6 @@ public class ActivityDialog extends DialogFragment {
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(mConfig.mLoadWithOverMode);
         settings.setLoadWithOverviewMode(mConfig.mLoadWithOverMode);
-        WebViewRegistry.getInstance().register(mWebView);
         WebViewBridgeManager.getInstance().init(mWebView, mConfig, this);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -161,7 +159,7 @@ public class ActivityDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         WebViewBridgeManager.getInstance().init(null, mConfig, null);
-        WebViewRegistry.getInstance().unregister(mWebView);
+        mWebView.destroy();
         super.onDestroyView();
     }
 }

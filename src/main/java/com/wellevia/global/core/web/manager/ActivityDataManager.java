@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.web.ActivitySDK;
-import com.wellevia.global.core.web.models.GameUserInfo;
-import com.wellevia.global.core.web.models.GameUserInfoHolder;
 
 import org.json.JSONObject;
 
@@ -29,9 +27,9 @@ import okhttp3.RequestBody;
 
 /**
  * Asks the server for activity data, signed with the app's key: the parameters, the app id, the
- * channel and media ids and the game's player, sorted by name as "name=value&...", with
- * HMAC-SHA256 in hex as "sign". Answers are kept by address and parameters until a request
- * overrides them. The listener hears on the main thread.
+ * channel and media ids, sorted by name as "name=value&...", with HMAC-SHA256 in hex as "sign".
+ * Answers are kept by address and parameters until a request overrides them. The listener hears
+ * on the main thread.
  */
 public class ActivityDataManager {
     private static final ActivityDataManager sInstance = new ActivityDataManager();
@@ -54,11 +52,6 @@ public class ActivityDataManager {
         request.put("appId", appId);
         putIfSet(request, "channelId", channelId);
         putIfSet(request, "mediaId", mediaId);
-        GameUserInfo player = GameUserInfoHolder.getInstance().getGameUserInfo();
-        if (player != null) {
-            putIfSet(request, "roleId", player.getRoleId());
-            putIfSet(request, "serverId", player.getServerId());
-        }
         String cacheKey = postUrl + "?" + canonical(request);
         if (!TextUtils.isEmpty(sign)) {
             request.put("sign", sign(canonical(request), sign));

@@ -3,21 +3,16 @@ package com.wellevia.global.core.web.manager;
 import android.content.Context;
 
 /**
- * The application context of the web activities, for the parts that outlive a page.
+ * Called with the application context when the web activities start; no part of them reads it
+ * back, so nothing is kept here.
  */
 public class AppContextManager {
     private static final AppContextManager sInstance = new AppContextManager();
-    private Context mContext;
 
     public static AppContextManager getInstance() {
         return sInstance;
     }
 
     public void init(Context appContext) {
-        mContext = appContext;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }

@@ -1,22 +1,7 @@
 package com.wellevia.global.core.web.models;
 
 /**
- * The game's player, sent with the activity data requests.
+ * The game's player as the game gives it to the web activities (IActivity.setGameUserInfo).
  */
 public class GameUserInfo {
-    private final String roleId;
-    private final String serverId;
-
-    public GameUserInfo(String roleId, String serverId) {
-        this.roleId = roleId;
-        this.serverId = serverId;
-    }
-
-    public String getRoleId() {
-        return roleId;
-    }
-
-    public String getServerId() {
-        return serverId;
-    }
 }

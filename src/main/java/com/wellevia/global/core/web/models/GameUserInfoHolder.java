@@ -3,24 +3,16 @@ package com.wellevia.global.core.web.models;
 import android.content.Context;
 
 /**
- * The game's player as the game last gave it.
+ * Takes the game's player (ActivitySdkImpl.setGameUserInfo); no part of the web activities reads
+ * it back, so nothing is kept here.
  */
 public class GameUserInfoHolder {
     private static final GameUserInfoHolder sInstance = new GameUserInfoHolder();
-    private GameUserInfo mGameUserInfo;
 
     public static GameUserInfoHolder getInstance() {
         return sInstance;
     }
 
     public void saveGameUserInfo(Context context, GameUserInfo gameUserInfo) {
-        mGameUserInfo = gameUserInfo;
-    }
-
-    /**
-     * Null until the game gives one.
-     */
-    public GameUserInfo getGameUserInfo() {
-        return mGameUserInfo;
     }
 }
