@@ -828,8 +828,8 @@ public final class SdkServer {
             User user = authorized(req);
             JsonObject data = new JsonObject();
             data.addProperty("shareCodeExist", shareCodes.getOrDefault(user.uid, Set.of()).isEmpty() ? 0 : 1);
-            // Every account can be deleted by its owner.
-            data.addProperty("guestExist", 1);
+            // A guest (a user with no bound account) may delete its login from the user center.
+            data.addProperty("guestExist", user.accounts.isEmpty() ? 1 : 0);
             return data;
         });
         on("account/password/set", req -> setPassword(authorized(req), decrypted(req, "password")));

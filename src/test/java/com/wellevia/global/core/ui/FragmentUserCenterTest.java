@@ -84,9 +84,10 @@ public class FragmentUserCenterTest {
         String uid = ScreenDriver.loggedInUid();
         List<String> texts = center.texts();
         for (String item : new String[]{"bind_account", "qr_login_item", "share_create", "legal_item",
-                "device_manager", "new_guest", "guest_delete_item", "other_settings", "replenishment_item", "upload_log"}) {
+                "device_manager", "new_guest", "other_settings", "replenishment_item", "upload_log"}) {
             assertTrue(item, texts.contains(center.string("global_lib_center_" + item)));
         }
+        assertFalse(texts.contains(center.string("global_lib_center_guest_delete_item")));
         assertTrue(texts.contains(center.string("global_lib_set_pwd_item")));
         assertTrue(texts.contains(center.string("global_lib_create_hint_id") + " " + uid));
 
@@ -135,7 +136,13 @@ public class FragmentUserCenterTest {
 
     @Test
     public void deleteNeedsTheKeywordThenDeletesTheAccount() {
-        ScreenDriver center = loggedInCenter("5552003");
+        ScreenDriver phoneCenter = loggedInCenter("5552003");
+        phoneCenter.tapText(phoneCenter.string("global_lib_center_new_guest"));
+        phoneCenter.type("global_create_input", "OK").tap("global_create_ensure");
+        ScreenDriver.waitFor(() -> phoneCenter.activity.isFinishing());
+        phoneCenter.agreeAfterLogin();
+        gameHeard.clear();
+        ScreenDriver center = ScreenDriver.userCenter(game);
         center.tapText(center.string("global_lib_center_guest_delete_item"));
         center.type("global_create_input", "DELET").tap("global_create_ensure");
         assertEquals(center.string("global_lib_delete_input_hint"), ShadowToast.getTextOfLatestToast());

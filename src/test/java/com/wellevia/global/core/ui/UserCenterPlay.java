@@ -123,13 +123,13 @@ public class UserCenterPlay {
         System.out.println("new guest: user " + ScreenDriver.loggedInUid() + " of type " + SdkManager.getInstance().getUserInfo().getType());
         ScreenDriver guest = ScreenDriver.userCenter(game);
         System.out.println("user center: " + guest.texts());
-        guest.tapText(guest.string("global_lib_center_change_account"));
+        guest.tapText(guest.string("global_lib_center_guest_delete_item"));
+        guest.type("global_create_input", "DELETE").tap("global_create_ensure");
+        ScreenDriver.waitFor(() -> guest.activity.isFinishing());
 
         ScreenDriver.phoneLogin(server, "5550100");
         ScreenDriver last = ScreenDriver.userCenter(game);
-        last.tapText(last.string("global_lib_center_guest_delete_item"));
-        last.type("global_create_input", "DELETE").tap("global_create_ensure");
-        ScreenDriver.waitFor(() -> last.activity.isFinishing());
+        last.tapText(last.string("global_lib_center_change_account"));
     }
 
     private static void back(ScreenDriver screen) {
