@@ -2,8 +2,8 @@ package com.wellevia.global.core.moudle.activitysdk.processor;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.wellevia.global.base.utils.JsonUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.bean.js_bean.JsActionBean;
 import com.wellevia.global.core.web.callback.ResultCallBack;
@@ -19,7 +19,7 @@ public class ThirdLoginActionProcessor extends BaseActionProcessor<Object> {
     protected void handleAction(Context context, Object o, ResultCallBack receivedCallback) {
         LogUtils.log(getTag() + "ThirdLoginActionProcessor = " + o);
         //这里处理js返回的数据
-        receivedCallback.onResult(JsonUtils.toJson(o));
+        receivedCallback.onResult(o.toString());
     }
 
     @Override
@@ -28,6 +28,6 @@ public class ThirdLoginActionProcessor extends BaseActionProcessor<Object> {
     }
     @Override
     protected Type getDataType() {
-        return new TypeToken<JsActionBean<Object>>() {}.getType();
+        return new TypeToken<JsActionBean<JsonObject>>() {}.getType();
     }
 }
