@@ -822,6 +822,7 @@ public final class SdkServer {
     private final Map<Long, Set<String>> shareCodes = new HashMap<>();
     /** QR codes shown by other devices, with the uid that confirmed each ("" while waiting). */
     private final Map<String, String> qrLogins = new HashMap<>();
+    private int qrChecks;
 
     private void onUserCenterAndWeb() {
         on("account/center/info", req -> {
@@ -844,6 +845,7 @@ public final class SdkServer {
             return setPassword(user, decrypted(req, "password"));
         });
         on("account/qr/check", req -> {
+            qrChecks++;
             JsonObject data = new JsonObject();
             data.addProperty("exist", "".equals(qrLogins.get(string(req, "qrCode"))) ? 1 : 0);
             return data;
@@ -932,6 +934,11 @@ public final class SdkServer {
     /** The uid that the QR code logged in as, "" while waiting, null for an unknown code. */
     public synchronized String qrLoginOf(String code) {
         return qrLogins.get(code);
+    }
+
+    /** How many account/qr/check requests (is a scanned code known?) it answered. */
+    public synchronized int qrChecks() {
+        return qrChecks;
     }
 
     /** A login answer records the device of the request (its X-Client-Data header) for the user. */

@@ -168,8 +168,14 @@ public class FragmentUserCenterTest {
     }
 
     @Test
-    public void scannedCodeLogsTheOtherDeviceInAndAnUnknownOneAsksToScanAgain() {
+    public void scannedCodeLogsTheOtherDeviceInAfterAFailedScanAndAnUnknownCode() {
         ScreenDriver center = loggedInCenter("5552005");
+        QrCamera.willFail("camera busy");
+        center.tapText(center.string("global_lib_center_qr_login_item"));
+        assertTrue(center.texts().contains(center.string("global_lib_center_change_account")));
+        assertFalse(center.texts().contains(center.string("global_uc_qr_scan_again")));
+        assertFalse(center.texts().contains(center.string("global_uc_qr_login")));
+
         String qr = server.newQrLogin();
         QrCamera.willRead("qr-unknown");
         center.tapText(center.string("global_lib_center_qr_login_item"));
@@ -180,14 +186,7 @@ public class FragmentUserCenterTest {
         ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_qr_login")));
         center.tapText(center.string("global_uc_qr_login"));
         ScreenDriver.waitFor(() -> ScreenDriver.loggedInUid().equals(server.qrLoginOf(qr)));
-    }
-
-    @Test
-    public void failedScanStaysOnTheUserCenter() {
-        ScreenDriver center = loggedInCenter("5552006");
-        QrCamera.willFail("camera busy");
-        center.tapText(center.string("global_lib_center_qr_login_item"));
-        assertTrue(center.texts().contains(center.string("global_lib_center_change_account")));
+        assertEquals(2, server.qrChecks());
     }
 
     @Test

@@ -102,6 +102,10 @@ public class ActivitySdkManagerTest {
         assertEquals(List.of("close"), gameHeard);
         assertNull(SdkManager.getInstance().getActivityDetailCallback());
         assertNull(ActivityPage.shown(game));
+
+        String next = UpdateConfigManager.getInstance().getServerUrl() + "activity/page?id=summer&openType=push";
+        ActivitySdkManager.openUrlByReflection(game, next);
+        assertEquals(next, ActivityPage.shown(game).url());
     }
 
     @Test
