@@ -70,9 +70,10 @@ public class FragmentUserCenterTest {
         String uid = ScreenDriver.loggedInUid();
         List<String> texts = center.texts();
         for (String item : new String[]{"bind_account", "qr_login_item", "share_create", "legal_item",
-                "device_manager", "new_guest", "guest_delete_item", "other_settings", "replenishment_item", "upload_log"}) {
+                "device_manager", "new_guest", "other_settings", "replenishment_item", "upload_log"}) {
             assertTrue(item, texts.contains(center.string("global_lib_center_" + item)));
         }
+        assertFalse(texts.contains(center.string("global_lib_center_guest_delete_item")));
         assertTrue(texts.contains(center.string("global_lib_set_pwd_item")));
         assertTrue(texts.contains(center.string("global_lib_create_hint_id") + " " + uid));
 
@@ -121,7 +122,13 @@ public class FragmentUserCenterTest {
 
     @Test
     public void deleteNeedsTheKeywordThenDeletesTheAccount() {
-        ScreenDriver center = loggedInCenter("5552003");
+        ScreenDriver phoneCenter = loggedInCenter("5552003");
+        phoneCenter.tapText(phoneCenter.string("global_lib_center_new_guest"));
+        phoneCenter.type("global_create_input", "OK").tap("global_create_ensure");
+        ScreenDriver.waitFor(() -> phoneCenter.activity.isFinishing());
+        phoneCenter.agreeAfterLogin();
+        gameHeard.clear();
+        ScreenDriver center = ScreenDriver.userCenter(game);
         center.tapText(center.string("global_lib_center_guest_delete_item"));
         center.type("global_create_input", "DELET").tap("global_create_ensure");
         assertEquals(center.string("global_lib_delete_input_hint"), ShadowToast.getTextOfLatestToast());
@@ -147,8 +154,14 @@ public class FragmentUserCenterTest {
     }
 
     @Test
-    public void scannedCodeLogsTheOtherDeviceInAndAnUnknownOneAsksToScanAgain() {
+    public void scannedCodeLogsTheOtherDeviceInAfterAFailedScanAndAnUnknownCode() {
         ScreenDriver center = loggedInCenter("5552005");
+        QrCamera.willFail("camera busy");
+        center.tapText(center.string("global_lib_center_qr_login_item"));
+        assertTrue(center.texts().contains(center.string("global_lib_center_change_account")));
+        assertFalse(center.texts().contains(center.string("global_uc_qr_scan_again")));
+        assertFalse(center.texts().contains(center.string("global_uc_qr_login")));
+
         String qr = server.newQrLogin();
         QrCamera.willRead("qr-unknown");
         center.tapText(center.string("global_lib_center_qr_login_item"));
@@ -159,14 +172,7 @@ public class FragmentUserCenterTest {
         ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_qr_login")));
         center.tapText(center.string("global_uc_qr_login"));
         ScreenDriver.waitFor(() -> ScreenDriver.loggedInUid().equals(server.qrLoginOf(qr)));
-    }
-
-    @Test
-    public void failedScanStaysOnTheUserCenter() {
-        ScreenDriver center = loggedInCenter("5552006");
-        QrCamera.willFail("camera busy");
-        center.tapText(center.string("global_lib_center_qr_login_item"));
-        assertTrue(center.texts().contains(center.string("global_lib_center_change_account")));
+        assertEquals(2, server.qrChecks());
     }
 
     @Test
