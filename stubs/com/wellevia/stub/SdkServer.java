@@ -99,6 +99,9 @@ public final class SdkServer {
         String ageCountry;
         /** Whether the user went through the registration agreement; until then each login carries it. */
         boolean agreed;
+        /** The last login's type, and whether it created the user. */
+        int loginType;
+        boolean created;
 
         User(long uid) {
             this.uid = uid;
@@ -254,9 +257,12 @@ public final class SdkServer {
             JsonObject data = new JsonObject();
             if (age >= ADULT_AGE) {
                 user.agePassed = true;
-                // A verification during the registration agreement ends it.
-                user.agreed |= string(req, "optionalOperation").equals("1");
                 data.addProperty("status", "PASS");
+                // A verification during the registration agreement ends it, with the login's data.
+                if (string(req, "optionalOperation").equals("1")) {
+                    user.agreed = true;
+                    data.add("loginResult", login(user, user.loginType, user.created));
+                }
             } else {
                 user.ageRetries = Math.max(0, user.ageRetries - 1);
                 data.addProperty("status", "FAIL");
@@ -718,6 +724,8 @@ public final class SdkServer {
     /** Issues a new token for the user (older ones stop working) and describes the login. */
     private JsonObject login(User user, int type, boolean created) {
         user.token = randomHex(16);
+        user.loginType = type;
+        user.created = created;
         String uid = Long.toString(user.uid);
         JsonObject data = new JsonObject();
         data.addProperty("uid", uid);

@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * The devices the account was logged in on ("share_code_manager" false) or its share codes
- * (true), each removable. Going back has the user center redraw with what is left.
+ * (true), each removable. Going back from the share codes has the user center redraw with
+ * whether any are left.
  */
 public class FragmentDevicesManager extends BaseLanguageFragment {
     @ViewMapping(str_ID = "global_uc_title", type = "id")
@@ -94,6 +95,10 @@ public class FragmentDevicesManager extends BaseLanguageFragment {
 
     @Override
     public void onBackPressed() {
+        if (!mShareCodes) {
+            goBack();
+            return;
+        }
         Bundle result = getPreviousBundle();
         result.putBoolean(FragmentUserCenter.USER_CENTER_NEED_REFRESH, true);
         result.putBoolean(FragmentUserCenter.IS_EXIST_SHARE_CODE, mHasShareCodes);

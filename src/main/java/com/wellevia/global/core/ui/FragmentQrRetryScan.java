@@ -19,7 +19,7 @@ import com.wellevia.global.core.ui.base.BaseLanguageFragment;
 
 /**
  * Tells why the scanned code can't log in ("qr_scan_error") and scans again: a code the server
- * knows goes on to the confirmation, as from the user center.
+ * knows goes on to the confirmation in this screen's place, as from the user center.
  */
 public class FragmentQrRetryScan extends BaseLanguageFragment {
     @ViewMapping(str_ID = "global_uc_title", type = "id")
@@ -66,6 +66,8 @@ public class FragmentQrRetryScan extends BaseLanguageFragment {
                 if (result.getExist() == 1) {
                     Bundle bundle = getPreviousBundle();
                     bundle.putString("qr_result", qrCode);
+                    // The confirmation takes this screen's place, so it goes back to the grid.
+                    getParentFragmentManager().popBackStack();
                     switchFragment(FragmentQrLoginConfirm.class, bundle);
                 } else {
                     mText.setText(ResourceUtils.getString(mActivity, "global_lib_qr_code_no_exist_tip"));

@@ -125,6 +125,8 @@ public class FragmentAgreementRegisterKidTest {
         confirmAgeAndFollowPage(agreement);
         ScreenDriver.waitFor(() -> !gameHeard.isEmpty());
         assertEquals(List.of("login " + ScreenDriver.loggedInUid()), gameHeard);
+        assertEquals(18, SdkManager.getInstance().getUserInfo().getAge());
+        assertEquals("KR", SdkManager.getInstance().getUserInfo().getAgeCountryCode());
     }
 
     @Test

@@ -172,6 +172,7 @@ public class FragmentUserCenterTest {
         ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_qr_login")));
         center.tapText(center.string("global_uc_qr_login"));
         ScreenDriver.waitFor(() -> ScreenDriver.loggedInUid().equals(server.qrLoginOf(qr)));
+        ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_lib_center_change_account")));
         assertEquals(2, server.qrChecks());
     }
 
@@ -183,19 +184,24 @@ public class FragmentUserCenterTest {
         ScreenDriver.waitFor(() -> !center.texts().contains(center.string("global_lib_create_ensure")));
         center.activity.onBackPressed();
         ScreenDriver.idle();
+        center.tapText(center.string("global_lib_center_other_settings"));
+        center.activity.onBackPressed();
+        ScreenDriver.idle();
+        center.tapText(center.string("global_lib_center_device_manager"));
+        ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_remove")));
+        center.tapText(center.string("global_uc_remove"));
+        ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_empty")));
+        center.activity.onBackPressed();
+        ScreenDriver.idle();
+
         center.tapText(center.string("global_lib_center_share_manager"));
         ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_remove")));
         String code = center.texts().get(center.texts().indexOf(center.string("global_uc_remove")) - 1);
         center.tapText(code, center.string("global_uc_remove"));
         ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_empty")));
-
         center.activity.onBackPressed();
         ScreenDriver.idle();
         assertTrue(center.texts().contains(center.string("global_lib_center_share_create")));
-        center.tapText(center.string("global_lib_center_device_manager"));
-        ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_remove")));
-        center.tapText(center.string("global_uc_remove"));
-        ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_empty")));
     }
 
     @Test
@@ -203,8 +209,11 @@ public class FragmentUserCenterTest {
         ScreenDriver center = loggedInCenter("5552008");
         center.tapText(center.string("global_lib_center_bind_account"));
         center.tapText(center.string("global_lib_bind_phone"), center.string("global_uc_bind"));
+        center.controller.pause();
         new ScreenDriver().show(shadowOf(center.activity).getNextStartedActivity()).enterCode(server, "5552009");
         ScreenDriver.waitFor(() -> SdkManager.getInstance().getUserInfo().getThirdUsers().size() == 2);
+        center.controller.resume();
+        assertTrue(center.texts().contains(center.string("global_lib_bind_phone") + " +1 5552009"));
         center.activity.onBackPressed();
         ScreenDriver.idle();
 

@@ -29,6 +29,7 @@ import com.wellevia.stub.SdkServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -51,6 +52,8 @@ import java.util.regex.Pattern;
  */
 public class ScreenDriver {
     public Activity activity;
+    /** Drives the activity's life cycle, as Android does when another activity covers it. */
+    public ActivityController<? extends Activity> controller;
     private static int sRuns;
 
     /**
@@ -83,8 +86,9 @@ public class ScreenDriver {
      */
     public ScreenDriver show(Intent intent) {
         try {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+            activity = controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -67,8 +67,10 @@ public class UserCenterPlay {
 
         center.tapText(center.string("global_lib_center_bind_account"));
         center.tapText(center.string("global_lib_bind_phone"), center.string("global_uc_bind"));
+        center.controller.pause();
         new ScreenDriver().show(shadowOf(center.activity).getNextStartedActivity()).enterCode(server, "5550101");
         ScreenDriver.waitFor(() -> SdkManager.getInstance().getUserInfo().getThirdUsers().size() == 2);
+        center.controller.resume();
         System.out.println("bind: " + center.texts());
         back(center);
 
@@ -100,12 +102,17 @@ public class UserCenterPlay {
         back(center);
 
         String qr = server.newQrLogin();
-        QrCamera.willRead(qr);
+        QrCamera.willRead("qr-unknown");
         center.tapText(center.string("global_lib_center_qr_login_item"));
+        ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_qr_scan_again")));
+        System.out.println("QR retry: " + center.text("global_uc_text"));
+        QrCamera.willRead(qr);
+        center.tapText(center.string("global_uc_qr_scan_again"));
         ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_uc_qr_login")));
         center.tapText(center.string("global_uc_qr_login"));
         ScreenDriver.waitFor(() -> center.texts().contains(center.string("global_lib_center_legal_item")));
-        System.out.println("QR login: the other device is logged in as " + server.qrLoginOf(qr));
+        System.out.println("QR login: the other device is logged in as " + server.qrLoginOf(qr)
+                + ", back on " + center.texts().get(0));
 
         center.tapText(center.string("global_lib_center_legal_item"));
         System.out.println("legal page: " + shadowOf((WebView) center.view("global_base_web_view_web")).getLastLoadedUrl());
@@ -115,6 +122,7 @@ public class UserCenterPlay {
             System.out.println(center.string(item) + ": " + center.texts());
             back(center);
         }
+        System.out.println("user center: " + center.texts());
 
         center.tapText(center.string("global_lib_center_new_guest"));
         center.type("global_create_input", "OK").tap("global_create_ensure");

@@ -23,8 +23,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Base of the SDK's screens: inflates the layout named by getLayoutId, fills the @ViewMapping
- * fields, runs onInitData then onInitView, and sets the texts that follow the language. Screens
+ * Base of the SDK's screens: runs onInitData once when the screen is created; for each view it
+ * inflates the layout named by getLayoutId, fills the @ViewMapping fields, runs onInitView, and
+ * sets the texts that follow the language. Screens
  * move with switchFragment and goBack inside their container activity.
  */
 public abstract class BaseLanguageFragment extends Fragment {
@@ -66,6 +67,12 @@ public abstract class BaseLanguageFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onInitData();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtils.getLayoutId(mActivity, getLayoutId()), container, false);
         mapViews(view);
@@ -75,7 +82,6 @@ public abstract class BaseLanguageFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onInitData();
         onInitView();
     }
 
