@@ -243,7 +243,7 @@ public enum  NetCoreAPI {
         String sha1edFormatString = CryptoUtils.sha1Hex(formatString_);
         return  "sha1" + "\n" +
                 signatureTime  + "\n" +
-                CryptoUtils.sha1Hex(sha1edFormatString) + "\n";
+                sha1edFormatString + "\n";
 
     }
 
@@ -426,6 +426,7 @@ public enum  NetCoreAPI {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
                 // Counted as a success only for a 2xx reply that carries no x-cos-trace-id header.
                 if (response.isSuccessful() && response.header("x-cos-trace-id") == null) {
                     log.debug("/Upload.COS.Result：success");
@@ -544,6 +545,7 @@ public enum  NetCoreAPI {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
                 String extraFileStateRes;
                 // Same success rule as the dump upload.
                 if (response.isSuccessful() && response.header("x-cos-trace-id") == null) {
@@ -583,6 +585,7 @@ public enum  NetCoreAPI {
         }
 
         if (!response.isSuccessful()) {
+            response.close();
             callback.onError(300, "request failed, code=" + response.code() + "," + "message=" + response.message());
             return null;
         }
@@ -681,6 +684,7 @@ public enum  NetCoreAPI {
         try {
             Response response = mOkHttpTraceClient.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("/Trace.Unexpected code " + response.message());
             }
             String traceResp = response.body().string();

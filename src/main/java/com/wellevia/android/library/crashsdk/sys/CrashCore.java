@@ -230,11 +230,12 @@ public enum CrashCore {
 
                         CrashHandler  nativeHandler = mCrashHandlerFactory.create(NativeCrashHandler.class);
                         mCrashHandlers.add(nativeHandler);
-                        // The Java handler is already started when native start fails. Returning
-                        // here leaves the state FAILED and skips SigQuit, block and the ANR
-                        // recover checker.
+                        // The Java handler is already started when native start fails, so it is
+                        // stopped again. Returning here leaves the state FAILED and skips SigQuit,
+                        // block and the ANR recover checker.
                         if(!nativeHandler.start()){
 
+                            crashHandler.stop();
                             sInitState = Constant.InitState.FAILED;
                             callbackInMainThread(initListener, 1,
                                     "init native crash monitor failed");
@@ -385,7 +386,9 @@ public enum CrashCore {
         if(sExtraInfoMap != null && !sExtraInfoMap.isEmpty()){
             try {
                 JsonAdapter<Map> jsonAdapter = new Moshi.Builder().build().adapter(Map.class);
-                return jsonAdapter.toJson(sExtraInfoMap);
+                synchronized (sExtraInfoMap) {
+                    return jsonAdapter.toJson(sExtraInfoMap);
+                }
             } catch (Exception e) {
                 return "";
             }

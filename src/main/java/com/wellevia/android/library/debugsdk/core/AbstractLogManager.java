@@ -89,11 +89,17 @@ public abstract class AbstractLogManager implements
                         105, "Debug switch was turned off.");
                 break;
             case RUNNING:
-                if (pendingConfigs.containsKey(config.getmAppID())) {
-                    DebugLogManager.getInstance().notifyInit(config.getInitListener(),
-                            102, "Debug last task is running.");
-                } else {
-                    pendingConfigs.put(config.getmAppID(), config);
+                // Same lock as notifyInitResult. If the run ended before the lock was taken, the
+                // config is handled by the state the run left.
+                synchronized (pendingConfigs) {
+                    if (status != LogState.InitState.RUNNING) {
+                        initWithConfig(config);
+                    } else if (pendingConfigs.containsKey(config.getmAppID())) {
+                        DebugLogManager.getInstance().notifyInit(config.getInitListener(),
+                                102, "Debug last task is running.");
+                    } else {
+                        pendingConfigs.put(config.getmAppID(), config);
+                    }
                 }
                 break;
             case NO:

@@ -45,7 +45,7 @@ public class DebugLogManager implements LogCallback {
     private volatile int pendingBytes = 0;
     private volatile Handler mainHandler;
 
-    private static DebugLogManager instance;
+    private static volatile DebugLogManager instance;
 
     public static DebugLogManager getInstance() {
         if (instance == null) {
@@ -160,7 +160,7 @@ public class DebugLogManager implements LogCallback {
             return;
         }
 
-        if (logWorker.isLoggable(level)) {
+        if (!logWorker.isLoggable(level)) {
             DLogCore.InternalLog.d("log not enable.");
             return;
         }

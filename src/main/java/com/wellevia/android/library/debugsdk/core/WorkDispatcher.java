@@ -33,8 +33,8 @@ public class WorkDispatcher extends AbstractLogManager {
             return work.execute(logFileInfo);
         }
 
-        // Types with no registered work fall back to shouldSkip.
-        return shouldSkip(logFileInfo);
+        // Types with no registered work are uploadable unless shouldSkip says to skip them.
+        return !shouldSkip(logFileInfo);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class DebugApiClient
      * Lazily created once by getInstance; the constructor is private, so all callers share one
      * client and one credential cache.
      */
-    private static DebugApiClient instance;
+    private static volatile DebugApiClient instance;
     /** 瞬时秘钥信息 **/
     private CosCredentialsJSON credentials;
     /** 秘钥获取时间 **/
@@ -598,6 +598,7 @@ public class DebugApiClient
                         return;
                     }
 
+                    response.close();
                     // Success needs a 2xx status and no x-cos-trace-id header. A response that has
                     // the header, or any other status, is reported as error 113.
                     if (response.isSuccessful() && null == response.header("x-cos-trace-id"))
@@ -772,7 +773,7 @@ public class DebugApiClient
 
         String stringToSign = sha1 + "\n"
                 + getKeyTime() + "\n"
-                + SignUtil.sha1(hashFormat) + "\n";
+                + hashFormat + "\n";
 
         return stringToSign;
     }
@@ -1012,10 +1013,14 @@ public class DebugApiClient
     private <E extends IResponseData, T extends PublicResponse<E>>
     E parseResponse(Response response, Class<T> genericType, ResponseCallback callback)
     {
-        // With no callback the response is never read and null is returned, so success handlers
-        // never run.
+        // With no callback the response is closed unread and null is returned, so success
+        // handlers never run.
         if (null == callback)
         {
+            if (null != response)
+            {
+                response.close();
+            }
             return null;
         }
 
@@ -1029,6 +1034,7 @@ public class DebugApiClient
         // 200 means the server's own code was non-zero.
         if (!response.isSuccessful())
         {
+            response.close();
             callback.onError(300,
                     "request failed, code=" + response.code() + ",message=" + response.message());
             return null;

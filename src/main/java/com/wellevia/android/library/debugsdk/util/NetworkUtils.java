@@ -153,7 +153,7 @@ public class NetworkUtils {
     }
 
     public static void unregisterNetworkListener(Context context) {
-        NetworkCallbackImpl.getInstance().unregister(context);
+        ConnectivityReceiver.getInstance().unregister(context);
     }
 
     /**
@@ -203,6 +203,7 @@ public class NetworkUtils {
                         return;
                     }
                     connectivityManager.unregisterNetworkCallback(this);
+                    registered = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -414,6 +415,7 @@ public class NetworkUtils {
             if (registered) {
                 try {
                     context.unregisterReceiver(this);
+                    registered = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
