@@ -155,9 +155,17 @@ public class CommonTool {
       FileReader localFileReader = new FileReader("/proc/cpuinfo");
       BufferedReader localBufferedReader = new BufferedReader(localFileReader);
       line = localBufferedReader.readLine();
-      // Takes the text after the first colon and its following whitespace on the first line, e.g.
-      // "Processor\t: AArch64 rev 4" gives "AArch64 rev 4". Returns "" if the file cannot be
-      // opened.
+      // Takes the text after the first colon and its following whitespace on the first line that
+      // names the model ("model name", "Processor" or "Hardware"; "processor" lines give the
+      // core's index), e.g. "Processor\t: AArch64 rev 4" gives "AArch64 rev 4". Returns "" if
+      // the file cannot be opened or names no model.
+      while (line != null && !line.matches("(model name|Processor|Hardware)\\s*:\\s+\\S.*")) {
+        line = localBufferedReader.readLine();
+      }
+      localBufferedReader.close();
+      if (line == null) {
+        return name;
+      }
       String[] str = line.split(":\\s+", 2);
       int i = 0;
       for (; i < str.length; i++) {

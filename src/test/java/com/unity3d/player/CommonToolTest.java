@@ -2,7 +2,6 @@ package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +40,8 @@ public class CommonToolTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         assertEquals(8192, CommonTool.getTotalRAM());
         assertTrue(CommonTool.getCpuCount() > 0);
-        assertNotNull(CommonTool.getCpuName());
+        // The model, not the index of the "processor : 0" line that starts the file.
+        assertFalse(CommonTool.getCpuName().matches("\\d+"));
         // No /system/bin/cat off a device: the failed read gives 0.
         assertEquals(0, CommonTool.getMaxCpuFreq());
     }
