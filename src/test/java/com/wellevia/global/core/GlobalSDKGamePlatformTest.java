@@ -224,12 +224,13 @@ public class GlobalSDKGamePlatformTest {
     public void webPayOpensThePayPageForTheOrder() {
         setting("thirdWebPaySwitch", "2");
         ScreenDriver.phoneLogin(server, "5552005");
-        pay("gem_60", "order-7");
+        // The role's "&", " " and "#" stay inside its value.
+        GlobalSDKGamePlatform.getInstance().gameAddCash(game, "gem_60", "order-7", "role 1&2#3", "server-1", "", "", payCallback);
         ScreenDriver browser = ScreenDriver.nextScreen(game);
         assertTrue(browser.activity instanceof WebViewProxyActivity);
         String url = shadowOf(browser.<WebView>view("global_base_web_view_web")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(UpdateConfigManager.getInstance().getServerUrl() + "page/webpay?appid=1001&uid="
-                + SdkManager.getInstance().getUid() + "&serverid=server-1&roleid=role-1&appOrderId=order-7&productid=gem_60&"));
+                + SdkManager.getInstance().getUid() + "&serverid=server-1&roleid=role%201%262%233&appOrderId=order-7&productid=gem_60&"));
         assertTrue(url, url.contains("&channelGroup=US&token=" + SdkManager.getInstance().getUserInfo().getToken()));
         // Closing the page ends the pay without a word to the game.
         browser.tap("global_img_close");

@@ -421,13 +421,13 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
             // Every "*" in the server text is replaced by the entered age.
             String content = confirmContent.replace("*", age);
             highlightMessage = new SpannableString(content);
-            // Only the first occurrence of the age string is highlighted, and it can match digits
-            // earlier in the text. For example, "Confirm *" with age "12" becomes "Confirm 12",
-            // which gives start 8 and end 10.
-            int start = content.indexOf(age);
+            // The age put in place of the first "*" is highlighted; it starts where that "*" stood,
+            // so digits earlier in the text are not. For example, "Confirm *" with age "12"
+            // becomes "Confirm 12", which gives start 8 and end 10.
+            int start = confirmContent.indexOf("*");
             int end = start + age.length();
-            // A negative start means the age does not appear in the text, and the message is then
-            // shown without a highlight.
+            // A negative start means the text has no "*", and the message is then shown without a
+            // highlight.
             if (start >= 0) {
                 highlightMessage.setSpan(new StyleSpan(Typeface.BOLD), start, end,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

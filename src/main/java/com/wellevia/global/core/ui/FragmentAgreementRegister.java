@@ -361,13 +361,12 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
             @Override
             public void onClick(View view) {
                 Calendar currentDate;
-                // defaultDate was captured when this listener was built, so the picker opens on
-                // the first agreement's default even after a country change. The minimum date
-                // below is read from the current agreement.
-                if (TextUtils.isEmpty(defaultDate)) {
+                // The default and the minimum date below are read from the current agreement, so
+                // after a country change the picker opens on the new agreement's default.
+                if (TextUtils.isEmpty(mAgeAgreement.getDefaultDateV2())) {
                     currentDate = Calendar.getInstance();
                 } else {
-                    currentDate = AgeUtils.parseDate(defaultDate, "yyyyMMdd");
+                    currentDate = AgeUtils.parseDate(mAgeAgreement.getDefaultDateV2(), "yyyyMMdd");
                 }
 
                 DatePickerDialog pickerDialog = new DatePickerDialog(mActivity, (datePicker, year, month, dayOfMonth) -> {
@@ -628,10 +627,10 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                 });
             }
         });
-        // setOnClickListener makes the button clickable again, so it has to be disabled after the
+        // setOnClickListener makes the button clickable again, so the inputs are checked after the
         // listener is attached. Only setConfirmBtmVisibility enables it, once the inputs are
-        // complete.
-        mConfirmBtn.setClickable(false);
+        // complete, which a preset birthday or a type with no input may already be at start.
+        setConfirmBtmVisibility();
     }
 
     /**

@@ -534,6 +534,7 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
             if (data != null) {
                 mAgeScopes.addAll(data);
             }
+            setDataSize(mAgeScopes.size());
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -259,12 +259,12 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         }
         RecordManager.getInstance().recordConfirmAge(currentCountryCode, ageInputDelegate.getAge());
         // Every "*" in the template is replaced by the age. For example, "You are *" with age "12"
-        // gives "You are 12". The first match then spans 8 to 10 and is drawn bold and red. If the
-        // age first appears earlier in the text, that earlier spot is highlighted instead.
+        // gives "You are 12". The age put in place of the first "*" then spans 8 to 10 and is drawn
+        // bold and red, even when the same digits appear earlier in the text.
         String confirmAgeContent = mLoginBean.getConfirmAgeContent().replace("*", ageInputDelegate.getAge());
         SpannableString spannableString = new SpannableString(confirmAgeContent);
 
-        int startIndex = confirmAgeContent.indexOf(ageInputDelegate.getAge());
+        int startIndex = mLoginBean.getConfirmAgeContent().indexOf("*");
         int endIndex = startIndex + ageInputDelegate.getAge().length();
         if (startIndex >= 0) {
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -110,8 +110,12 @@ public class FragmentGuestPasswordReset extends BaseLanguageFragment {
     @Override
     protected void onInitView() {
         // initHeadTitle reads mUserInfo, so onInitData must already have loaded it. It also fixes
-        // viewType before initAction wires the confirm button.
+        // viewType before initAction wires the confirm button. Without a user onInitData has
+        // already gone back.
         super.onInitView();
+        if (mUserInfo == null) {
+            return;
+        }
         initHeadTitle();
         staticTextResUpdate();
         initAction();
@@ -271,7 +275,8 @@ public class FragmentGuestPasswordReset extends BaseLanguageFragment {
 
                                 @Override
                                 protected void onError(int code, String message) {
-
+                                    // Reported as the set-password failure is.
+                                    PlatformManager.getInstance().onFail(code, message);
                                 }
                             });
                 } else {

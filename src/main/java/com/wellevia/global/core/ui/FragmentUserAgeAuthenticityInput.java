@@ -490,12 +490,15 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
 
     /** 重试时根据认证结果同步数据，并重新渲染年龄采集项。 */
     private void retryAgeInput(AgeAuthenticityResult result) {
+        int shownType = mAgeInputType;
         syncAgeInputDataFromResult(result);
         // At this point mAgeInputType already holds the type sent by the server. If that type is
-        // unsupported, the inputs are not reset and the page stays as it was.
+        // unsupported, the inputs are not reset, the shown type is kept and the page stays as it
+        // was.
         if (!isAgeCollectionInputType(mAgeInputType)) {
             LogUtils.w(TAG + "unsupported age input type: " + mAgeInputType);
             ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
+            mAgeInputType = shownType;
             return;
         }
         // The old value is cleared before rendering so a previous answer cannot enable the confirm

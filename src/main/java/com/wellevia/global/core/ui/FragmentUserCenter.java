@@ -142,6 +142,12 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         setViews();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
+    }
+
     /**
      * 初始化view
      */

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.utils.JsonUtils;
 import com.wellevia.global.bridge.manager.InternalCache;
+import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.stub.SdkServer;
 
@@ -93,6 +95,22 @@ public class FragmentAgreementRegisterKidTest {
         // Agreed once: the next login ends at once.
         assertNull(ScreenDriver.phoneLoginScreen(server, "5552000").nextAgreement());
         assertEquals(List.of("login " + uid, "login " + uid), gameHeard);
+    }
+
+    @Test
+    public void aPartlyTickedItemLeavesEachItemAboveItPartlyTicked() {
+        // Terms 1 > (2 > (4, 5), 3): ticking 4 leaves 2 partly ticked, and so 1 too.
+        List<AgeAgreement.TextCheckbox> terms = JsonUtils.<AgeAgreement>fromJson("{\"textCheckboxList\":[{\"id\":1,"
+                + "\"textCheckboxList\":[{\"id\":2,\"textCheckboxList\":[{\"id\":4},{\"id\":5}]},{\"id\":3}]}]}",
+                AgeAgreement.class).getTextCheckboxList();
+        AgeAgreement.TextCheckbox parent = terms.get(0);
+        AgeAgreement.TextCheckbox child = parent.getTextCheckboxList().get(0);
+        AgeAgreement.TextCheckbox.updateCheckedState(terms, child.getTextCheckboxList().get(0), 1);
+        assertEquals(2, child.getState());
+        assertEquals(2, parent.getState());
+        // With 3 ticked as well, 1 is still partly ticked while 2 is.
+        AgeAgreement.TextCheckbox.updateCheckedState(terms, parent.getTextCheckboxList().get(1), 1);
+        assertEquals(2, parent.getState());
     }
 
     @Test

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.unity3d.player.P5XUnityPlayerActivity;
 import com.wellevia.global.base.update.config.UpdateConfigManager;
@@ -92,6 +95,11 @@ public class FragmentUserCenterTest {
             assertFalse(texts.contains(center.string("global_lib_center_device_manager")));
             assertFalse(texts.contains(center.string("global_lib_center_qr_login_item")));
             assertTrue(texts.contains(center.string("global_lib_center_legal_item")));
+            // Once destroyed, the user center no longer hears the close broadcast.
+            center.controller.pause().stop().destroy();
+            LocalBroadcastManager.getInstance(game).sendBroadcast(new Intent(game.getPackageName() + ".CLOSE_USER_CENTER"));
+            ScreenDriver.idle();
+            assertFalse(center.activity.isFinishing());
         } finally {
             UpdateConfigManager.getInstance().set("closedOptions", "");
         }
@@ -99,6 +107,8 @@ public class FragmentUserCenterTest {
 
     @Test
     public void passwordSetThenPhonePasswordLogin() {
+        // Opened with no user, the password screen closes.
+        assertTrue(new ScreenDriver().open(ActivityPhone.class, FragmentGuestPasswordReset.class, null).activity.isFinishing());
         ScreenDriver center = loggedInCenter("5552002");
         String uid = ScreenDriver.loggedInUid();
         center.tapText(center.string("global_lib_set_pwd_item"));

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -95,6 +96,8 @@ public class WebViewProxyActivityTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertEquals(base + "page/demo", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, browser.view("global_base_web_view_title").getVisibility());
+        // A secure page loads no script over plain http.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         client.onPageCommitVisible(webView, base + "page/demo");
         assertFalse(client.shouldOverrideUrlLoading(webView, base + "page/next"));

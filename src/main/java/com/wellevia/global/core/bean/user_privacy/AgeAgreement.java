@@ -367,7 +367,7 @@ public class AgeAgreement implements Parcelable {
             target.setCheckedRecursive(state);
 
             // 更新父元素的勾选状态
-            updateParentCheckedState(itemList, target);
+            updateParentCheckedState(itemList, itemList, target);
 
             return itemList;
         }
@@ -375,10 +375,11 @@ public class AgeAgreement implements Parcelable {
         /**
          * 递归遍历所有 TextCheckbox 元素，并更新所有父元素的勾选状态。
          *
+         * @param rootList 整棵树的顶层列表，祖父元素从这里查找
          * @param itemList 包含 TextCheckbox 对象的列表
          * @param target 目标 TextCheckbox
          */
-        private static void updateParentCheckedState(List<TextCheckbox> itemList, TextCheckbox target) {
+        private static void updateParentCheckedState(List<TextCheckbox> rootList, List<TextCheckbox> itemList, TextCheckbox target) {
             // Parent lookup uses List.contains, which falls back to identity since TextCheckbox
             // does not override equals. target must be the very instance held in the tree.
             for (TextCheckbox item : itemList) {
@@ -386,13 +387,13 @@ public class AgeAgreement implements Parcelable {
                     // The parent state is recomputed from all of its children, not from target
                     // alone.
                     item.state = item.areAllChildrenChecked();
-                    // 递归更新祖父元素
-                    updateParentCheckedState(itemList, item);
+                    // 递归更新祖父元素. It may sit at any level, so it is looked for from the top.
+                    updateParentCheckedState(rootList, rootList, item);
                     // Stops at the first item in this list that directly contains target.
                     break;
                 } else if (item.textCheckboxList != null && !item.textCheckboxList.isEmpty()) {
                     // 递归检查子元素
-                    updateParentCheckedState(item.textCheckboxList, target);
+                    updateParentCheckedState(rootList, item.textCheckboxList, target);
                 }
             }
         }
@@ -401,20 +402,21 @@ public class AgeAgreement implements Parcelable {
         /**
          * 根据子 TextCheckbox 的勾选状态计算当前 TextCheckbox 的状态。
          *
-         * @return 没有未勾选(0)的子项时返回 1；否则有勾选(1)的子项时返回 2；其余返回 0
+         * @return 子项全部勾选(1)时返回 1；否则有勾选(1)或部分勾选(2)的子项时返回 2；其余返回 0
          */
         public int areAllChildrenChecked() {
-            // Only state 0 clears allChecked and only state 1 sets anyChecked; a child in state 2
-            // affects neither. Examples: [1, 2] gives 1, [1, 0] gives 2, [2, 0] gives 0, and an
-            // empty list gives 1.
+            // Any state but 1 clears allChecked and any state but 0 sets anyChecked, so a child in
+            // state 2 makes the parent partial. Examples: [1, 1] gives 1, [1, 0] gives 2, [2, 2]
+            // and [2, 0] give 2, [0, 0] gives 0, and an empty list gives 1.
             boolean allChecked = true;
             boolean anyChecked = false;
             // textCheckboxList must not be null here; a null list throws.
             for (TextCheckbox child : textCheckboxList) {
                 int state = child.state;
-                if (state == 1) {
+                if (state != 0) {
                     anyChecked = true;
-                } else if (state == 0) {
+                }
+                if (state != 1) {
                     allChecked = false;
                 }
             }

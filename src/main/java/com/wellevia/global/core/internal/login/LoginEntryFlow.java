@@ -78,7 +78,7 @@ public class LoginEntryFlow {
     }
 
     private static void loginWithoutLocalAccount(Context context) {
-        if (AccountManager.getInstance().isQuickLoginEnabled()) {
+        if (!AccountManager.getInstance().isSwitchLogin() && AccountManager.getInstance().isQuickLoginEnabled()) {
             guestLogin(context);
         } else {
             showLoginEntryView(context);
@@ -102,7 +102,8 @@ public class LoginEntryFlow {
             @Override
             public void onError(Throwable e) {
                 // A failed database read is handled as if no account were stored: quick (guest)
-                // login when enabled, otherwise the login entry page.
+                // login when enabled and no switch login was asked for, otherwise the login entry
+                // page.
                 LogUtils.error(TAG + "queryAllOrderByTimeDESC error:" + e);
                 loginWithoutLocalAccount(context);
             }

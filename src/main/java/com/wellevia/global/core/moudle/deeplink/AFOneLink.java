@@ -140,7 +140,9 @@ public class AFOneLink {
 
     static boolean parseDeepLink(String deepLinkValue, String link) {
         try {
-            isBlank(link);
+            if (isBlank(link)) {
+                return false;
+            }
 
             URI uri = new URI(deepLinkValue);
             String host = uri.getHost() == null ? "" : uri.getHost();

@@ -343,6 +343,7 @@ public class DatePickerView extends ConstraintLayout {
         // A null argument keeps the existing min date.
         this.minDate = min == null ? minDate : min;
         fixDayOverflow();
+        updateDisplay();
     }
 
     public void setOnDateSelectedListener(OnDateSelectedListener listener) {

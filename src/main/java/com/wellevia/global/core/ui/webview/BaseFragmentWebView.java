@@ -160,33 +160,33 @@ public class BaseFragmentWebView extends BaseLanguageFragment {
 
         // 滚动条样式
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 LogUtils.d(TAG + "shouldOverrideUrlLoading : N " + request.getUrl());
-                // 这里是 重定向的url
-                mUrl = request.getUrl().toString();
                 for (WebViewInterceptor interceptor : mInterceptors) {
                     if(interceptor.onShouldOverrideUrlLoading(view, request)) {
                         return true;
                     }
                 }
+                // 这里是 重定向的url
+                mUrl = request.getUrl().toString();
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.d(TAG + "shouldOverrideUrlLoading : < N " + url);
-                // 这里是 重定向的url
-                mUrl = url;
                 for (WebViewInterceptor interceptor : mInterceptors) {
                     if(interceptor.onShouldOverrideUrlLoading(view, url)) {
                         return true;
                     }
                 }
+                // 这里是 重定向的url
+                mUrl = url;
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

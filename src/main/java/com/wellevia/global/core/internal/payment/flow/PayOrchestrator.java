@@ -3,6 +3,7 @@ package com.wellevia.global.core.internal.payment.flow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -328,7 +329,7 @@ public class PayOrchestrator {
 					LogUtils.w(LOG_TAG + "no handle param existingParams[" + i + "] =" + param);
 					continue;
 			}
-			validParams.add(queryKey + "=" + (queryValue == null ? "" : queryValue));
+			validParams.add(queryKey + "=" + Uri.encode(queryValue == null ? "" : queryValue));
 		}
 
 		if (validParams.isEmpty()) {
@@ -986,7 +987,7 @@ public class PayOrchestrator {
 					LogUtils.w(LOG_TAG + "no handle param existingParams[" + i + "] =" + param);
 					continue;
 			}
-			validParams.add(queryKey + "=" + (queryValue == null ? "" : queryValue));
+			validParams.add(queryKey + "=" + Uri.encode(queryValue == null ? "" : queryValue));
 		}
 
 		if (validParams.isEmpty()) {
