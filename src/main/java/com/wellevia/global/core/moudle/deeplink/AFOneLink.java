@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
-import com.appsflyer.share.AppsFlyerConversionListener;
-import com.appsflyer.share.deeplink.DeepLinkListener;
-import com.appsflyer.share.deeplink.DeepLinkResult;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.deeplink.DeepLinkListener;
+import com.appsflyer.deeplink.DeepLinkResult;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.core.moudle.record.RecordManager;
 
@@ -42,7 +42,7 @@ public class AFOneLink {
                 LogUtils.debug("subscribeForDeepLink:" + deepLinkResult.toString());
                 DeepLinkResult.Status dlStatus = deepLinkResult.getStatus();
                 if (dlStatus == DeepLinkResult.Status.FOUND) {
-                    com.appsflyer.share.deeplink.DeepLink deepLinkObj = deepLinkResult.getDeepLink();
+                    com.appsflyer.deeplink.DeepLink deepLinkObj = deepLinkResult.getDeepLink();
                     if (deepLinkObj == null) {
                         return;
                     }
