@@ -1,14 +1,14 @@
 package com.wellevia.android.library.crashsdk.net;
 
 /**
- * Bit set of FLAG_ values. Example: 0x03 holds FLAG_ONE and FLAG_TWO.
+ * Bit set of FLAG_ values. Example: 0x03 holds FLAG_LOG and FLAG_CRASH_HANDLERS.
  */
 public class FlagSet {
-    public static final int FLAG_ONE = 0x01;
+    public static final int FLAG_LOG = 0x01;
 
-    public static final int FLAG_TWO = 0x02;
+    public static final int FLAG_CRASH_HANDLERS = 0x02;
 
-    public static final int FLAG_FOUR = 0x04;
+    public static final int FLAG_BLOCK_HANDLER = 0x04;
 
     public int flags;
 

@@ -213,7 +213,7 @@ public enum CrashCore {
                     FlagSet fs = new FlagSet(data.getMsw());
 
                     // 日志开关
-                    Logger.setLogEnabled(fs.hasFlag(1));
+                    Logger.setLogEnabled(fs.hasFlag(FlagSet.FLAG_LOG));
 
                     LOG.log("init.onSuccess：" + data);
                     CrashHandlerFactory mCrashHandlerFactory = new CrashHandlerFactoryImpl();
@@ -223,7 +223,7 @@ public enum CrashCore {
                     mCrashHandlers = Collections.synchronizedList(new ArrayList<CrashHandler>());
 
                     //java  + native 总开关
-                    if (fs.hasFlag(2)) {
+                    if (fs.hasFlag(FlagSet.FLAG_CRASH_HANDLERS)) {
                         CrashHandler crashHandler = mCrashHandlerFactory.create(JavaCrashHandler.class);
                         mCrashHandlers.add(crashHandler);
                         crashHandler.start();
@@ -254,7 +254,7 @@ public enum CrashCore {
 
 
                     // block 总开关
-                    if (fs.hasFlag(4)) {
+                    if (fs.hasFlag(FlagSet.FLAG_BLOCK_HANDLER)) {
                         CrashHandler crashHandler = mCrashHandlerFactory.create(BlockCrashHandler.class);
                         mBlockCrashHandler = crashHandler;
                         mCrashHandlers.add(crashHandler);
