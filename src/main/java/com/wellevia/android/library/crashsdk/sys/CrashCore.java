@@ -95,10 +95,10 @@ public enum CrashCore {
             .synchronizedMap(new LinkedHashMap<String, String>() {
                 @Override
                 public boolean removeEldestEntry(Map.Entry<String, String> eldest) {
-                    // This is called after each put. When the size goes above 10, the oldest entry
-                    // is dropped, so at most 10 pairs are kept. The limit is written here and does
-                    // not read Constant.maxExtraInfoCount.
-                    return sExtraInfoMap.size() > 10;
+                    // This is called after each put. When the size goes above
+                    // Constant.maxExtraInfoCount (10), the oldest entry is dropped, so at most 10
+                    // pairs are kept.
+                    return sExtraInfoMap.size() > Constant.maxExtraInfoCount;
                 }
             });
 
