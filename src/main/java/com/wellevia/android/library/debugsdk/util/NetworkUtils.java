@@ -48,28 +48,28 @@ public class NetworkUtils {
      * Cellular is tested before Wi-Fi, so a network reporting both transports counts as Mobile.
      * Any other transport, or an unavailable NetworkInfo, yields NETWORK_NO.
      */
-    public static NetworkType getNetworkType(Context paramContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
+    public static NetworkType getNetworkType(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                                                   .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return NetworkType.NETWORK_NO;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            if (localNetworkInfo == null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo == null) {
                 return NetworkType.NETWORK_NO;
             }
-            if (localNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE
-                && localNetworkInfo.isAvailable()) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                && networkInfo.isAvailable()) {
                 return NetworkType.NETWORK_Mobile;
-            } else if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI
-                       && localNetworkInfo.isAvailable()) {
+            } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
+                       && networkInfo.isAvailable()) {
                 return NetworkType.NETWORK_WIFI;
             }
         } else {
             // Any Throwable falls through to NETWORK_NO.
             try {
-                if (paramContext.checkSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
+                if (context.checkSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                     return NetworkType.NETWORK_WIFI;
                 }
@@ -100,8 +100,8 @@ public class NetworkUtils {
     /**
      * 判定网络是否可用：网络已验证或上下行带宽均不低于 128kbps 时返回 true
      */
-    public static boolean isNetworkWeak(Context paramContext) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) paramContext
+    public static boolean isNetworkWeak(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return true;
@@ -109,16 +109,16 @@ public class NetworkUtils {
         // Returns true with no ConnectivityManager, without ACCESS_NETWORK_STATE, or when a
         // Throwable is thrown. Returns false with no active network or no capabilities.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            if (localNetworkInfo == null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo == null) {
                 return false;
             }
-            if (localNetworkInfo.isAvailable()) {
+            if (networkInfo.isAvailable()) {
                 return true;
             }
         } else {
             try {
-                if (paramContext.checkSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
+                if (context.checkSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                     return true;
                 }
@@ -133,11 +133,11 @@ public class NetworkUtils {
                     return false;
                 }
                 boolean validated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                int i = networkCapabilities.getLinkUpstreamBandwidthKbps();
-                int j = networkCapabilities.getLinkDownstreamBandwidthKbps();
+                int upstreamKbps = networkCapabilities.getLinkUpstreamBandwidthKbps();
+                int downstreamKbps = networkCapabilities.getLinkDownstreamBandwidthKbps();
                 // Either test suffices. An unvalidated link at 200 kbps up and 64 kbps down
                 // returns false, while a validated link returns true at any bandwidth.
-                if (validated || (i >= 128 && j >= 128)) {
+                if (validated || (upstreamKbps >= 128 && downstreamKbps >= 128)) {
                     return true;
                 }
             } catch (Throwable e) {
@@ -296,8 +296,8 @@ public class NetworkUtils {
                     NetworkRequest.Builder builder = new NetworkRequest.Builder();
                     builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                     builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-                    NetworkRequest build = builder.build();
-                    connectivityManager.registerNetworkCallback(build, this);
+                    NetworkRequest networkRequest = builder.build();
+                    connectivityManager.registerNetworkCallback(networkRequest, this);
                 }
                 // This is set only after the register call returns. On an exception it stays
                 // false, so a later call retries.
