@@ -100,7 +100,7 @@ public class NetworkUtils {
     /**
      * 判定网络是否可用：网络已验证或上下行带宽均不低于 128kbps 时返回 true
      */
-    public static boolean isNetworkWeak(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
