@@ -290,7 +290,7 @@ public class NetworkUtils {
                 // From API 24 this follows the system default network. Older releases watch any
                 // network with a Wi-Fi or cellular transport, so callbacks may come from a network
                 // that is not the default.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     connectivityManager.registerDefaultNetworkCallback(this);
                 } else {
                     NetworkRequest.Builder builder = new NetworkRequest.Builder();
