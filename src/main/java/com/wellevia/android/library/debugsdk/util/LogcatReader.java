@@ -21,7 +21,7 @@ public class LogcatReader {
 
         StringBuilder sbLog = new StringBuilder();
         int pid = android.os.Process.myPid();
-        boolean isFilterByPid = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? true : false;
+        boolean isFilterByPid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         String strPid = Integer.toString(pid);
         String strPidFlag = " " + strPid + " ";
 
