@@ -37,7 +37,7 @@ public class DebugLogManager implements LogCallback {
      */
     private final ConcurrentHashMap<String, LogController> workersByAppId = new ConcurrentHashMap<>();
     private int initMode = 0; //1 sdk模式， 2 manifes签名错误，3 app模式，4 读取配置失败
-    private final List<com.wellevia.android.library.debugsdk.model.LogEntry> pendingEntries = new ArrayList<>();
+    private final List<LogEntry> pendingEntries = new ArrayList<>();
     /**
      * Total String.length() of all cached messages, kept at or below 5000 by cacheLog. It is only
      * changed while holding the pendingEntries lock.
@@ -383,7 +383,7 @@ public class DebugLogManager implements LogCallback {
             int newBytes = pendingBytes + message.length();
             // Eviction works on a copy, so if the new entry cannot fit, pendingEntries stays
             // unchanged.
-            List<com.wellevia.android.library.debugsdk.model.LogEntry> tmp = new ArrayList<>();
+            List<LogEntry> tmp = new ArrayList<>();
             tmp.addAll(pendingEntries);
             while (newBytes > 5000) {
                 // Only entries at a lower or equal level can be evicted. For example, with 4800
@@ -393,7 +393,7 @@ public class DebugLogManager implements LogCallback {
                 if (index == -1) {
                     break;
                 }
-                com.wellevia.android.library.debugsdk.model.LogEntry entry = tmp.remove(index);
+                LogEntry entry = tmp.remove(index);
                 if (entry == null || entry.message == null) {
                     continue;
                 }
@@ -585,7 +585,7 @@ public class DebugLogManager implements LogCallback {
      * Returns the live list, not a copy, so later changes by cacheLog and onConfigResult show
      * through it.
      */
-    public List<com.wellevia.android.library.debugsdk.model.LogEntry> getCachedEntries() {
+    public List<LogEntry> getCachedEntries() {
         synchronized (pendingEntries) {
             return pendingEntries;
         }
