@@ -517,28 +517,28 @@ public class DebugLogManager implements LogCallback {
         });
     }
 
-    public synchronized void notifyProgress(final IDLogReportFilesListener initListener, final float progress, final String currentFile, final int code, final String message) {
-        if (initListener == null) {
+    public synchronized void notifyProgress(final IDLogReportFilesListener listener, final float progress, final String currentFile, final int code, final String message) {
+        if (listener == null) {
             return;
         }
 
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                initListener.onProgress(progress, currentFile == null ? "" : currentFile, code, message == null ? "" : message);
+                listener.onProgress(progress, currentFile == null ? "" : currentFile, code, message == null ? "" : message);
             }
         });
     }
 
-    public synchronized void notifyFinish(final IDLogReportFilesListener initListener, final int code, final String path, final String message) {
-        if (initListener == null) {
+    public synchronized void notifyFinish(final IDLogReportFilesListener listener, final int code, final String path, final String message) {
+        if (listener == null) {
             return;
         }
 
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                initListener.onFinish(code, path == null ? "" : path, message == null ? "" : message);
+                listener.onFinish(code, path == null ? "" : path, message == null ? "" : message);
             }
         });
     }
