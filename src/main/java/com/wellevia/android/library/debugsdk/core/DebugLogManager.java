@@ -72,7 +72,7 @@ public class DebugLogManager implements LogCallback {
         if (DLogUtil.isMainID(config.getmAppID()) && logWorker == null) {
             appMode = true;
             appId = config.getmAppID();
-            logWorker = AbstractLogManager.create(config, ControllerType.NORMAL, "dlog-thread-union");
+            logWorker = AbstractLogManager.createController(config, ControllerType.NORMAL, "dlog-thread-union");
             logWorker.setCallback(this);
             logWorker.init();
             return;
@@ -106,7 +106,7 @@ public class DebugLogManager implements LogCallback {
             DLogConfig autoConfig = autoConfigBuilder.build();
             appMode = true;
             appId = autoConfig.getmAppID();
-            logWorker = AbstractLogManager.create(autoConfig, ControllerType.NORMAL, "dlog-thread-union");
+            logWorker = AbstractLogManager.createController(autoConfig, ControllerType.NORMAL, "dlog-thread-union");
             logWorker.setCallback(this);
             logWorker.init();
             // The manifest-built config initializes the controller first, and the caller's config
@@ -116,7 +116,7 @@ public class DebugLogManager implements LogCallback {
             // The first config for an appId creates its controller. Repeated calls with the same
             // appId only reconfigure that controller.
             if (!workersByAppId.containsKey(config.getmAppID())) {
-                LogController worker = AbstractLogManager.create(config, ControllerType.NORMAL, "dlog-thread-" + config.getmAppID());
+                LogController worker = AbstractLogManager.createController(config, ControllerType.NORMAL, "dlog-thread-" + config.getmAppID());
                 worker.setCallback(this);
                 worker.init();
                 workersByAppId.put(config.getmAppID(), worker);
