@@ -266,16 +266,16 @@ public abstract class AbstractLogManager implements
         if (appsFile == null || appsFile.length == 0) {
             return null;
         }
-        File[] dateFile = appsFile[0].listFiles(new FileFilter() {
+        File[] logDirs = appsFile[0].listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
                 return file.isDirectory() && file.getName().equals("Log");
             }
         });
-        if (dateFile == null || dateFile.length == 0) {
+        if (logDirs == null || logDirs.length == 0) {
             return null;
         }
-        File[] files = dateFile[0].listFiles();
+        File[] files = logDirs[0].listFiles();
         if (files == null || files.length == 0) {
             return null;
         }
