@@ -718,8 +718,7 @@ public class DebugApiClient
         final String signKey = getSignKey();
 
         // 签名计算第三步，计算生成签名
-        String signature = hmacSha1(signStr, signKey);
-        return signature;
+        return hmacSha1(signStr, signKey);
     }
 
     /**
@@ -731,9 +730,8 @@ public class DebugApiClient
         // secret key. It is null if the HMAC fails.
         final String key =  credentials.getCredentials().getTmpSecretKey();
         final byte[] hmac = SignUtil.hmacSha1(getKeyTime(), key);
-        final String signKey = hmac == null ? null
+        return hmac == null ? null
                 : new String(SignUtil.encodeHex(hmac));
-        return signKey;
     }
 
     /**
@@ -771,11 +769,9 @@ public class DebugApiClient
 
         String hashFormat  = SignUtil.sha1(formatString);
 
-        String stringToSign = sha1 + "\n"
+        return sha1 + "\n"
                 + getKeyTime() + "\n"
                 + hashFormat + "\n";
-
-        return stringToSign;
     }
 
     /**
@@ -789,15 +785,13 @@ public class DebugApiClient
 
         // q-sign-time and q-key-time both use the credential validity window, so the signature
         // expires together with the temporary key.
-        String Authorization =  "q-sign-algorithm=" + q_sign_algorithm + "&"
+        return "q-sign-algorithm=" + q_sign_algorithm + "&"
                 + "q-ak=" + credentials.getCredentials().getTmpSecretId() + "&"
                 + "q-sign-time=" + getKeyTime() + "&"
                 + "q-key-time=" + getKeyTime() + "&"
                 + "q-header-list=content-length;content-md5;host&"
                 + "q-url-param-list=&"
                 + "q-signature=" + computeSignature(file, contentMd5, fileName);
-
-        return Authorization;
     }
 
     /**
@@ -811,11 +805,9 @@ public class DebugApiClient
 
     private String hmacSha1(String stringToSign, String key)
     {
-        String signature = "";
         byte[] hmac = SignUtil.hmacSha1(stringToSign, key);
         // If the HMAC fails, the signature is an empty string rather than null.
-        signature = hmac == null ? "" : new String(SignUtil.encodeHex(hmac));
-        return signature;
+        return hmac == null ? "" : new String(SignUtil.encodeHex(hmac));
     }
 
     /**
