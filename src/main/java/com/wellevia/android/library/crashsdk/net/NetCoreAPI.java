@@ -161,17 +161,17 @@ public enum  NetCoreAPI {
      * Returns null if no TLS context can be built; the error is only printed.
      */
     public final SSLSocketFactory createSocketFactory() {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[]{createTrustManager()}, new SecureRandom());
-            sSLSocketFactory = sc.getSocketFactory();
+            socketFactory = sc.getSocketFactory();
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        return sSLSocketFactory;
+        return socketFactory;
     }
 
     /**

@@ -236,13 +236,13 @@ public class DebugApiClient
      */
     private SSLSocketFactory createSocketFactory()
     {
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory socketFactory = null;
 
         try
         {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, new TrustManager[]{createTrustManager()}, new SecureRandom());
-            sSLSocketFactory = sc.getSocketFactory();
+            socketFactory = sc.getSocketFactory();
         } catch (NoSuchAlgorithmException e)
         {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class DebugApiClient
         {
             e.printStackTrace();
         }
-        return sSLSocketFactory;
+        return socketFactory;
 
     }
 
