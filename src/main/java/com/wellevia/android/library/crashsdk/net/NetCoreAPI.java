@@ -227,10 +227,10 @@ public enum  NetCoreAPI {
         // the same one used in buildSignature and in the q-sign-time header.
         String signatureTime = this.getCosTimeRange();
 
-        String formatString = "/" + path ;
+        String formatPath = "/" + path ;
         // The object key gets a leading "/" and is then path-encoded. Example: "a/b.dmp" becomes
         // "/a/b.dmp".
-        formatString = CryptoUtils.encodeUrlPath(formatString);
+        formatPath = CryptoUtils.encodeUrlPath(formatPath);
         // Empty because no query parameters are signed; this matches the empty q-url-param-list.
         String formatParameters = "";
         // Lower-case names in alphabetical order. They must be the same three headers, in the same
@@ -239,8 +239,8 @@ public enum  NetCoreAPI {
                 "content-length=" + String.valueOf(file.length())+
                 "&content-md5=" + CryptoUtils.urlEncode(md5sum) +
                 "&host=" + QCloudHost;
-        String formatString_ = "put\n" + formatString + "\n" + formatParameters + "\n" + formatHeaders + "\n";
-        String sha1edFormatString = CryptoUtils.sha1Hex(formatString_);
+        String formatString = "put\n" + formatPath + "\n" + formatParameters + "\n" + formatHeaders + "\n";
+        String sha1edFormatString = CryptoUtils.sha1Hex(formatString);
         return  "sha1" + "\n" +
                 signatureTime  + "\n" +
                 sha1edFormatString + "\n";
