@@ -20,7 +20,6 @@ public final class DLComponent {
             return null;
         }
         SharedPreferences preferences = ApplicationHolder.getContext().getSharedPreferences(FILE, 0);
-        String data = preferences.getString(key, null);
-        return data;
+        return preferences.getString(key, null);
     }
 }

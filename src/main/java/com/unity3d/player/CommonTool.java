@@ -34,8 +34,7 @@ public class CommonTool {
 
 
   private static ActivityManager getActivityManager() {
-    ActivityManager activityManager = (ActivityManager)_context.getSystemService(Context.ACTIVITY_SERVICE);
-    return activityManager;
+    return (ActivityManager)_context.getSystemService(Context.ACTIVITY_SERVICE);
   }
 
 
