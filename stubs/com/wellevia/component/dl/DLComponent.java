@@ -4,6 +4,7 @@
 // is not here, so it holds only what was put in that file.
 package com.wellevia.component.dl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.wellevia.global.base.ApplicationHolder;
@@ -19,7 +20,7 @@ public final class DLComponent {
         if (ApplicationHolder.getContext() == null) {
             return null;
         }
-        SharedPreferences preferences = ApplicationHolder.getContext().getSharedPreferences(FILE, 0);
+        SharedPreferences preferences = ApplicationHolder.getContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
         return preferences.getString(key, null);
     }
 }
