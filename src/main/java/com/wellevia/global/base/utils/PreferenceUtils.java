@@ -23,25 +23,25 @@ public class PreferenceUtils {
         return preferences;
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         putValue(context, key, value);
     }
 
     /**
      * A missing key yields "" rather than null.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getPreferences(context).getString(key, "");
     }
 
-    public static Set<String> getStringSet2(Context context, String key) {
+    public static Set<String> getStringSet(Context context, String key) {
         return getPreferences(context).getStringSet(key, Collections.<String>emptySet());
     }
 
     /**
      * A missing key yields 0.
      */
-    public static Long getLong2(Context context, String key) {
+    public static Long getLong(Context context, String key) {
         return getPreferences(context).getLong(key, 0);
     }
 
@@ -49,15 +49,15 @@ public class PreferenceUtils {
         return getPreferences(context).getString(key, defaultValue);
     }
 
-    public static void putLong2(Context context, String key, Long value) {
+    public static void putLong(Context context, String key, Long value) {
         putValue(context, key, value);
     }
 
-    public static void putBoolean2(Context context, String key, Boolean value) {
+    public static void putBoolean(Context context, String key, Boolean value) {
         putValue(context, key, value);
     }
 
-    public static Boolean getBoolean2(Context context, String key) {
+    public static Boolean getBoolean(Context context, String key) {
         return getPreferences(context).getBoolean(key, false);
     }
 
@@ -65,7 +65,7 @@ public class PreferenceUtils {
         return getPreferences(context).getBoolean(key, defaultValue);
     }
 
-    public static void putStringSet2(Context context, String key, Set<String> values) {
+    public static void putStringSet(Context context, String key, Set<String> values) {
         putValue(context, key, values);
     }
 

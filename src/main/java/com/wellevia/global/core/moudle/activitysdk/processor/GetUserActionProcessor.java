@@ -34,7 +34,7 @@ public class GetUserActionProcessor extends BaseActionProcessor<Object> {
         jsUserInfo.setOfflineTime(gameInfo.getOfflineTime());
         jsUserInfo.setExtraJSONInfo(gameInfo.getExtraJSONInfo());
         jsUserInfo.setAppId(UpdateConfigManager.getInstance().getAppId());
-        jsUserInfo.setTimediff(String.valueOf(PreferenceUtils.getLong2(context, "preference_param_time_d_value")));
+        jsUserInfo.setTimediff(String.valueOf(PreferenceUtils.getLong(context, "preference_param_time_d_value")));
         String result = JsonUtils.toJson(new JsResultBean(0, "success", jsUserInfo));
         LogUtils.log(getTag() + "getUserInfo = " + result);
         receivedCallback.onResult(result);
