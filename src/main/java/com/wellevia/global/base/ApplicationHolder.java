@@ -3,7 +3,8 @@ package com.wellevia.global.base;
 import android.content.Context;
 
 /**
- * The application context, given by the SDK's activities when they start.
+ * The application context, given by GlobalApplication when the app starts (and again by the
+ * SDK's login activity).
  */
 public class ApplicationHolder {
     private static Context sContext;
