@@ -80,7 +80,7 @@ public class UpdateConfigManager {
         config().setProperty(key, value);
     }
 
-    // --- user center and web activities ---
+    // --- the user center's settings ---
 
     /**
      * The page where the user sends the SDK's log (the user center's upload-log item).
