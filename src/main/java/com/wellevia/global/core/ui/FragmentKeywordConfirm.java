@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
-import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.bean.LoginBean;
@@ -177,8 +176,8 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
 
         // The callback keeps this userInfo, so the local record removed on success is the one that
         // was sent.
-        UserAgeApi.deleteUser((Context) mActivity, userInfo.getUid(), userInfo.getToken(), DeviceUtil.getNdid(mActivity),
-                (ResponseObserver) new ApiResponseObserver<Object>(mActivity) {
+        UserAgeApi.deleteUser(mActivity, userInfo.getUid(), userInfo.getToken(), DeviceUtil.getNdid(mActivity),
+                new ApiResponseObserver<Object>(mActivity) {
             @Override
             protected void onError(int code, String errorMsg) {
                 LogUtils.e("---UIObserver---    code : " + code + " errorMsg : " + errorMsg);
@@ -220,7 +219,7 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
 
         RecaptchaManager.verifyWithRecaptcha(mActivity, SdkManager.getInstance().getUserInfo().getToken(),
                 SdkManager.getInstance().getUserInfo().getUid(),
-                true, (ResponseObserver) new ApiResponseObserver<LoginBean>(mActivity) {
+                true, new ApiResponseObserver<LoginBean>(mActivity) {
 
                     @Override
                     protected String setTag() {
