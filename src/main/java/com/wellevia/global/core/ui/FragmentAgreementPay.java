@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.ColorResourceUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
@@ -476,7 +477,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
                         LogUtils.d("---UIObserver---   kidUpdateAge fail: code:" + errCode + "  errorMsg:" + errMsg);
                         // Only error code -1 shows a toast here. Other codes are only logged in
                         // this method.
-                        if (errCode == -1) {
+                        if (errCode == ResponseObserver.NETWORK_ERROR) {
                             ToastUtils.show(ResourceUtils.getString(FragmentAgreementPay.this.mActivity, "global_lib_warm_prompt_hint"));
                         }
                     }

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.AgeUtils;
 import com.wellevia.global.base.utils.DensityUtils;
@@ -570,7 +571,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                     protected void onError(int code, String errorMsg) {
                         LogUtils.e("---UIObserver---   userPrivacyRead fail: code:"+code+"  errorMsg:" + errorMsg);
                         // Only code -1 shows a prompt. Other errors are only logged.
-                        if (code == -1) {
+                        if (code == ResponseObserver.NETWORK_ERROR) {
                             ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
                     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.AgeUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.DensityUtils;
@@ -200,7 +201,7 @@ public abstract class FragmentAgreementRegisterBase extends BaseLanguageFragment
                     @Override
                     protected void onError(int code, String msg) {
                         LogUtils.d(tag + " code : " + code + " errorMsg : " + msg);
-                        if (code == -1) {
+                        if (code == ResponseObserver.NETWORK_ERROR) {
                             showCountryAgreementRetryDialog(country);
                         }
                     }

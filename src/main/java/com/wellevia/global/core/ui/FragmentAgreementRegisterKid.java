@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.AgeUtils;
 import com.wellevia.global.base.utils.ColorResourceUtils;
 import com.wellevia.global.base.utils.DensityUtils;
@@ -573,7 +574,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             protected void onError(int errorCode, String errorMsg) {
                 LogUtils.e("---UIObserver---   userPrivacyRead fail: code:" + errorCode + "  errorMsg:" + errorMsg);
                 // Only errorCode -1 shows a toast. Other errors are only logged.
-                if (errorCode == -1) {
+                if (errorCode == ResponseObserver.NETWORK_ERROR) {
                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
             }
@@ -623,7 +624,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             @Override
             protected void onError(int errorCode, String errorMsg) {
                 LogUtils.e("---UIObserver---   kidUpdateAge fail: code:" + errorCode + "  errorMsg:" + errorMsg);
-                if (errorCode == -1) {
+                if (errorCode == ResponseObserver.NETWORK_ERROR) {
                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.bean.LoginBean;
@@ -182,7 +183,7 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
             protected void onError(int code, String errorMsg) {
                 LogUtils.e("---UIObserver---    code : " + code + " errorMsg : " + errorMsg);
                 // Only code -1 shows a toast; other errors are only logged.
-                if (code == -1) {
+                if (code == ResponseObserver.NETWORK_ERROR) {
                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
             }
@@ -241,7 +242,7 @@ public class FragmentKeywordConfirm extends BaseLanguageFragment {
                         LogUtils.e(TAG + "newGuest onError : " + errorMsg);
                         // Only code -1 shows a toast, but the button is re-enabled for every
                         // error.
-                        if (code == -1) {
+                        if (code == ResponseObserver.NETWORK_ERROR) {
                             ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_net_error_hint"));
                         }
                         isVerifyWithRecaptchaFinish = true;

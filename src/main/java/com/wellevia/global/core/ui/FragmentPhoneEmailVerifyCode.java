@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.ClickUtils;
 import com.wellevia.global.base.utils.CodingUtils;
@@ -242,7 +243,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
                     + " clickGetSms error: code:" + code + "  errorMsg:" + errorMsg);
 
             // Only code -1 shows a toast; other codes are only logged here.
-            if (code == -1) {
+            if (code == ResponseObserver.NETWORK_ERROR) {
                 ToastUtils.show(ResourceUtils.getString(FragmentPhoneEmailVerifyCode.this.mActivity, "global_lib_phone_sms_send_error"));
             }
         }

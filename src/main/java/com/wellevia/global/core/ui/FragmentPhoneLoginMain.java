@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.CodingUtils;
 import com.wellevia.global.base.utils.LogUtils;
@@ -240,7 +241,7 @@ public class FragmentPhoneLoginMain extends BaseLanguageFragment {
                     protected void onError(int code, String errorMsg) {
                         LogUtils.e("checkPhonePwdExist error: code:" + code + "  errorMsg:" + errorMsg);
                         // Only code -1 shows a toast; other errors are only logged.
-                        if (code == -1) {
+                        if (code == ResponseObserver.NETWORK_ERROR) {
                             ToastUtils.show(ResourceUtils.getString(FragmentPhoneLoginMain.this.mActivity, "global_lib_warm_prompt_hint"));
                         }
                     }

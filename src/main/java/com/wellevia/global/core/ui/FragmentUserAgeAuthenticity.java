@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.ColorResourceUtils;
 import com.wellevia.global.base.utils.LogUtils;
@@ -176,7 +177,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
                 LogUtils.e("---UIObserver---   getUserAgeAuthenticityStatus fail: code:" + errorCode + " errorMsg:" + errorMsg);
                 // Only code -1 shows a toast. Other failures are only logged and leave the page as
                 // it was.
-                if (errorCode == -1) {
+                if (errorCode == ResponseObserver.NETWORK_ERROR) {
                     ToastUtils.show(ResourceUtils.getString(FragmentUserAgeAuthenticity.this.mActivity, "global_lib_warm_prompt_hint"));
                 }
             }

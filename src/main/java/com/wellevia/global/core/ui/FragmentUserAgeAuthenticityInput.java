@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.ColorResourceUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
@@ -580,7 +581,7 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
                         LogUtils.e("---UIObserver---   getUserAgeAuthenticityStatus fail: code:" + retCode + " errorMsg:" + urlResult);
                         // Only retCode -1 shows a toast. Every other error is only logged, so the
                         // page stays open with no feedback.
-                        if (retCode == -1) {
+                        if (retCode == ResponseObserver.NETWORK_ERROR) {
                             ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                         }
                     }

@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.wellevia.global.base.annotaion.ViewMapping;
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.ui.view.SdkHeadTitleView;
 import com.wellevia.global.base.utils.ClickUtils;
 import com.wellevia.global.base.utils.DensityUtils;
@@ -723,7 +724,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             protected void onError(int code, String msg) {
                 LogUtils.e("---UIObserver---" + "   requestQrExist onError : " + msg);
                 // Only error code -1 shows a toast. Other errors are just logged.
-                if (code == -1) {
+                if (code == ResponseObserver.NETWORK_ERROR) {
                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                 }
             }
