@@ -734,7 +734,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         // WebView 出口：关闭按钮 -> 埋点。
         interceptors.add(new CloseWebViewInterceptor(() -> {
             LogUtils.d(TAG_KID + "FragmentAgreementRegisterKid close webview");
-            RecordManager.getInstance().recordAgeAuthenticityWebViewClose("1");
+            RecordManager.getInstance().recordAgeAuthenticityWebViewClose(OPTIONAL_OPERATION_LOGIN);
         }));
         // WebView 出口：关闭url命中后 -> 认证结果拉取。
         List<String> redirectUrls = new ArrayList<>();
@@ -742,16 +742,16 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
             redirectUrls.add(closeUrl);
         }
         interceptors.add(new RedirectCloseInterceptor(redirectUrls, url -> {
-            RecordManager.getInstance().recordAgeAuthenticityRedirectClose("1");
+            RecordManager.getInstance().recordAgeAuthenticityRedirectClose(OPTIONAL_OPERATION_LOGIN);
             handlePostAuthenticity.run();
         }));
-        RecordManager.getInstance().recordAgeAuthenticityWebViewOpen("1");
+        RecordManager.getInstance().recordAgeAuthenticityWebViewOpen(OPTIONAL_OPERATION_LOGIN);
         WebViewProxyActivity.openUrl(mActivity, authenticityUrl, true, interceptors);
     }
 
     private void requestAgeAuthenticityResult() {
         UserAgeApi.getAgeAuthenticityResult(mActivity, mLoginBean.getUid(), mLoginBean.getToken(), mLoginBean.getTicket(),
-                "1", new ApiResponseObserver<AgeAuthenticityResult>(mActivity) {
+                OPTIONAL_OPERATION_LOGIN, new ApiResponseObserver<AgeAuthenticityResult>(mActivity) {
             @Override
             protected void onError(int errorCode, String errorMsg) {
                 LogUtils.e(TAG_KID + "getAgeAuthenticityResult fail: code:" + errorCode + "  errorMsg:" + errorMsg);
@@ -797,7 +797,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         // 不可重试时不显示重试按钮
         if (data == null || data.canRetryAgeAuthenticity()) {
             builder.setPositiveButton(ResourceUtils.getString(mActivity, "global_lib_retry"),
-                    v -> RecordManager.getInstance().recordAgeAuthenticityRetryClick("1"));
+                    v -> RecordManager.getInstance().recordAgeAuthenticityRetryClick(OPTIONAL_OPERATION_LOGIN));
         }
         builder.build().show();
         RecordManager.getInstance().recordAgeAuthenticityFailDialogShow();

@@ -18,6 +18,7 @@ import com.wellevia.global.base.utils.CodingUtils;
 import com.wellevia.global.base.utils.InputValidator;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
+import com.wellevia.global.bridge.commom.Constant;
 import com.wellevia.global.core.bean.LoginBean;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkManager;
@@ -303,9 +304,9 @@ public class FragmentGuestPasswordReset extends BaseLanguageFragment {
         // Choose the mode from the user type. "0" gives setting and "26" gives reset. For any
         // other type, a linked third-party user of type "26" selects reset. If there are third
         // users but none has that type, viewType keeps its default of 0.
-        if (mUserInfo.getType().equals(String.valueOf(0))) {
+        if (mUserInfo.getType().equals(String.valueOf(Constant.GUEST))) {
             viewType = 0 ;
-        } else if (mUserInfo.getType().equals(String.valueOf(26))) {
+        } else if (mUserInfo.getType().equals(String.valueOf(Constant.GUEST_PASSWORD))) {
             viewType = 1;
         } else {
             // account of another type: look for a linked third-party user of type 26
@@ -313,7 +314,7 @@ public class FragmentGuestPasswordReset extends BaseLanguageFragment {
                 // There is no break here. Stopping at the first match would give the same result,
                 // because every match sets the same value.
                 for (UserInfo.ThirdUser user : mUserInfo.getThirdUsers()) {
-                    if (user.getThirdType().equals(String.valueOf(26))) {
+                    if (user.getThirdType().equals(String.valueOf(Constant.GUEST_PASSWORD))) {
                         viewType = 1;
                     }
                 }

@@ -18,6 +18,7 @@ import com.wellevia.global.base.utils.CodingUtils;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.SkinResUtils;
 import com.wellevia.global.base.utils.ToastUtils;
+import com.wellevia.global.bridge.commom.Constant;
 import com.wellevia.global.core.bean.UserInfo;
 import com.wellevia.global.core.manager.SdkManager;
 import com.wellevia.global.core.manager.VerifyCodeCache;
@@ -29,7 +30,7 @@ import com.wellevia.global.core.ui.base.BasePhoneLoginOrBindFragment;
 import com.wellevia.global.core.utils.ViewStateUtils;
 
 /**
- * Verify-code step shared by phone and email, for login or binding. verifyType == 8 selects the
+ * Verify-code step shared by phone and email, for login or binding. verifyType == Constant.EMAIL selects the
  * email account, the email hint and the email APIs; any other value uses phone number plus country
  * code.
  */
@@ -75,7 +76,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
     //region 初始化操作
     private void countDownInit() {
         // verifyType==8时，以email账号传countDownInit
-        long leftTime = VerifyCodeCache.getRemainingTime(verifyType, verifyType == 8 ? emailAccount : phoneNumber);
+        long leftTime = VerifyCodeCache.getRemainingTime(verifyType, verifyType == Constant.EMAIL ? emailAccount : phoneNumber);
         // Zero or negative means no wait is pending, so the button keeps the text and state set by
         // initView. initView must run first, or it would overwrite the retry text set here.
         if (leftTime > 0) {
@@ -94,7 +95,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
     }
 
     private void initView() {
-        mGlobalVerifyCodeExt.setHint(ResourceUtils.getString(mActivity, verifyType == 8
+        mGlobalVerifyCodeExt.setHint(ResourceUtils.getString(mActivity, verifyType == Constant.EMAIL
                 ? "global_lib_email_verify_code_hint"
                 : "global_lib_phone_verify_code_hint"));
         // 标题栏
@@ -131,7 +132,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
                 // Blank or whitespace-only input sends no request; the hint text is reused as the
                 // error toast.
                 if (TextUtils.isEmpty(inputVerifyCode)) {
-                    ToastUtils.show(ResourceUtils.getString(mActivity, verifyType == 8
+                    ToastUtils.show(ResourceUtils.getString(mActivity, verifyType == Constant.EMAIL
                             ? "global_lib_email_verify_code_hint"
                             : "global_lib_phone_verify_code_hint"));
 
@@ -167,7 +168,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
         if (!ClickUtils.isFastClick("clickGetSms")) {
 
 
-            if (verifyType == 8) {
+            if (verifyType == Constant.EMAIL) {
                 RecaptchaManager.sendEmailVerifyCode(
                         mActivity,
                         "",
@@ -197,7 +198,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
 
 
         // Only email sends are recorded here; phone sends record nothing.
-        if (verifyType != 8) {
+        if (verifyType != Constant.EMAIL) {
             return;
         }
 
@@ -232,7 +233,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
             // 60000 ms at 1000 ms steps gives labels from "59 s" down. Integer division truncates,
             // so 59990 ms shows as 59.
             startCountDown(60000L);
-            String account = verifyType == 8 ? emailAccount : phoneNumber;
+            String account = verifyType == Constant.EMAIL ? emailAccount : phoneNumber;
             VerifyCodeCache.saveSendTime(verifyType, account);
             ViewStateUtils.setViewEnabled(FragmentPhoneEmailVerifyCode.this.mActivity, mGlobalBtnGetVc, false);
         }
@@ -318,7 +319,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
 
     //region 登录或绑定
     private void vcLogin(String vc) {
-        if (verifyType == 8) {
+        if (verifyType == Constant.EMAIL) {
             AccountApi.loginByEmailCode(
                     mActivity,
                     emailAccount,
@@ -342,7 +343,7 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
         if (userInfo == null) {
             return;
         }
-        if (verifyType == 8) {
+        if (verifyType == Constant.EMAIL) {
             // The email is passed through CodingUtils.encode for binding, while the phone number,
             // and both login calls, pass the raw value.
             AccountApi.bindEmail(mActivity, userInfo.getUid(), userInfo.getToken(), CodingUtils.encode(emailAccount), vc,

@@ -55,7 +55,7 @@ public class FragmentPhoneLoginMain extends BaseLanguageFragment {
     private boolean mIsLogin;
 
     /**
-     * These match the literal 0 and 1 compared against getExist() in goLogin.
+     * The values of getExist() in goLogin's password check.
      */
     public static final int RESULT_CODE_PWD_NO_EXIST = 0; // 手机号未设置密码
     public static final int RESULT_CODE_PWD_EXIST = 1;   // 手机号已设置密码
@@ -226,10 +226,10 @@ public class FragmentPhoneLoginMain extends BaseLanguageFragment {
                         // No local uid forces the verify-code route even when a password exists.
                         // An exist value other than 0 or 1 only logs and leaves the user on this
                         // screen.
-                        if (response.getExist() == 0 || TextUtils.isEmpty(uid)) {
+                        if (response.getExist() == RESULT_CODE_PWD_NO_EXIST || TextUtils.isEmpty(uid)) {
                             switchFragment(FragmentPhoneEmailVerifyCode.class, bundle);
 
-                        } else if (response.getExist() == 1) {
+                        } else if (response.getExist() == RESULT_CODE_PWD_EXIST) {
                             switchFragment(FragmentPhoneEmailPassword.class, bundle);
 
                         } else {
