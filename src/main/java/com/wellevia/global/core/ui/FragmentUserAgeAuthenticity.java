@@ -125,7 +125,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
         super.onFragmentResult(bundle);
         // Results without a true "result_age_confirmed" are ignored completely, including the
         // suppress flag.
-        if (bundle == null || !bundle.getBoolean("result_age_confirmed", false)) {
+        if (bundle == null || !bundle.getBoolean(FragmentUserAgeAuthenticityInput.RESULT_AGE_CONFIRMED, false)) {
             return;
         }
         if (bundle.getBoolean(RESULT_SUPPRESS_ACTIVATE_PROMPT, false)) {

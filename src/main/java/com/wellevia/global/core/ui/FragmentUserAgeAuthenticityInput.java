@@ -594,10 +594,10 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         // This is always true, including when the user cancelled after a failed check. The status
         // object carries the actual outcome.
         bundle.putBoolean(RESULT_AGE_CONFIRMED, true);
-        bundle.putParcelable("extra_user_age_authenticity_status", status);
+        bundle.putParcelable(FragmentUserAgeAuthenticity.EXTRA_USER_AGE_AUTHENTICITY_STATUS, status);
         // This is true only on the path from the cancel button of the failure dialog. The pass
         // path passes false.
-        bundle.putBoolean("result_suppress_activate_prompt", retryAgeInputAfterStatus);
+        bundle.putBoolean(FragmentUserAgeAuthenticity.RESULT_SUPPRESS_ACTIVATE_PROMPT, retryAgeInputAfterStatus);
         bundle.putBoolean("showAgeAuthenticityEntry",
                 UserAgeAuthenticityStatus.shouldShowPersonalCenterEntry(status));
         goBack(bundle);
