@@ -44,6 +44,7 @@ import com.wellevia.global.core.ui.webview.CloseWebViewInterceptor;
 import com.wellevia.global.core.ui.webview.PageCommitVisibleInterceptor;
 import com.wellevia.global.core.ui.webview.RedirectCloseInterceptor;
 import com.wellevia.global.core.ui.webview.RunOnceRunnable;
+import com.wellevia.global.core.ui.webview.WebViewInterceptor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -697,7 +698,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
 
     private void openGuardianChallengeWebView(String challengeUrl, String closeUrl) {
         // WebView 出口：关闭按钮 -> 埋点 -> 回登录页。
-        List interceptors = new ArrayList<>();
+        List<WebViewInterceptor> interceptors = new ArrayList<>();
         interceptors.add(new CloseWebViewInterceptor(() -> {
             LogUtils.d("FragmentAgreementRegisterKid close webview");
             RecordManager.getInstance().recordGuardianClose();
@@ -730,7 +731,7 @@ public class FragmentAgreementRegisterKid extends FragmentAgreementRegisterBase 
         }
         // 只有 close url 命中时才拉取认证结果，且只拉取一次。
         RunOnceRunnable handlePostAuthenticity = new RunOnceRunnable(this::requestAgeAuthenticityResult);
-        List interceptors = new ArrayList<>();
+        List<WebViewInterceptor> interceptors = new ArrayList<>();
         // WebView 出口：关闭按钮 -> 埋点。
         interceptors.add(new CloseWebViewInterceptor(() -> {
             LogUtils.d(TAG_KID + "FragmentAgreementRegisterKid close webview");

@@ -29,6 +29,7 @@ import com.wellevia.global.core.ui.view.GlobalAlertDialog;
 import com.wellevia.global.core.ui.webview.CloseWebViewInterceptor;
 import com.wellevia.global.core.ui.webview.RedirectCloseInterceptor;
 import com.wellevia.global.core.ui.webview.RunOnceRunnable;
+import com.wellevia.global.core.ui.webview.WebViewInterceptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -268,7 +269,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
             return;
         }
         // 将当前状态中的年龄范围和弹窗文案透传给输入页。
-        List ageScopeList = mUserAgeAuthenticityStatus == null
+        List<AgeAgreement.AgeScope> ageScopeList = mUserAgeAuthenticityStatus == null
                 ? null
                 : mUserAgeAuthenticityStatus.getAgeScopeList();
         String confirmTitle = mUserAgeAuthenticityStatus == null
@@ -320,7 +321,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
         }
         // 重定向到关闭地址后只请求一次认证结果。
         RunOnceRunnable requestResultOnce = new RunOnceRunnable(this::requestAgeAuthenticityResult);
-        List interceptors = new ArrayList<>();
+        List<WebViewInterceptor> interceptors = new ArrayList<>();
         // The close interceptor only logs and records. It does not request a result.
         interceptors.add(new CloseWebViewInterceptor(() -> {
             LogUtils.d(TAG + "FragmentUserAgeAuthenticity close webview");
@@ -406,7 +407,7 @@ public class FragmentUserAgeAuthenticity extends BaseLanguageFragment {
             // An age list from the result is used whenever it is non-null, even if it is empty.
             // The texts below also fall back when empty, because chooseText treats null and ""
             // alike.
-            List ageScopeList = result != null
+            List<AgeAgreement.AgeScope> ageScopeList = result != null
                     && result.getAgeScopeList() != null
                     ? result.getAgeScopeList()
                     : mUserAgeAuthenticityStatus == null ? null : mUserAgeAuthenticityStatus.getAgeScopeList();

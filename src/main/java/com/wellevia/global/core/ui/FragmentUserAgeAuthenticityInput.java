@@ -39,6 +39,7 @@ import com.wellevia.global.core.ui.view.GlobalAlertDialog;
 import com.wellevia.global.core.ui.webview.CloseWebViewInterceptor;
 import com.wellevia.global.core.ui.webview.RedirectCloseInterceptor;
 import com.wellevia.global.core.ui.webview.RunOnceRunnable;
+import com.wellevia.global.core.ui.webview.WebViewInterceptor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -395,8 +396,7 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         // One runnable instance is created for each opened page. The redirect interceptor below
         // calls this same instance every time it matches.
         RunOnceRunnable getAgeAuthenticityResultRunnable = new RunOnceRunnable(this::requestAgeAuthenticityResult);
-        // This list is left untyped because it holds two different interceptor classes.
-        List redirectInterceptors = new ArrayList<>();
+        List<WebViewInterceptor> redirectInterceptors = new ArrayList<>();
         redirectInterceptors.add(new CloseWebViewInterceptor(() -> {
             LogUtils.d(TAG + "FragmentUserAgeAuthenticityInput close webview");
             RecordManager.getInstance().recordAgeAuthenticityWebViewClose(mOptionalOperation);
