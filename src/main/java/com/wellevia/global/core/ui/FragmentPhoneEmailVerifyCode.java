@@ -311,10 +311,10 @@ public class FragmentPhoneEmailVerifyCode extends BasePhoneLoginOrBindFragment {
 
         // These head views are looked up by resource name inside the root layout and cast to
         // ImageView/TextView; the layout must provide those types.
-        ImageView reBack = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_nav_back"));
-        TextView imageCC = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_title"));
-        reBack.setImageDrawable(SkinResUtils.getDrawable(mActivity, "global_lib_login_return_img", "global_lib_icon_arrow_left"));      //返回
-        imageCC.setTextColor(SkinResUtils.getColor(mActivity, "global_lib_login_title_color", "global_lib_primary_black_text"));       //标题
+        ImageView navBack = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_nav_back"));
+        TextView headTitle = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_title"));
+        navBack.setImageDrawable(SkinResUtils.getDrawable(mActivity, "global_lib_login_return_img", "global_lib_icon_arrow_left"));      //返回
+        headTitle.setTextColor(SkinResUtils.getColor(mActivity, "global_lib_login_title_color", "global_lib_primary_black_text"));       //标题
     }
 
     //region 登录或绑定

@@ -175,10 +175,10 @@ public class FragmentPhoneLoginMain extends BaseLanguageFragment {
         mGlobalBtnNext.setTextColor(SkinResUtils.getColor(mActivity, "global_lib_login_next_color", "global_lib_primary_white"));                //下一步颜色
         mGlobalBtnNext.setBackground(SkinResUtils.getDrawable(mActivity, "global_lib_login_next_img", "global_lib_btn_normal_selector"));              //下一步背景
         mImage.setImageDrawable(SkinResUtils.getDrawable(mActivity, "global_lib_login_pull_img", "global_lib_icon_drop_down"));                   //下拉图标
-        ImageView reBack = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_nav_back"));
-        TextView imageCC = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_title"));
-        reBack.setImageDrawable(SkinResUtils.getDrawable(mActivity, "global_lib_login_return_img", "global_lib_icon_arrow_left"));   //返回
-        imageCC.setTextColor(SkinResUtils.getColor(mActivity, "global_lib_login_title_color", "global_lib_primary_black_text"));       //标题
+        ImageView navBack = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_nav_back"));
+        TextView headTitle = mRootLayout.findViewById(ResourceUtils.getViewId(mActivity, "global_head_title"));
+        navBack.setImageDrawable(SkinResUtils.getDrawable(mActivity, "global_lib_login_return_img", "global_lib_icon_arrow_left"));   //返回
+        headTitle.setTextColor(SkinResUtils.getColor(mActivity, "global_lib_login_title_color", "global_lib_primary_black_text"));       //标题
     }
 
     private void callCancel() {

@@ -326,8 +326,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected void onError(int retCode, String urlResult) {
-                        LogUtils.e("---UIObserver---   kidUpdateAge fail: code:" + retCode + " errorMsg:" + urlResult);
+                    protected void onError(int retCode, String errorMsg) {
+                        LogUtils.e("---UIObserver---   kidUpdateAge fail: code:" + retCode + " errorMsg:" + errorMsg);
                         ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                     }
                 });
@@ -377,8 +377,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected void onError(int retCode, String urlResult) {
-                        LogUtils.e("---UIObserver---   getAgeAuthenticityUrl fail: code:" + retCode + " errorMsg:" + urlResult);
+                    protected void onError(int retCode, String errorMsg) {
+                        LogUtils.e("---UIObserver---   getAgeAuthenticityUrl fail: code:" + retCode + " errorMsg:" + errorMsg);
                         ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                     }
                 });
@@ -396,8 +396,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         // One runnable instance is created for each opened page. The redirect interceptor below
         // calls this same instance every time it matches.
         RunOnceRunnable getAgeAuthenticityResultRunnable = new RunOnceRunnable(this::requestAgeAuthenticityResult);
-        List<WebViewInterceptor> redirectInterceptors = new ArrayList<>();
-        redirectInterceptors.add(new CloseWebViewInterceptor(() -> {
+        List<WebViewInterceptor> interceptors = new ArrayList<>();
+        interceptors.add(new CloseWebViewInterceptor(() -> {
             LogUtils.d(TAG + "FragmentUserAgeAuthenticityInput close webview");
             RecordManager.getInstance().recordAgeAuthenticityWebViewClose(mOptionalOperation);
         }));
@@ -407,13 +407,13 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         if (!TextUtils.isEmpty(closeUrl)) {
             closeUrlList.add(closeUrl);
         }
-        redirectInterceptors.add(new RedirectCloseInterceptor(closeUrlList, url1 -> {
+        interceptors.add(new RedirectCloseInterceptor(closeUrlList, matchedUrl -> {
             RecordManager.getInstance().recordAgeAuthenticityRedirectClose(mOptionalOperation);
             getAgeAuthenticityResultRunnable.run();
         }));
         // The open event is recorded before the activity starts.
         RecordManager.getInstance().recordAgeAuthenticityWebViewOpen(mOptionalOperation);
-        WebViewProxyActivity.openUrl(mActivity, url, true, redirectInterceptors);
+        WebViewProxyActivity.openUrl(mActivity, url, true, interceptors);
     }
 
     private void requestAgeAuthenticityResult() {
@@ -450,8 +450,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected void onError(int retCode, String urlResult) {
-                        LogUtils.e("---UIObserver---   getAgeAuthenticityResult fail: code:" + retCode + " errorMsg:" + urlResult);
+                    protected void onError(int retCode, String errorMsg) {
+                        LogUtils.e("---UIObserver---   getAgeAuthenticityResult fail: code:" + retCode + " errorMsg:" + errorMsg);
                         ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_warm_prompt_hint"));
                     }
                 });
@@ -577,8 +577,8 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
                     }
 
                     @Override
-                    protected void onError(int retCode, String urlResult) {
-                        LogUtils.e("---UIObserver---   getUserAgeAuthenticityStatus fail: code:" + retCode + " errorMsg:" + urlResult);
+                    protected void onError(int retCode, String errorMsg) {
+                        LogUtils.e("---UIObserver---   getUserAgeAuthenticityStatus fail: code:" + retCode + " errorMsg:" + errorMsg);
                         // Only retCode -1 shows a toast. Every other error is only logged, so the
                         // page stays open with no feedback.
                         if (retCode == ResponseObserver.NETWORK_ERROR) {

@@ -173,10 +173,10 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         mCopyUid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("uid", mCurrentUserInfo.getUid());
-                if (cmb != null) {
-                    cmb.setPrimaryClip(mClipData);
+                ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText("uid", mCurrentUserInfo.getUid());
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(clipData);
                     ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_copy_uid_hint"));
                 }
             }
@@ -217,10 +217,10 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             }
         });
         mImgDevLog.setOnClickListener(v -> {
-            String language1 = LocaleUtil.toLocaleTag(LocaleUtil.getLocale(mActivity));
+            String language = LocaleUtil.toLocaleTag(LocaleUtil.getLocale(mActivity));
             // The language is appended as "?lang=", so the configured URL must not already carry a
             // query string.
-            String url = SdkManager.getInstance().getConfig().getDevUploadLogUrl() + "?lang=" + language1;
+            String url = SdkManager.getInstance().getConfig().getDevUploadLogUrl() + "?lang=" + language;
             ActivitySdkManager.openActivity(mActivity, null, url, false);
         });
 
@@ -458,10 +458,10 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
 
         if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_guest_delete_item") && SdkManager.getInstance().getUserInfo() != null) {
             LoginRecordManager.getInstance().recordGuestDeleteClick(SdkManager.getInstance().getUserInfo().getUid(), DeviceUtil.getNdid(mActivity));
-            Bundle b = getPreviousBundle();
-            b.putInt("delete_type", 0);   // type为0，guest删除
-            b.putAll(FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.DELETE_ACCOUNT));
-            switchFragment(FragmentKeywordConfirm.class, b);
+            Bundle bundle = getPreviousBundle();
+            bundle.putInt("delete_type", 0);   // type为0，guest删除
+            bundle.putAll(FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.DELETE_ACCOUNT));
+            switchFragment(FragmentKeywordConfirm.class, bundle);
         }
         if (funcImage == ResourceUtils.getDrawableId(mActivity, "global_lib_center_pwd_setting") && SdkManager.getInstance().getUserInfo() != null) {
             LoginRecordManager.getInstance().recordPwdSettingClick(SdkManager.getInstance().getUserInfo().getUid());
@@ -677,8 +677,8 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         if (SdkManager.getInstance().getUserInfo() != null) {
             QrScanHelper.startScan(mActivity, new IGlobalSdkAPICallback.IQrScanResultCallback() {
                 @Override
-                public void onFail(int i, String s) {
-                    LogUtils.e(TAG + i + s);
+                public void onFail(int code, String message) {
+                    LogUtils.e(TAG + code + message);
                 }
 
                 @Override

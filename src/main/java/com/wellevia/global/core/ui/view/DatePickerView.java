@@ -287,12 +287,12 @@ public class DatePickerView extends ConstraintLayout {
         popupWindow.setOutsideTouchable(true);
 
         // 滚动到当前选中项，未选中时滚动到 2000
-        int indexOf = list.indexOf(currentValue);
+        int index = list.indexOf(currentValue);
         // The scroll is posted so it runs after the list is laid out in the shown popup. A value
         // not in the list scrolls toward the entry 2000.
-        if (indexOf >= 0) {
+        if (index >= 0) {
             recyclerView.post(() -> ((LinearLayoutManager) recyclerView.getLayoutManager())
-                    .scrollToPositionWithOffset(indexOf, 0));
+                    .scrollToPositionWithOffset(index, 0));
         } else {
             recyclerView.post(() -> ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .scrollToPositionWithOffset(list.indexOf(2000), 0));
