@@ -48,7 +48,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
     /**
      * Keeps one verifier for the lifetime of this page and reuses it for every submission.
      */
-    private final AgeVerifier mPayAgeAuthenticityFlowController = new AgeVerifier();
+    private final AgeVerifier mAgeVerifier = new AgeVerifier();
 
     public static final String EXTRA_CREATE_ORDER_BEAN = "extra_create_order_bean";
 
@@ -496,7 +496,7 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
                             ToastUtils.show(ResourceUtils.getString(FragmentAgreementPay.this.mActivity, "global_lib_warm_prompt_hint"));
                             return;
                         }
-                        mPayAgeAuthenticityFlowController.verify(FragmentAgreementPay.this.mActivity, data, new AgeVerifier.AgeVerifyCallback() {
+                        mAgeVerifier.verify(FragmentAgreementPay.this.mActivity, data, new AgeVerifier.AgeVerifyCallback() {
                             @Override
                             public void onVerified() {
                                 // The page is closed before the payment flow is marked complete.

@@ -168,7 +168,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
     protected void onInitData() {
         if(getArguments() != null){
             mLoginBean = getArguments().getParcelable(AGREEMENT_LOGIN_DATA);
-            refreshDateState(mLoginBean.getUserPrivacyMap().getAgeAgreement());
+            refreshDataState(mLoginBean.getUserPrivacyMap().getAgeAgreement());
             mCountryList = mLoginBean.getUserPrivacyMap().getAgeAgreement().getCountryList();
         }
     }
@@ -178,7 +178,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
             UserPrivacyMap userPrivacyMap = JsonUtils.fromJson(FileUtils.readStream(
                     mActivity.getAssets().open("user.json")), UserPrivacyMap.class);
             mLoginBean.setUserPrivacyMap(userPrivacyMap);
-            refreshDateState(mLoginBean.getUserPrivacyMap().getAgeAgreement());
+            refreshDataState(mLoginBean.getUserPrivacyMap().getAgeAgreement());
             mCountryList = mLoginBean.getUserPrivacyMap().getAgeAgreement().getCountryList();
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -299,7 +299,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
 
                     @Override
                     protected void onSuccess(UserPrivacyMap userPrivacyMap) {
-                        refreshDateState(userPrivacyMap.getAgeAgreement());
+                        refreshDataState(userPrivacyMap.getAgeAgreement());
                         refreshView();
                     }
                 });
@@ -355,7 +355,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                setConfirmBtmVisibility();
+                updateConfirmBtnState();
             }
         });
         mBirthdaySelect.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                setConfirmBtmVisibility();
+                updateConfirmBtnState();
             }
         });
         mAgeEdit.setFilters(new InputFilter[]{new InputFilter() {
@@ -445,7 +445,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                 mAgeSelect.setText(ageScope.getContent());
                 currentAgeScopeId = ageScope.getId();
                 hideAgePopupWindow();
-                setConfirmBtmVisibility();
+                updateConfirmBtnState();
             }
         });
         mRvAgeList.setAdapter(mRegisterAgeAdapter);
@@ -494,7 +494,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                 mFlattenItems.clear();
                 mFlattenItems.addAll(AgeAgreement.TextCheckbox.flattenItems(updateState,0));
                 mCurrentCheckedIds.clear();
-                // This must match refreshDateState. Checked items with a nonzero id count as
+                // This must match refreshDataState. Checked items with a nonzero id count as
                 // ticked, and non-checkbox items always count, otherwise their required ids would
                 // drop out and keep the confirm button disabled.
                 for(AgeAgreement.TextCheckbox item : mFlattenItems){
@@ -516,7 +516,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                     }
                 });
 
-                setConfirmBtmVisibility();
+                updateConfirmBtnState();
             }
         });
         mCheckboxRv.setLayoutManager(layoutManager);
@@ -629,9 +629,9 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
             }
         });
         // setOnClickListener makes the button clickable again, so the inputs are checked after the
-        // listener is attached. Only setConfirmBtmVisibility enables it, once the inputs are
+        // listener is attached. Only updateConfirmBtnState enables it, once the inputs are
         // complete, which a preset birthday or a type with no input may already be at start.
-        setConfirmBtmVisibility();
+        updateConfirmBtnState();
     }
 
     /**
@@ -639,7 +639,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
      * both id sets. It runs in onInitData before any view is set up, because setStyleVisibility
      * and the init methods read mAgeAgreement.
      */
-    private void refreshDateState(AgeAgreement ageAgreement){
+    private void refreshDataState(AgeAgreement ageAgreement){
         mAgeAgreement = ageAgreement;
         // Cleared and refilled in place because the checkbox adapter holds this list. mAgeItems is
         // treated the same way for the age adapter.
@@ -687,37 +687,37 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
      * every required id is ticked. With need {1, 2} and ticked {1} it stays disabled. Types other
      * than 1 to 3 check the ids alone.
      */
-    private void setConfirmBtmVisibility(){
-        boolean visibilitySubmit = false;
+    private void updateConfirmBtnState(){
+        boolean canSubmit = false;
         switch (mAgeAgreement.getCurrentCountry().getType()){
             case 1:
                 if (TextUtils.isEmpty(mBirthdayCurrent.getText().toString())) {
-                    visibilitySubmit = false;
+                    canSubmit = false;
                 } else {
-                    visibilitySubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
+                    canSubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
                 }
                 break;
             case 2:
                 if(TextUtils.isEmpty(mAgeEdit.getText())){
-                    visibilitySubmit = false;
+                    canSubmit = false;
                 }else{
-                    visibilitySubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
+                    canSubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
                 }
                 break;
             case 3:
                 if(TextUtils.isEmpty(mAgeSelect.getText())){
-                    visibilitySubmit = false;
+                    canSubmit = false;
                 }else{
-                    visibilitySubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
+                    canSubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
                 }
                 break;
             default:
-                visibilitySubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
+                canSubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
                 break;
         }
 
-        mConfirmBtn.setClickable(visibilitySubmit);
-        mConfirmBtn.setBackground(visibilitySubmit ? SkinResUtils.getDrawable(mActivity, "global_lib_legal_entergame_img", "global_lib_btn_normal_selector") : SkinResUtils.getDrawable(mActivity,
+        mConfirmBtn.setClickable(canSubmit);
+        mConfirmBtn.setBackground(canSubmit ? SkinResUtils.getDrawable(mActivity, "global_lib_legal_entergame_img", "global_lib_btn_normal_selector") : SkinResUtils.getDrawable(mActivity,
                 "global_lib_legal_notentergame_img", "global_lib_btn_disable_selector"));
     }
 

@@ -111,7 +111,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
     private int OPTIONS_SHARE_MANAGER = 11; // 共享码client侧管理
     private int OPTIONS_APJ = 12; // 应用推送功能
     private int OPTIONS_LOG = 13; // 上传日志
-    private boolean isExitShareCode = false;
+    private boolean isExistShareCode = false;
 
     private boolean isExistGuestAct = false;
 
@@ -127,7 +127,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         if (getArguments() != null) {
             // Missing arguments leave both flags false, which shows share-code create and hides
             // guest delete.
-            isExitShareCode = getArguments().getBoolean(IS_EXIST_SHARE_CODE);
+            isExistShareCode = getArguments().getBoolean(IS_EXIST_SHARE_CODE);
             isExistGuestAct = getArguments().getBoolean(IS_EXIST_GUEST_CODE);
         }
         mCurrentUserInfo = SdkManager.getInstance().getUserInfo();
@@ -234,7 +234,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         // have changed it.
         if (data != null && data.getBoolean(USER_CENTER_NEED_REFRESH, false)) {
             LogUtils.log(TAG + "back from bind view, need and need refresh bundle=" + data.toString());
-            isExitShareCode = data.getBoolean(IS_EXIST_SHARE_CODE, false);
+            isExistShareCode = data.getBoolean(IS_EXIST_SHARE_CODE, false);
             isExistGuestAct = data.getBoolean(IS_EXIST_GUEST_CODE, false);
             mCurrentUserInfo = SdkManager.getInstance().getUserInfo();
             refreshView(mActivity);
@@ -611,9 +611,9 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
 
 
         if (loginType != 18 && SdkManager.getInstance().isShareCodeEnabled()) {
-            // The manager and create items are mutually exclusive. isExitShareCode picks one, and
+            // The manager and create items are mutually exclusive. isExistShareCode picks one, and
             // it comes from the arguments or from the result of a child page.
-            if (isExitShareCode) {
+            if (isExistShareCode) {
 
                 if (!closure.contains(OPTIONS_SHARE_MANAGER)) {
                     mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_share_manager"), ResourceUtils.getString(mActivity, "global_lib_center_share_manager")));
