@@ -131,7 +131,7 @@ public class ActivitySdkManager {
             public void onWebClose() {
                 if (SdkManager.getInstance().getActivityDetailCallback() != null) {
                     SdkManager.getInstance().getActivityDetailCallback().onWebClose();
-                    SdkManager.getInstance().setActivityDetailCallback((IGlobalSdkAPICallback.IGetActivityDetailCallback) null);
+                    SdkManager.getInstance().setActivityDetailCallback(null);
                 }
             }
         }).setDebug(false);

@@ -52,7 +52,7 @@ public class DeepLink {
         if (deepLinkData != null) {
             recordDeepLink(deepLinkData.getEventName(), deepLinkData.getParams());
             // Cleared after recording, so one pending event is reported only once.
-            SdkManager.getInstance().setPendingDeepLinkData((DeepLinkData) null);
+            SdkManager.getInstance().setPendingDeepLinkData(null);
         }
     }
 
