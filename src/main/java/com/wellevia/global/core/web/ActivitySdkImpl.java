@@ -326,7 +326,7 @@ public class ActivitySdkImpl implements IActivity {
     }
 
     @Override
-    public void nativeToJs(String jsonString) {
+    public void nativeToJs(final String jsonString) {
         if (null == uniWebView && null == dialog) {
             LogUtils.e("please show activity url first!!!");
             return;
@@ -335,13 +335,12 @@ public class ActivitySdkImpl implements IActivity {
         if (mainHandler == null) {
             return;
         }
-        final String content = jsonString;
         // The bridge call is posted to the main thread because WebView must be touched from the UI
         // thread. It runs asynchronously, after this method returns.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                WebViewBridgeManager.getInstance().nativeToJs(content);
+                WebViewBridgeManager.getInstance().nativeToJs(jsonString);
             }
         });
     }

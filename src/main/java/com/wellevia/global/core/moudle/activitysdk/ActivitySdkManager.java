@@ -210,8 +210,7 @@ public class ActivitySdkManager {
         }
         if (aClass != null) {
             try {
-                ActionProcessor instance = aClass.newInstance();
-                defaultProcessor = instance;
+                defaultProcessor = aClass.newInstance();
             } catch (Exception e) {
                 LogUtils.e("--ActivitySDKManager--processor error : " + e.getMessage());
             }
