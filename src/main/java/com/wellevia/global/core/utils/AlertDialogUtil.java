@@ -7,6 +7,7 @@ import android.view.Window;
 import androidx.appcompat.app.AlertDialog;
 
 import com.wellevia.global.base.commom.ResourceUtils;
+import com.wellevia.global.base.net.observer.ResponseObserver;
 import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.WindowUtils;
 
@@ -46,8 +47,8 @@ public class AlertDialogUtil {
     }
 
     public static void showRetryDialog(Context context, int code, String message, DialogInterface.OnClickListener retryListener) {
-        // Code -1 replaces the given message with the generic prompt hint.
-        if (code == -1) {
+        // A network error replaces the given message with the generic prompt hint.
+        if (code == ResponseObserver.NETWORK_ERROR) {
             message = ResourceUtils.getString(context, "global_lib_warm_prompt_hint");
         }
         AlertDialog alertDialog = new AlertDialog.Builder(context).setMessage(message).setPositiveButton(ResourceUtils.getString(context, "global_lib_retry"), retryListener).create();

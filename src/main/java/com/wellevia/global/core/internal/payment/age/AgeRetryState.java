@@ -2,6 +2,7 @@ package com.wellevia.global.core.internal.payment.age;
 
 import android.text.TextUtils;
 
+import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 
 /**
@@ -32,7 +33,8 @@ public class AgeRetryState {
      * (3) or slider (6). No type keeps the current input.
      */
     public boolean isSupported() {
-        return ageType == null || ageType == 1 || ageType == 3 || ageType == 6;
+        return ageType == null || ageType == AgeAgreement.TYPE_BIRTHDAY_SELECTOR || ageType == AgeAgreement.TYPE_AGE_SCOPE
+                || ageType == AgeAgreement.TYPE_SEEKBAR;
     }
 
     public boolean hasAgeType() {

@@ -27,6 +27,7 @@ import com.wellevia.global.core.bean.ConfirmOrderBean;
 import com.wellevia.global.core.bean.CreateOrderBean;
 import com.wellevia.global.core.bean.Header;
 import com.wellevia.global.core.bean.PayRequestBean;
+import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 import com.wellevia.global.core.common.Constant;
 import com.wellevia.global.core.internal.payment.age.AgeRetryState;
@@ -776,7 +777,7 @@ public class PayOrchestrator {
 		}
 		if (ageAuthenticityResult != null && ageAuthenticityResult.getCurrentCountry() != null
 				&& ageAuthenticityResult.getCurrentCountry().getType() != null
-				&& ageAuthenticityResult.getCurrentCountry().getType().intValue() == 3
+				&& ageAuthenticityResult.getCurrentCountry().getType().intValue() == AgeAgreement.TYPE_AGE_SCOPE
 				&& collectPayAge.getAgeScopeList() == null) {
 			LogUtils.w(LOG_TAG + "age authenticity retry requires age scope but ageScopeList is empty");
 		}
@@ -795,7 +796,7 @@ public class PayOrchestrator {
 	}
 
 	private static void handleCreateOrderError(Context context, int errCode, String errMsg) {
-		if(errCode == -1) {
+		if(errCode == ResponseObserver.NETWORK_ERROR) {
 			ToastUtils.show(ResourceUtils.getString(getUnwrappedContext(context), "global_lib_warm_prompt_hint"));
 			handlePayFailure(PayErrors.requestError());
 		} else {
@@ -966,7 +967,7 @@ public class PayOrchestrator {
 				case "extraInfo":
 					queryValue = payBeanParam.gameExtraInfo;
 					if (TextUtils.isEmpty(queryValue)) {
-						LogUtils.w("---PayOrchestrator---gameExtraInfo is empty");
+						LogUtils.w(LOG_TAG + "gameExtraInfo is empty");
 					}
 					break;
 				case "local":

@@ -2,6 +2,7 @@ package com.wellevia.global.core.moudle.pay.samsung;
 
 import android.content.Context;
 
+import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
 import com.samsung.android.sdk.iap.lib.vo.ConsumeVo;
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
@@ -58,7 +59,7 @@ class PurchaseObserver extends BaseObserver<Object> {
 
         @Override
         public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> arrayList) {
-            if (errorVo.getErrorCode() == 0) {
+            if (errorVo.getErrorCode() == HelperDefine.ERROR_NONE) {
                 LoginRecordManager.getInstance().recordConsume(observer.callback.pay.getChannelName(),
                         observer.callback.pay.productId,
                         observer.callback.pay.orderId,
