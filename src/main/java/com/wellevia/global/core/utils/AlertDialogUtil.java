@@ -56,11 +56,11 @@ public class AlertDialogUtil {
         showAlertDialog(alertDialog);
     }
 
-    public static void showOkDialog(Context context, int code, String str, final OkCallback callback) {
-        // The message is str, a space, then the code, e.g. "Login failed" and 1005 give "Login
+    public static void showOkDialog(Context context, int code, String message, final OkCallback callback) {
+        // The text is the message, a space, then the code, e.g. "Login failed" and 1005 give "Login
         // failed 1005". The callback is invoked on confirm without a null check, so it must not be
         // null.
-        showAlertDialog(new AlertDialog.Builder(context).setMessage(str + " " + code).setPositiveButton(ResourceUtils.getString(context, "global_lib_alert_ok"), new DialogInterface.OnClickListener() {
+        showAlertDialog(new AlertDialog.Builder(context).setMessage(message + " " + code).setPositiveButton(ResourceUtils.getString(context, "global_lib_alert_ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 callback.onConfirm();

@@ -12,7 +12,7 @@ public class AppUtil {
      * 判断应用是否处于前台
      */
     public static boolean isAppInForeground(Context context) {
-        boolean inForground = false;
+        boolean inForeground = false;
         // Only the entry with this process's pid counts. The result is false when that pid is
         // absent or its importance is not IMPORTANCE_FOREGROUND.
         int myPid = Process.myPid();
@@ -21,12 +21,12 @@ public class AppUtil {
         for (ActivityManager.RunningAppProcessInfo info : list) {
             if (info.pid == myPid) {
                 if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    inForground = true;
+                    inForeground = true;
                 }
                 break;
             }
         }
-        return inForground;
+        return inForeground;
     }
 
     /**

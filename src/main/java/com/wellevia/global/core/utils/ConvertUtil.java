@@ -225,23 +225,23 @@ public class ConvertUtil {
      * Null input gives an empty map. Null or empty fields are left out instead of being stored as
      * "", so callers must handle absent keys.
      */
-    public static HashMap<String, String> ipLocationToMap(IpLocationResult mIpLocationResult) {
+    public static HashMap<String, String> ipLocationToMap(IpLocationResult ipLocationResult) {
         HashMap<String, String> map = new HashMap<>(8);
-        if (mIpLocationResult != null) {
-            if (!TextUtils.isEmpty(mIpLocationResult.getCountryAbbr())) {
-                map.put("countryAbbr", mIpLocationResult.getCountryAbbr());
+        if (ipLocationResult != null) {
+            if (!TextUtils.isEmpty(ipLocationResult.getCountryAbbr())) {
+                map.put("countryAbbr", ipLocationResult.getCountryAbbr());
             }
-            if (!TextUtils.isEmpty(mIpLocationResult.getCountry())) {
-                map.put("country", mIpLocationResult.getCountry());
+            if (!TextUtils.isEmpty(ipLocationResult.getCountry())) {
+                map.put("country", ipLocationResult.getCountry());
             }
-            if (!TextUtils.isEmpty(mIpLocationResult.getProvince())) {
-                map.put("province", mIpLocationResult.getProvince());
+            if (!TextUtils.isEmpty(ipLocationResult.getProvince())) {
+                map.put("province", ipLocationResult.getProvince());
             }
-            if (!TextUtils.isEmpty(mIpLocationResult.getCity())) {
-                map.put("city", mIpLocationResult.getCity());
+            if (!TextUtils.isEmpty(ipLocationResult.getCity())) {
+                map.put("city", ipLocationResult.getCity());
             }
-            if (!TextUtils.isEmpty(mIpLocationResult.getIp())) {
-                map.put("ip", mIpLocationResult.getIp());
+            if (!TextUtils.isEmpty(ipLocationResult.getIp())) {
+                map.put("ip", ipLocationResult.getIp());
             }
         }
         return map;
@@ -427,14 +427,14 @@ public class ConvertUtil {
         } else {
             List<UserInfo.ThirdUser> list = new ArrayList<>();
             for (LoginBean.ThirdUser thirdUser : thirdUsers) {
-                UserInfo.ThirdUser mThirdUser = new UserInfo.ThirdUser();
-                mThirdUser.setAvatar(thirdUser.getAvatar());
-                mThirdUser.setThirdId(thirdUser.getThirdId());
-                mThirdUser.setUid(thirdUser.getUid());
-                mThirdUser.setThirdType(String.valueOf(thirdUser.getThirdType()));
-                mThirdUser.setUsername(thirdUser.getUsername());
-                mThirdUser.setThirdEmail(thirdUser.getThirdEmail());
-                list.add(mThirdUser);
+                UserInfo.ThirdUser userThirdUser = new UserInfo.ThirdUser();
+                userThirdUser.setAvatar(thirdUser.getAvatar());
+                userThirdUser.setThirdId(thirdUser.getThirdId());
+                userThirdUser.setUid(thirdUser.getUid());
+                userThirdUser.setThirdType(String.valueOf(thirdUser.getThirdType()));
+                userThirdUser.setUsername(thirdUser.getUsername());
+                userThirdUser.setThirdEmail(thirdUser.getThirdEmail());
+                list.add(userThirdUser);
             }
             return list;
         }

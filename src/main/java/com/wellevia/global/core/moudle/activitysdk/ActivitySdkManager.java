@@ -200,22 +200,22 @@ public class ActivitySdkManager {
     }
 
     private static ActionProcessor findProcessor(String funcName, String type) {
-        ActionProcessor defaultProcessor = ActionProcessor.defaultProcessor;
-        Class<? extends ActionProcessor> aClass;
+        ActionProcessor processor = ActionProcessor.defaultProcessor;
+        Class<? extends ActionProcessor> processorClass;
         HashMap<String, Class<? extends ActionProcessor>> map = getProcessorMap();
         if ("custom".equals(funcName)) {
-            aClass = map.get(type);
+            processorClass = map.get(type);
         } else {
-            aClass = map.get(funcName);
+            processorClass = map.get(funcName);
         }
-        if (aClass != null) {
+        if (processorClass != null) {
             try {
-                defaultProcessor = aClass.newInstance();
+                processor = processorClass.newInstance();
             } catch (Exception e) {
                 LogUtils.e("--ActivitySDKManager--processor error : " + e.getMessage());
             }
         }
-        return defaultProcessor;
+        return processor;
     }
 
     public static String createJsResultJson(int code, String message) {

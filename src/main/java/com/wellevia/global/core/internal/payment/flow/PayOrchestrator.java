@@ -344,11 +344,11 @@ public class PayOrchestrator {
 		PaySessionStore.set(payBeanParam);
 
 		if (Constant.isWebOnlyPay(payBeanParam.context)) {
-			String googlePayUrl = SdkManager.getInstance().getWebOnlyPayUrl();
-			if (TextUtils.isEmpty(googlePayUrl)) {
+			String webOnlyPayUrl = SdkManager.getInstance().getWebOnlyPayUrl();
+			if (TextUtils.isEmpty(webOnlyPayUrl)) {
 				handlePayFailure(PayErrors.fromSdkError(ErrorCode.SdkError.PAY_INVALID_PARAM));
 			} else {
-				payForUrl(payBeanParam.productId, googlePayUrl);
+				payForUrl(payBeanParam.productId, webOnlyPayUrl);
 			}
 			return;
 		}
@@ -439,10 +439,10 @@ public class PayOrchestrator {
 		}
 
 		final Activity finalActivity = (Activity)context;
-		Context unwrappedContext = getUnwrappedContext(context);
+		Context localizedContext = getLocalizedContext(context);
 		CreateOrderBean.CollectPayAge collectPayAge = createOrderBean == null ? null : createOrderBean.getNeedCollectPayAge();
 		GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(finalActivity)
-				.setNegativeButton(ResourceUtils.getString(unwrappedContext, "global_lib_cancel"), new View.OnClickListener() {
+				.setNegativeButton(ResourceUtils.getString(localizedContext, "global_lib_cancel"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						RecordManager.getInstance().recordActivatePromptCancelClick();
@@ -450,7 +450,7 @@ public class PayOrchestrator {
 					}
 				});
 		if (collectPayAge == null || collectPayAge.canRetryAgeAuthenticity()) {
-			builder.setPositiveButton(ResourceUtils.getString(unwrappedContext, "global_lib_alert_ok"), new View.OnClickListener() {
+			builder.setPositiveButton(ResourceUtils.getString(localizedContext, "global_lib_alert_ok"), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RecordManager.getInstance().recordActivatePromptContinueClick("2");
@@ -558,12 +558,12 @@ public class PayOrchestrator {
         } else {
 			createOrderObserver = new BaseObserver<CreateOrderBean>(context) {
 				@Override
-				protected void onSuccess(CreateOrderBean mData) {
+				protected void onSuccess(CreateOrderBean data) {
 					PayBeanParam currentPayBeanParam = getPaySession("createOrder onSuccess");
 					if (currentPayBeanParam == null) {
 						return;
 					}
-					handleCreateOrderSuccess(mData, product);
+					handleCreateOrderSuccess(data, product);
 				}
 
 				@Override
@@ -747,7 +747,7 @@ public class PayOrchestrator {
 		});
 	}
 
-	private static Context getUnwrappedContext(Context context){
+	private static Context getLocalizedContext(Context context){
 		return LocaleUtil.wrapContext(context, LocaleUtil.getLocale(context));
 	}
 
@@ -755,13 +755,13 @@ public class PayOrchestrator {
 		if (createOrderBean == null || createOrderBean.getNeedCollectPayAge() == null) {
 			return;
 		}
-		AgeRetryState ageResultParser = AgeRetryState.parse(ageAuthenticityResult);
+		AgeRetryState retryState = AgeRetryState.parse(ageAuthenticityResult);
 		CreateOrderBean.CollectPayAge collectPayAge = createOrderBean.getNeedCollectPayAge();
-		if (ageResultParser.hasCountryCode()) {
-			collectPayAge.setCountryCode(ageResultParser.getCountryCode());
+		if (retryState.hasCountryCode()) {
+			collectPayAge.setCountryCode(retryState.getCountryCode());
 		}
-		if (ageResultParser.hasAgeType()) {
-			collectPayAge.setAgeType(ageResultParser.getAgeType());
+		if (retryState.hasAgeType()) {
+			collectPayAge.setAgeType(retryState.getAgeType());
 		}
 		if (ageAuthenticityResult != null && !isBlankText(ageAuthenticityResult.getConfirmAgeTitle())) {
 			collectPayAge.setConfirmAgeTitle(ageAuthenticityResult.getConfirmAgeTitle());
@@ -797,7 +797,7 @@ public class PayOrchestrator {
 
 	private static void handleCreateOrderError(Context context, int errCode, String errMsg) {
 		if(errCode == ResponseObserver.NETWORK_ERROR) {
-			ToastUtils.show(ResourceUtils.getString(getUnwrappedContext(context), "global_lib_warm_prompt_hint"));
+			ToastUtils.show(ResourceUtils.getString(getLocalizedContext(context), "global_lib_warm_prompt_hint"));
 			handlePayFailure(PayErrors.requestError());
 		} else {
 			handlePayFailure(PayErrors.fromServerError(errCode, errMsg));
@@ -817,11 +817,11 @@ public class PayOrchestrator {
 	}
 
 	private static void showAgeAuthenticityFailDialog(final Activity activity, final CreateOrderBean createOrderBean, final AgeAuthenticityResult result) {
-		Context context = getUnwrappedContext(activity);
+		Context context = getLocalizedContext(activity);
 
 		String title = result == null ? null : result.getAgeAuthenticityFailTitle();
 		String message = result == null ? null : result.getAgeAuthenticityFailContent();
-		GlobalAlertDialog.Builder age_authenticity_dialog_twinkle = new GlobalAlertDialog.Builder(activity)
+		GlobalAlertDialog.Builder builder = new GlobalAlertDialog.Builder(activity)
 				.setNegativeButton(ResourceUtils.getString(context, "global_lib_cancel"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -830,7 +830,7 @@ public class PayOrchestrator {
 				});
 
 		if (result == null || result.canRetryAgeAuthenticity()) {
-			age_authenticity_dialog_twinkle.setPositiveButton(ResourceUtils.getString(context, "global_lib_retry"), new View.OnClickListener() {
+			builder.setPositiveButton(ResourceUtils.getString(context, "global_lib_retry"), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					RecordManager.getInstance().recordAgeAuthenticityRetryClick("2");
@@ -841,15 +841,15 @@ public class PayOrchestrator {
 		}
 
 		if (!TextUtils.isEmpty(title)) {
-			age_authenticity_dialog_twinkle.setTitle(title);
+			builder.setTitle(title);
 		}
 
 		if (!TextUtils.isEmpty(message)) {
-			age_authenticity_dialog_twinkle.setMessage(message);
+			builder.setMessage(message);
 		} else {
-			age_authenticity_dialog_twinkle.setMessage(ResourceUtils.getString(context, "global_lib_agreement_correct_age"));
+			builder.setMessage(ResourceUtils.getString(context, "global_lib_agreement_correct_age"));
 		}
-		age_authenticity_dialog_twinkle.build().show();
+		builder.build().show();
 		RecordManager.getInstance().recordAgeAuthenticityFailDialogShow();
 	}
 

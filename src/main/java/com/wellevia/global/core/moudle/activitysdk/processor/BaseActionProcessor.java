@@ -24,15 +24,15 @@ public abstract class BaseActionProcessor<T> implements ActionProcessor{
             receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
             return;
         }
-        T t = jsActionBean.getData();
-        if (t == null) {
+        T data = jsActionBean.getData();
+        if (data == null) {
             LogUtils.e(getTag() + "jsAction.getData() is null");
             receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "参数错误"));
             return;
         }
-        handleAction(context, t, receivedCallback);
+        handleAction(context, data, receivedCallback);
     }
-    protected abstract void handleAction(Context context, T t, ResultCallBack receivedCallback);
+    protected abstract void handleAction(Context context, T data, ResultCallBack receivedCallback);
 
     protected abstract String getTag();
 

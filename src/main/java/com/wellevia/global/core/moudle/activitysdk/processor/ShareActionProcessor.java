@@ -39,7 +39,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
 
     @Override
     protected void handleAction(Context context, JsShareParam jsShareParam, ResultCallBack receivedCallback) {
-        String title = jsShareParam.getWebPageURL();
+        String webLink = jsShareParam.getWebPageURL();
         int platformType;
         int scene = 0;
         if (jsShareParam.getPlatformType() == 0) {
@@ -71,7 +71,7 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
             shareImageFromUrl(context, platformType, jsShareParam.getImageURL(), scene, receivedCallback);
             return;
         }
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(webLink)) {
             LogUtils.e(getTag() + "share link, but link is empty");
             receivedCallback.onResult(ActivitySdkManager.createJsResultJson(-1, "failure"));
             return;
@@ -79,28 +79,28 @@ public class ShareActionProcessor extends BaseActionProcessor<JsShareParam> {
         shareOnPlatform(context, new ShareObj.Builder()
                 .setSharePlatform(platformType)
                 .setShareType(shareType)
-                .setWebLink(title)
+                .setWebLink(webLink)
                 .setShareScene(scene)
                 .build(), receivedCallback);
     }
 
     private void shareImageFromUrl(Context context, int platform, String urlpath, int scene, final ResultCallBack receivedCallback) {
-        final File f = new File(FileUtils.getImageCacheDir(context), "shareImage.jpg");
-        io.reactivex.Observable<Boolean> ret =
+        final File imageFile = new File(FileUtils.getImageCacheDir(context), "shareImage.jpg");
+        io.reactivex.Observable<Boolean> saving =
                 AccountApi.downloadFile(context, urlpath)
                         .observeOn(Schedulers.io())
-                        .map(responseBody -> FileUtils.saveStreamToFile(f, responseBody.byteStream(), false));
-        ret.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+                        .map(responseBody -> FileUtils.saveStreamToFile(imageFile, responseBody.byteStream(), false));
+        saving.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void onNext(Boolean b) {
-                if (b != null && b) {
+            public void onNext(Boolean saved) {
+                if (saved != null && saved) {
                     Uri imgUri = FileProvider.getUriForFile(context,
                             context.getPackageName() + ".globalSDK.fileProvider",
-                            f);
+                            imageFile);
                     shareImageUri(context, platform, imgUri, scene, receivedCallback);
                 } else {
                     LogUtils.e("-ShareActionProcessor-unknown error on save image");

@@ -16,10 +16,10 @@ import java.lang.reflect.Type;
 public class ThirdLoginActionProcessor extends BaseActionProcessor<Object> {
 
     @Override
-    protected void handleAction(Context context, Object o, ResultCallBack receivedCallback) {
-        LogUtils.log(getTag() + "ThirdLoginActionProcessor = " + o);
+    protected void handleAction(Context context, Object data, ResultCallBack receivedCallback) {
+        LogUtils.log(getTag() + "ThirdLoginActionProcessor = " + data);
         //这里处理js返回的数据
-        receivedCallback.onResult(o.toString());
+        receivedCallback.onResult(data.toString());
     }
 
     @Override
