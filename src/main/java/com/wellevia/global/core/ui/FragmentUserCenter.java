@@ -506,7 +506,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
                 }
                 finishSelf();
 
-                ActivitySdkHelper.checkProcessorSdk();
+                ActivitySdkHelper.closeAfterAccountSwitch();
             }
         });
         // Without a user the button stays visible but is not clickable, and gets the grey

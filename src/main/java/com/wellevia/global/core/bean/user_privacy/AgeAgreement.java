@@ -253,7 +253,7 @@ public class AgeAgreement implements Parcelable {
 
     /**
      * Node of a checkbox tree; each item may hold child items in textCheckboxList. A state of 0 is
-     * unchecked and 1 is checked. areAllChildrenChecked yields 2 when only some children are
+     * unchecked and 1 is checked. getChildrenCheckedState yields 2 when only some children are
      * checked.
      */
     public static class TextCheckbox implements Parcelable {
@@ -386,7 +386,7 @@ public class AgeAgreement implements Parcelable {
                 if (item.textCheckboxList != null && item.textCheckboxList.contains(target)) {
                     // The parent state is recomputed from all of its children, not from target
                     // alone.
-                    item.state = item.areAllChildrenChecked();
+                    item.state = item.getChildrenCheckedState();
                     // 递归更新祖父元素. It may sit at any level, so it is looked for from the top.
                     updateParentCheckedState(rootList, rootList, item);
                     // Stops at the first item in this list that directly contains target.
@@ -404,7 +404,7 @@ public class AgeAgreement implements Parcelable {
          *
          * @return 子项全部勾选(1)时返回 1；否则有勾选(1)或部分勾选(2)的子项时返回 2；其余返回 0
          */
-        public int areAllChildrenChecked() {
+        public int getChildrenCheckedState() {
             // Any state but 1 clears allChecked and any state but 0 sets anyChecked, so a child in
             // state 2 makes the parent partial. Examples: [1, 1] gives 1, [1, 0] gives 2, [2, 2]
             // and [2, 0] give 2, [0, 0] gives 0, and an empty list gives 1.

@@ -4,12 +4,12 @@ import com.wellevia.global.core.moudle.activitysdk.processor.BindActionProcessor
 import com.wellevia.global.core.moudle.activitysdk.processor.OpenCenterActionProcessor;
 
 public class ActivitySdkHelper {
-    public static void checkActivitySdk() {
+    public static void notifyBindSuccess() {
         BindActionProcessor.notifyPendingSuccess();
     }
 
 
-    public static void checkProcessorSdk() {
-        OpenCenterActionProcessor.notifySuccessPending();
+    public static void closeAfterAccountSwitch() {
+        OpenCenterActionProcessor.closeActivityPage();
     }
 }

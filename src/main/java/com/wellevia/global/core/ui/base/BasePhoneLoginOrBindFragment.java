@@ -85,7 +85,7 @@ public abstract class BasePhoneLoginOrBindFragment extends BaseLanguageFragment 
                 AccountDbManager.getInstance().updateLogin(loginBean);
                 ToastUtils.show(ResourceUtils.getString(mActivity, "global_lib_bind_success"));
                 finishSelf();
-                ActivitySdkHelper.checkActivitySdk();
+                ActivitySdkHelper.notifyBindSuccess();
             }
         }
 

@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
  */
 public class OpenCenterActionProcessor extends BaseActionProcessor<Object> {
 
-    public static void notifySuccessPending(){
+    public static void closeActivityPage(){
         ActivitySdkManager.closeActivitySdk();
     }
     @Override
