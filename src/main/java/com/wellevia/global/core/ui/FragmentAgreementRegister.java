@@ -601,7 +601,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                                 }
                             });
                         } else if(!TextUtils.isEmpty(userPrivacyResult.getGuardianUrl())){
-                            ActivityConfig.Builder builder = new ActivityConfig.Builder().setLoadWithOverMode(true);
+                            ActivityConfig.Builder builder = new ActivityConfig.Builder().setLoadWithOverviewMode(true);
                             SdkManager.getInstance().setActivityDetailCallback(new IGlobalSdkAPICallback.IGetActivityDetailCallback() {
                                 @Override
                                 public void onFail(int code, String errorMsg) {

@@ -19,7 +19,7 @@ public class ActivityConfig implements Parcelable {
      * 0: the page with a close button; 2 (surveys): a bar with the page's title and a close button.
      */
     public int barStyle;
-    public boolean mLoadWithOverMode;
+    public boolean mLoadWithOverviewMode;
     public boolean isSurvey;
     public Map<String, String> mSignatureInfo = new HashMap<>();
     public Map<String, String> mHeadInfo = new HashMap<>();
@@ -37,7 +37,7 @@ public class ActivityConfig implements Parcelable {
     protected ActivityConfig(Parcel in) {
         mDebug = in.readInt() == 1;
         barStyle = in.readInt();
-        mLoadWithOverMode = in.readInt() == 1;
+        mLoadWithOverviewMode = in.readInt() == 1;
         isSurvey = in.readInt() == 1;
         in.readMap(mSignatureInfo, String.class.getClassLoader());
         in.readMap(mHeadInfo, String.class.getClassLoader());
@@ -49,7 +49,7 @@ public class ActivityConfig implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mDebug ? 1 : 0);
         dest.writeInt(barStyle);
-        dest.writeInt(mLoadWithOverMode ? 1 : 0);
+        dest.writeInt(mLoadWithOverviewMode ? 1 : 0);
         dest.writeInt(isSurvey ? 1 : 0);
         dest.writeMap(mSignatureInfo);
         dest.writeMap(mHeadInfo);
@@ -114,8 +114,8 @@ public class ActivityConfig implements Parcelable {
         /**
          * Shows the page zoomed out to the dialog's width.
          */
-        public Builder setLoadWithOverMode(boolean loadWithOverMode) {
-            mConfig.mLoadWithOverMode = loadWithOverMode;
+        public Builder setLoadWithOverviewMode(boolean loadWithOverviewMode) {
+            mConfig.mLoadWithOverviewMode = loadWithOverviewMode;
             return this;
         }
 

@@ -96,8 +96,8 @@ public class ActivityDialog extends DialogFragment {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(mConfig.mLoadWithOverMode);
-        settings.setLoadWithOverviewMode(mConfig.mLoadWithOverMode);
+        settings.setUseWideViewPort(mConfig.mLoadWithOverviewMode);
+        settings.setLoadWithOverviewMode(mConfig.mLoadWithOverviewMode);
         WebViewBridgeManager.getInstance().init(mWebView, mConfig, this);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
