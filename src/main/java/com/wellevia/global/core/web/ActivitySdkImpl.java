@@ -314,8 +314,7 @@ public class ActivitySdkImpl implements IActivity {
     public void nativeToJs(String type, String json) {
         // An empty type throws here. nativeToJsUseJSON instead logs and returns.
         if (TextUtils.isEmpty(type)) {
-            LogUtils.e(
-                    "wp_log_consolenativeToJs type can't be null!!!");
+            LogUtils.e("wp_log_consolenativeToJs type can't be null!!!");
             throw new IllegalArgumentException("type can't be null!!!");
         }
         if (null == uniWebView && null == dialog) {
@@ -347,9 +346,7 @@ public class ActivitySdkImpl implements IActivity {
 
     @Override
     public void nativeToJs(final String jsonString, final ActivitySDK.OnJsResponseListener listener) {
-        if (
-                null == uniWebView
-                        && null == dialog) {
+        if (null == uniWebView && null == dialog) {
             LogUtils.e("please show activity url first!!!");
             return;
         }
@@ -368,8 +365,7 @@ public class ActivitySdkImpl implements IActivity {
     public void nativeToJsUseJSON(String type, HashMap<String, Object> params) {
         // An empty type is logged and ignored, not thrown.
         if (TextUtils.isEmpty(type)) {
-            LogUtils.e(
-                    "wp_log_consolenativeToJsUseJSON type can't be null!!!");
+            LogUtils.e("wp_log_consolenativeToJsUseJSON type can't be null!!!");
             return;
         }
         if (null == uniWebView && null == dialog) {
@@ -437,14 +433,11 @@ public class ActivitySdkImpl implements IActivity {
         // Any exception is printed and swallowed, not rethrown to the caller.
         try {
             Map<String, String> signatureInfo = null;
-            if (config
-                    != null) {
-                signatureInfo = config
-                        .mSignatureInfo;
+            if (config != null) {
+                signatureInfo = config.mSignatureInfo;
             }
             String sign = null;
-            if (signatureInfo
-                    != null) {
+            if (signatureInfo != null) {
                 // The signature is looked up per appId. It stays null when config, the map or the
                 // entry is missing.
                 sign = signatureInfo.get(appId);
@@ -455,14 +448,9 @@ public class ActivitySdkImpl implements IActivity {
                 channelId = config.mChannelId;
                 mediaId = config.mMediaId;
             }
-            LogUtils.d("wp_log_consoleActivitySDKImpl getActivityData channelId=" + channelId
-                    + " mediaId="
-                    + mediaId);
-            ActivityDataManager.getInstance().requestActivityData(context, postUrl, appId, sign,
-                    params,
-                    usePostParam,
-                    override,
-                    channelId, mediaId, callback);
+            LogUtils.d("wp_log_consoleActivitySDKImpl getActivityData channelId=" + channelId + " mediaId=" + mediaId);
+            ActivityDataManager.getInstance().requestActivityData(context, postUrl, appId, sign, params,
+                    usePostParam, override, channelId, mediaId, callback);
         } catch (Exception e) {
             e.printStackTrace();
         }

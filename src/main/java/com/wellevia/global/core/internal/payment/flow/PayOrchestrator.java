@@ -386,8 +386,7 @@ public class PayOrchestrator {
 				} else {
 					RecordManager.getInstance().recordProductQueryEmpty(productIds.toString(), "", "");
 					handlePayFailure(PayErrors.productNotFound());
-					LogUtils.e(LOG_TAG + "gameAddCash:"
- + "QueryProducts is null or empty");
+					LogUtils.e(LOG_TAG + "gameAddCash:" + "QueryProducts is null or empty");
 				}
 			}
 
