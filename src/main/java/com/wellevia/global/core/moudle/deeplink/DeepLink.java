@@ -84,9 +84,9 @@ public class DeepLink {
                 for (int i = 0; i < params.length; i++) {
                     // Values are kept raw, not URL-decoded. A pair without "=" is dropped, and for
                     // "k=a=b" only "a" is kept.
-                    String[] pairs = params[i].split("=");
-                    if (pairs.length >= 2) {
-                        paramsMap.put(pairs[0], pairs[1]);
+                    String[] pair = params[i].split("=");
+                    if (pair.length >= 2) {
+                        paramsMap.put(pair[0], pair[1]);
                     }
                 }
                 deepLinkData.setParams(paramsMap);
@@ -104,7 +104,7 @@ public class DeepLink {
     private static void reportStoredDeepLink() {
         // Event name defaults to "activity" and is replaced by the JSON "shortlink" field when
         // present. The raw JSON is sent as the payload.
-        String activity = KEY_ACTIVITY;
+        String linkName = KEY_ACTIVITY;
         String dlActivityData = DLComponent.getData(KEY_ACTIVITY, false);
         if (TextUtils.isEmpty(dlActivityData)) {
             return;
@@ -113,10 +113,10 @@ public class DeepLink {
                 new TypeToken<HashMap<String, String>>() {
                 }.getType());
         if (deepLinkMap != null && !TextUtils.isEmpty(deepLinkMap.get("shortlink"))) {
-            activity = deepLinkMap.get("shortlink");
+            linkName = deepLinkMap.get("shortlink");
         }
-        RecordManager.getInstance().recordDeepLink(activity, dlActivityData);
-        RecordManager.getInstance().trackDeepLink(activity, dlActivityData);
+        RecordManager.getInstance().recordDeepLink(linkName, dlActivityData);
+        RecordManager.getInstance().trackDeepLink(linkName, dlActivityData);
     }
 
     public static boolean isDeepLinkResolvable(Context context) {
