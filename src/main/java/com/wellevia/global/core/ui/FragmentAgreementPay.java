@@ -20,6 +20,7 @@ import com.wellevia.global.base.utils.LogUtils;
 import com.wellevia.global.base.utils.ToastUtils;
 import com.wellevia.global.core.bean.CreateOrderBean;
 import com.wellevia.global.core.bean.UserInfo;
+import com.wellevia.global.core.bean.user_privacy.AgeAgreement;
 import com.wellevia.global.core.bean.user_privacy.AgeAuthenticityResult;
 import com.wellevia.global.core.bean.user_privacy.KidUpdateAge;
 import com.wellevia.global.core.internal.payment.age.AgeRetryState;
@@ -228,10 +229,10 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
         setViewVisibility(mAgeScopeView, View.GONE);
         setViewVisibility(mAgeSeekBarView, View.GONE);
         switch (ageType) {
-            case 3:
+            case AgeAgreement.TYPE_AGE_SCOPE:
                 setViewVisibility(mAgeScopeView, View.VISIBLE);
                 break;
-            case 6:
+            case AgeAgreement.TYPE_SEEKBAR:
                 setViewVisibility(mAgeSeekBarView, View.VISIBLE);
                 break;
             default:
@@ -289,9 +290,9 @@ public class FragmentAgreementPay extends BaseLanguageFragment {
      */
     private FragmentAgreementRegisterBase.AgeInputDelegate createAgeInputDelegate() {
         switch (getPayAgeType()) {
-            case 3:
+            case AgeAgreement.TYPE_AGE_SCOPE:
                 return new FragmentAgreementRegisterBase.KidAgeScopeDelegate(mAgeScopeView);
-            case 6:
+            case AgeAgreement.TYPE_SEEKBAR:
                 return new FragmentAgreementRegisterBase.SeekBarAgeDelegate(mAgeSeekBarView);
             default:
                 return new FragmentAgreementRegisterBase.BirthdayAgeDelegate(mDatePickerView);

@@ -533,7 +533,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                 Map<String,String> map = new HashMap<>();
                 map.put("type","5");
                 map.put("countryCode",mAgeAgreement.getCurrentCountry().getCountryCode());
-                if(mAgeAgreement.getCurrentCountry().getType() == 1){
+                if(mAgeAgreement.getCurrentCountry().getType() == AgeAgreement.TYPE_BIRTHDAY_SELECTOR){
                     Calendar date = AgeUtils.parseDate(mBirthdayCurrent.getText().toString(),"yyyy.MM.dd");
                     // A birth date later than now is refused with a toast, and nothing is sent.
                     if(date.getTimeInMillis() > TimeUtils.getCurrentTime()){
@@ -547,7 +547,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                                 "yyyyMMdd","yyyy.MM.dd"));
                     }
                 }
-                if(mAgeAgreement.getCurrentCountry().getType() == 2){
+                if(mAgeAgreement.getCurrentCountry().getType() == AgeAgreement.TYPE_AGE_EDITOR){
                     if(Integer.parseInt(mAgeEdit.getText().toString()) > 99){
                         Toast.makeText(mActivity,ResourceUtils
                                 .getString(mActivity,"global_lib_register_out_of_range"),Toast.LENGTH_SHORT).show();
@@ -556,7 +556,7 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
                         map.put("age",mAgeEdit.getText().toString());
                     }
                 }
-                if(mAgeAgreement.getCurrentCountry().getType() == 3){
+                if(mAgeAgreement.getCurrentCountry().getType() == AgeAgreement.TYPE_AGE_SCOPE){
                     // Sends the id of the last age scope tapped, or -1 if none has been tapped.
                     map.put("ageScopeId",String.valueOf(currentAgeScopeId));
                 }
@@ -690,21 +690,21 @@ public class FragmentAgreementRegister extends BaseLanguageFragment {
     private void updateConfirmBtnState(){
         boolean canSubmit = false;
         switch (mAgeAgreement.getCurrentCountry().getType()){
-            case 1:
+            case AgeAgreement.TYPE_BIRTHDAY_SELECTOR:
                 if (TextUtils.isEmpty(mBirthdayCurrent.getText().toString())) {
                     canSubmit = false;
                 } else {
                     canSubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
                 }
                 break;
-            case 2:
+            case AgeAgreement.TYPE_AGE_EDITOR:
                 if(TextUtils.isEmpty(mAgeEdit.getText())){
                     canSubmit = false;
                 }else{
                     canSubmit = mCurrentCheckedIds.containsAll(mNeedCheckedIds);
                 }
                 break;
-            case 3:
+            case AgeAgreement.TYPE_AGE_SCOPE:
                 if(TextUtils.isEmpty(mAgeSelect.getText())){
                     canSubmit = false;
                 }else{

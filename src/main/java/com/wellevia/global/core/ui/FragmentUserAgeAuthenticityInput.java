@@ -266,13 +266,13 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         // is seek bar, and anything else is the date picker. An unknown type therefore shows the
         // birthday input and validates with the birthday delegate.
         switch (type) {
-            case 3:
+            case AgeAgreement.TYPE_AGE_SCOPE:
                 setViewVisibility(mAgeScopeView, View.VISIBLE);
                 break;
-            case 2:
+            case AgeAgreement.TYPE_AGE_EDITOR:
                 setViewVisibility(mAgeEdit, View.VISIBLE);
                 break;
-            case 6:
+            case AgeAgreement.TYPE_SEEKBAR:
                 setViewVisibility(mAgeSeekBarView, View.VISIBLE);
                 break;
             default:
@@ -641,11 +641,11 @@ public class FragmentUserAgeAuthenticityInput extends BaseLanguageFragment {
         // An unknown type falls back to the birthday delegate, which matches the default in
         // renderAgeInputByType.
         switch (mAgeInputType) {
-            case 3:
+            case AgeAgreement.TYPE_AGE_SCOPE:
                 return new FragmentAgreementRegisterBase.KidAgeScopeDelegate(mAgeScopeView);
-            case 6:
+            case AgeAgreement.TYPE_SEEKBAR:
                 return new FragmentAgreementRegisterBase.SeekBarAgeDelegate(mAgeSeekBarView);
-            case 2:
+            case AgeAgreement.TYPE_AGE_EDITOR:
                 return new AgeEditDelegate(mAgeEdit);
             default:
                 return new FragmentAgreementRegisterBase.BirthdayAgeDelegate(mDatePickerView);

@@ -56,6 +56,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import static com.wellevia.global.bridge.commom.Constant.APJ;
+import static com.wellevia.global.bridge.commom.Constant.EMAIL;
+import static com.wellevia.global.bridge.commom.Constant.GUEST;
+import static com.wellevia.global.bridge.commom.Constant.PHONE;
+import static com.wellevia.global.bridge.commom.Constant.SHARE_CODE;
+
 public class FragmentUserCenter  extends BaseLanguageFragment {
 
     public static final String USER_CENTER_NEED_REFRESH = "user_center_need_refresh";
@@ -313,7 +319,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             }
             // Type 0 always shows the guest label. Other types show the name, or the uid when the
             // name is empty.
-            if (loginType == 0) {
+            if (loginType == GUEST) {
                 mTvCenterName.setText(ResourceUtils.getString(context, "global_lib_guest"));
             } else {
                 String name = TextUtils.isEmpty(mCurrentUserInfo.getName()) ? mCurrentUserInfo.getUid() : mCurrentUserInfo.getName();
@@ -424,7 +430,7 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
                 // Guests (type 0) and every other type open FragmentKeywordConfirm in its create mode.
                 // Nothing happens without a current user.
                 int loginType = Integer.parseInt(SdkManager.getInstance().getUserInfo().getType());
-                if (loginType == 0) {//guest
+                if (loginType == GUEST) {//guest
                     switchFragment(FragmentKeywordConfirm.class, FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.CREATE_NEW_GUEST));
                 } else {
                     switchFragment(FragmentKeywordConfirm.class, FragmentKeywordConfirm.createArguments(FragmentKeywordConfirm.ConfirmMode.CREATE_NEW_GUEST));
@@ -584,16 +590,16 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
         // Login type 18 gets no bind, APJ or password items. The same check below also removes
         // share code, device manager, new guest, guest delete, other settings, replenishment and
         // upload log, leaving only legal.
-        if (loginType != 18) {
+        if (loginType != SHARE_CODE) {
             //设置绑定账号
             if (!closure.contains(OPTIONS_BIND)) {
                 mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_bind_account"), ResourceUtils.getString(mActivity, "global_lib_center_bind_account")));
             }
-            if (loginType == 24 && !closure.contains(OPTIONS_APJ)) {
+            if (loginType == APJ && !closure.contains(OPTIONS_APJ)) {
                 mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_apj_setting"), ResourceUtils.getString(mActivity, "global_lib_center_apj_setting_txt")));
             }
             // 设置密码按钮
-            if (loginType == 7 || loginType == 8) {
+            if (loginType == PHONE || loginType == EMAIL) {
                 boolean hasPublicKey = !TextUtils.isEmpty(SdkManager.getInstance().getPublicKey());
                 if (hasPublicKey && !closure.contains(OPTIONS_PASSWORD)) {
                     mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_pwd_setting"), ResourceUtils.getString(mActivity, "global_lib_set_pwd_item")));
@@ -605,12 +611,12 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
 
         // 是否显示扫码登录，游客不显示
 
-        if (!(loginType == 0 || loginType == 18 || !isSupportQr() || (closure).contains(OPTIONS_QR_LOGIN))) {
+        if (!(loginType == GUEST || loginType == SHARE_CODE || !isSupportQr() || (closure).contains(OPTIONS_QR_LOGIN))) {
             mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_qr_login_item"), ResourceUtils.getString(mActivity, "global_lib_center_qr_login_item")));
         }
 
 
-        if (loginType != 18 && SdkManager.getInstance().isShareCodeEnabled()) {
+        if (loginType != SHARE_CODE && SdkManager.getInstance().isShareCodeEnabled()) {
             // The manager and create items are mutually exclusive. isExistShareCode picks one, and
             // it comes from the arguments or from the result of a child page.
             if (isExistShareCode) {
@@ -630,9 +636,9 @@ public class FragmentUserCenter  extends BaseLanguageFragment {
             mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_legal_item"), ResourceUtils.getString(mActivity, "global_lib_center_legal_item")));
         }
 
-        if (loginType != 18) {
+        if (loginType != SHARE_CODE) {
             // Device manager is never shown for login type 0.
-            if (loginType != 0 && !closure.contains(OPTIONS_DEVICE)) {
+            if (loginType != GUEST && !closure.contains(OPTIONS_DEVICE)) {
                 mFunctionBeans.add(new FunctionBean(ResourceUtils.getDrawableId(mActivity, "global_lib_center_device_manager"), ResourceUtils.getString(mActivity, "global_lib_center_device_manager")));
             }
 
