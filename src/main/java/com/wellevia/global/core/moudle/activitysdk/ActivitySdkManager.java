@@ -108,12 +108,9 @@ public class ActivitySdkManager {
 
     private static void initActivitySdk(final Context context, ActivityConfig.Builder builder) {
         try {
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
             // 如果ActivityConfig 类不存在，不做处理
             Parcelable.Creator<ActivityConfig> creator = ActivityConfig.CREATOR;
-        } catch (ClassNotFoundException ex) {
+        } catch (NoClassDefFoundError ex) {
             LogUtils.e("--ActivitySDKManager--\nActivitySDK does not exist\n" + ex);
             return;
         }
