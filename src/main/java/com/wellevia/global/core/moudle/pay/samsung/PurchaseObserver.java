@@ -2,7 +2,6 @@ package com.wellevia.global.core.moudle.pay.samsung;
 
 import android.content.Context;
 
-import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
 import com.samsung.android.sdk.iap.lib.vo.ConsumeVo;
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
@@ -59,7 +58,7 @@ class PurchaseObserver extends BaseObserver<Object> {
 
         @Override
         public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> arrayList) {
-            if (errorVo.getErrorCode() == HelperDefine.ERROR_NONE) {
+            if (errorVo.getErrorCode() == 0) {
                 LoginRecordManager.getInstance().recordConsume(observer.callback.pay.getChannelName(),
                         observer.callback.pay.productId,
                         observer.callback.pay.orderId,

@@ -3,7 +3,6 @@ package com.wellevia.global.core.moudle.pay.samsung;
 import android.app.Activity;
 import android.content.Context;
 
-import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
 import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
 import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
@@ -65,10 +64,10 @@ public class SamsungPay extends PayChannel {
         SamsungIapHelper.queryProducts(productIds, new OnGetProductsDetailsListener() {
             @Override
             public void onGetProducts(final ErrorVo errorVo, final ArrayList<ProductVo> arrayList) {
-                // ERROR_NONE is the only code treated as success. Any other code goes to
+                // Zero is the only code treated as success. Any other code goes to
                 // onQueryProductsFailure with the SDK's error text.
                 int errorCode = errorVo.getErrorCode();
-                if (errorCode == HelperDefine.ERROR_NONE) {
+                if (errorCode == 0) {
                     List<Product> products = new ArrayList<>();
                     // Each ProductVo becomes a Product. The price is scaled to micro-units and
                     // rounded to a long, so 4.99 becomes "4990000".
@@ -126,7 +125,7 @@ public class SamsungPay extends PayChannel {
 
         @Override
         public void onGetOwnedProducts(ErrorVo errorVo, ArrayList<OwnedProductVo> arrayList) {
-            if (errorVo.getErrorCode() == HelperDefine.ERROR_NONE) {
+            if (errorVo.getErrorCode() == 0) {
                 if (arrayList.isEmpty()) {
                     pay.onNoOwnedItems(activity);
                 } else {
@@ -187,7 +186,7 @@ public class SamsungPay extends PayChannel {
 
                 @Override
                 public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> arrayList) {
-                    if (errorVo.getErrorCode() == HelperDefine.ERROR_NONE) {
+                    if (errorVo.getErrorCode() == 0) {
                         // This path logs the purchase's own pass-through parameter, while the
                         // other consume paths log the inherited gatewayOrderId.
                         LoginRecordManager.getInstance().recordConsume(observer.callback.pay.getChannelName(), observer.purchase.getItemId(), observer.callback.pay.orderId, observer.purchase.getPassThroughParam(), "success", "");
@@ -220,7 +219,7 @@ public class SamsungPay extends PayChannel {
 
         @Override
         public void onGetOwnedProducts(ErrorVo errorVo, ArrayList<OwnedProductVo> arrayList) {
-            if (errorVo.getErrorCode() == HelperDefine.ERROR_NONE) {
+            if (errorVo.getErrorCode() == 0) {
                 if (arrayList.isEmpty()) {
                     pay.onNoOwnedItems(activity);
                 } else {
@@ -280,7 +279,7 @@ public class SamsungPay extends PayChannel {
 
                 @Override
                 public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> arrayList) {
-                    if (errorVo.getErrorCode() == HelperDefine.ERROR_NONE) {
+                    if (errorVo.getErrorCode() == 0) {
                         // The record uses the channel's current productId and gatewayOrderId, not
                         // the fields of the matched purchase.
                         LoginRecordManager.getInstance().recordConsume(observer.callback.pay.getChannelName(), observer.callback.pay.productId, observer.callback.pay.orderId, observer.callback.pay.gatewayOrderId, "success", "");
